@@ -1,0 +1,5 @@
+package com.melvobex.Config;
+
+public interface IOnBackPressed {
+    public boolean onBackPressed();
+}

@@ -64,7 +64,7 @@ public class CustomModel {
      */
     public void OnCreateJobClicked(int tipsAmount, String json_data) {
         if (mOnCreateJobListener != null) {
-            mOnCreateJobListener.onCreateJobClicked(tipsAmount, json_data);
+            mOnCreateJobListener.showPopUp(tipsAmount, json_data);
         }
     }
 
@@ -78,6 +78,6 @@ public class CustomModel {
     }
 
     public interface onCreateJobListener {
-        void onCreateJobClicked(int tipsAmount, String json_data);
+        void showPopUp(int ids, String msg);
     }
 }

@@ -70,6 +70,7 @@ public class Activity_Success extends AppCompatActivity {
 
         cancelMsg = getString(R.string.txt_want_to_cancel_job);
         act = this;
+        CustomModel.getInstance().setOnCreateJobListener(mOnCreateJobListener);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         backImage = (ImageView)findViewById(R.id.backImage);
         pageImage = (ImageView)findViewById(R.id.pageImage);

@@ -1,0 +1,31 @@
+package com.melvobex.Config;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Path;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+/** An ImageView that shows its picture clipped to a circle (profile photos). */
+public class RoundImageview extends AppCompatImageView {
+    private final Path clip = new Path();
+
+    public RoundImageview(Context context) {
+        super(context);
+    }
+
+    public RoundImageview(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        clip.reset();
+        clip.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+        canvas.save();
+        canvas.clipPath(clip);
+        super.onDraw(canvas);
+        canvas.restore();
+    }
+}

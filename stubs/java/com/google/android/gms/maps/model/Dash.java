@@ -1,0 +1,8 @@
+// Stand-in for Google Play services' maps (a host part: the map renderer is not rebuilt); a piece of a stroke pattern.
+package com.google.android.gms.maps.model;
+
+public final class Dash extends PatternItem {
+    public Dash(float length) {
+        super(length);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Stripe SDK (a billing service, not rebuilt): it answers unpaid, so card and
+// payment flows reach their failure branch. Only a test may switch it to paid (Stripe.paid).
+package com.stripe.android.model;
+
+public class PaymentMethodCreateParams {
+    final CardParams card;
+
+    private PaymentMethodCreateParams(CardParams card) {
+        this.card = card;
+    }
+
+    public static PaymentMethodCreateParams createCard(CardParams card) {
+        return new PaymentMethodCreateParams(card);
+    }
+}

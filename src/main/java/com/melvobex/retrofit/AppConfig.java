@@ -21,7 +21,6 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class AppConfig {
-    private static String BASE_URL = "https://api.dispatch-service.example/";
     private static final long WRITE_TIMEOUT_MIN = 3L;
     private static final long READ_TIMEOUT_MIN = 2L;
     private static HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
@@ -78,7 +77,7 @@ public class AppConfig {
         // Must be set before any request runs, since the header interceptor reads it per request.
         mContext = context;
         Retrofit.Builder builder = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+                .baseUrl(CommonUtilities.getServer())
                 .client(httpClient.build())
                 .addConverterFactory(GsonConverterFactory.create());
 

@@ -1,0 +1,212 @@
+package com.melvobex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.startup.InitializationProvider;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * Runs the app under Robolectric against the replacement backend on this machine: a fresh backend
+ * per test, the setting that points the app at it, the manifest's content providers (which
+ * Robolectric does not start), and the activities the app starts, launched as the system would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppRun {
+    private static boolean startupDone;
+    protected Backend backend;
+    protected Application app;
+    protected final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = new Backend(Path.of("stubs/server/seed.json"), 0).start();
+        System.setProperty("melvobex.server", "http://127.0.0.1:" + backend.port() + "/");
+        app = RuntimeEnvironment.getApplication();
+        if (!startupDone) {
+            Robolectric.setupContentProvider(InitializationProvider.class, "com.melvobex.androidx-startup");
+            startupDone = true;
+        }
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.melvobex.com.squareup.picasso");
+    }
+
+    @After
+    public void stopBackend() {
+        for (ActivityController<? extends Activity> c : running) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        backend.stop();
+    }
+
+    /** The device as a user who allowed location and has it switched on. */
+    protected void allowLocation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /** Starts the app from its launcher entry in the manifest. */
+    protected Activity launchApp() {
+        return launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected Activity launch(Intent intent) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(type, intent).setup();
+            running.add(c);
+            return c.get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Lets the app run: the main thread, replies from the backend, and the screens it starts or finishes. */
+    protected void settle() {
+        for (int quiet = 0; quiet < 5; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean moved = follow();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            quiet = moved ? 0 : quiet + 1;
+        }
+    }
+
+    /** Runs the app until the condition holds, for at most 20 seconds. */
+    protected void until(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen: " + screenText());
+            shadowOf(Looper.getMainLooper()).idle();
+            follow();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private boolean follow() {
+        boolean moved = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+                if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) finishAll();
+                launch(next);
+                moved = true;
+            }
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
+            Activity a = c.get();
+            if (a.isFinishing() && !a.isDestroyed()) {
+                c.pause().stop().destroy();
+                moved = true;
+            }
+        }
+        return moved;
+    }
+
+    private void finishAll() {
+        for (ActivityController<? extends Activity> c : running) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+    }
+
+    /** The screen on top: the newest activity that is still alive. */
+    protected Activity current() {
+        for (int i = running.size() - 1; i >= 0; i--) {
+            Activity a = running.get(i).get();
+            if (!a.isFinishing() && !a.isDestroyed()) return a;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T on(Class<T> type) {
+        until(() -> type.isInstance(current()));
+        return (T) current();
+    }
+
+    /** What a person sees: the top screen's visible texts, an open dialog's, and the last toast. */
+    protected String screenText() {
+        StringBuilder out = new StringBuilder();
+        Activity a = current();
+        if (a != null) {
+            out.append(a.getClass().getSimpleName()).append(":");
+            texts(a.getWindow().getDecorView(), out);
+        }
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            out.append(" | dialog:");
+            if (d instanceof android.app.AlertDialog) out.append(" ").append(shadowOf((android.app.AlertDialog) d).getMessage());
+            texts(d.getWindow().getDecorView(), out);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) out.append(" | toast: ").append(ShadowToast.getTextOfLatestToast());
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(" [").append(((TextView) v).getText()).append("]");
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    protected <T extends View> T view(int id) {
+        T v = current().findViewById(id);
+        if (v == null) throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on " + screenText());
+        return v;
+    }
+
+    protected void type(int id, String text) {
+        this.<TextView>view(id).setText(text);
+    }
+
+    protected void tap(int id) {
+        View v = view(id);
+        if (!v.performClick()) throw new AssertionError("nothing happens on " + app.getResources().getResourceEntryName(id));
+        settle();
+    }
+
+    /** The last alert dialog the app opened, if still showing. */
+    protected android.app.AlertDialog alert() {
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+}

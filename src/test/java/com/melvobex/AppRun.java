@@ -24,7 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,7 +172,6 @@ public abstract class AppRun {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
             out.append(" | dialog:");
-            if (d instanceof android.app.AlertDialog) out.append(" ").append(shadowOf((android.app.AlertDialog) d).getMessage());
             texts(d.getWindow().getDecorView(), out);
         }
         if (ShadowToast.getTextOfLatestToast() != null) out.append(" | toast: ").append(ShadowToast.getTextOfLatestToast());
@@ -204,9 +202,79 @@ public abstract class AppRun {
         settle();
     }
 
-    /** The last alert dialog the app opened, if still showing. */
-    protected android.app.AlertDialog alert() {
-        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+    /** Signs in from the app's start as a driver whose device allows location; ends on Dashboard. */
+    protected Dashboard signIn(String email, String password) {
+        allowLocation();
+        if (!(current() instanceof com.melvobex.Login.LoginActivity)) launchApp();
+        on(com.melvobex.Login.LoginActivity.class);
+        type(R.id.edEmail, email);
+        type(R.id.edPwd, password);
+        tap(R.id.btnLogin);
+        Dashboard d = on(Dashboard.class);
+        settle();
+        return d;
+    }
+
+    protected Dashboard signInAlex() {
+        return signIn("alex@melvobex.example", "Driver#2024");
+    }
+
+    /** The drawer's header texts and the names of all its items. */
+    protected String drawerText() {
+        androidx.drawerlayout.widget.DrawerLayout drawer = view(R.id.drawer_layout);
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        settle();
+        StringBuilder out = new StringBuilder();
+        texts(view(R.id.nav_view), out);
+        android.widget.ListView list = view(R.id.mDrawerList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            out.append(" {").append(((com.melvobex.Models.DrawerItem) list.getAdapter().getItem(i)).name).append("}");
+        }
+        return out.toString();
+    }
+
+    /** Opens the drawer and taps the item of that name. */
+    protected void tapDrawerItem(String name) {
+        androidx.drawerlayout.widget.DrawerLayout drawer = view(R.id.drawer_layout);
+        drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
+        settle();
+        android.widget.ListView list = view(R.id.mDrawerList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((com.melvobex.Models.DrawerItem) list.getAdapter().getItem(i)).name.equals(name)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer item " + name + " in " + drawerText());
+    }
+
+    /** A driver's record in the backend's state. */
+    protected com.google.gson.JsonObject driver(String userId) {
+        return backend.find("drivers", "user_id", userId);
+    }
+
+    /** The last dialog the app opened, if still showing. */
+    protected Dialog alert() {
+        Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? d : null;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_POSITIVE...) of the open alert dialog. */
+    protected void press(int which) {
+        Dialog d = alert();
+        android.widget.Button b = d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(which)
+                : ((android.app.AlertDialog) d).getButton(which);
+        if (b == null || b.getVisibility() != View.VISIBLE) throw new AssertionError("no button " + which + " on " + screenText());
+        b.performClick();
+        settle();
+    }
+
+    /** Whether the open alert dialog has that button. */
+    protected boolean hasButton(int which) {
+        Dialog d = alert();
+        android.widget.Button b = d instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) d).getButton(which)
+                : ((android.app.AlertDialog) d).getButton(which);
+        return b != null && b.getVisibility() == View.VISIBLE;
     }
 }

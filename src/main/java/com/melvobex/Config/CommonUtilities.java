@@ -38,7 +38,6 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melvobex.Dashboard;
-import com.melvobex.Login.LoginActivity;
 import com.melvobex.Models.JobAvailableList;
 import com.melvobex.R;
 
@@ -201,8 +200,9 @@ public class CommonUtilities {
 
     /**
      * Mode 0 is the user's logout and asks first; mode 1 is forced by the server (code 501) and
-     * only tells. Both end the session: the stored session and user data are cleared, the location
-     * service stops, and the login screen opens on a cleared task.
+     * only tells. Both end the session as Dashboard does when its user info is gone: the location
+     * service stops, every preference is cleared and the app starts again from its launcher on a
+     * cleared task, which takes a new token and opens the sign-in screen.
      */
     public static void showLogoutDialog(Activity activity, String message, int mode) {
         if (activity == null || activity.isFinishing()) return;
@@ -215,11 +215,10 @@ public class CommonUtilities {
 
     private static void logout(Activity activity) {
         activity.stopService(new Intent(activity, MyService.class));
-        String fcmToken = getPreference(activity, "N_T");
         RemoveALlPreference(activity);
-        setPreference(activity, "N_T", fcmToken);
-        activity.startActivity(new Intent(activity, LoginActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        Intent start = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
+        start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        activity.startActivity(start);
         activity.finish();
     }
 

@@ -8,20 +8,16 @@ import android.content.Context;
 import android.os.Looper;
 
 
-import androidx.work.Configuration;
 import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-@RunWith(RobolectricTestRunner.class)
-public class ClearNotificationWorkerTest {
+public class ClearNotificationWorkerTest extends com.melvobex.AppRun {
 
     /** An offer's notification is removed by the worker that MyFirebaseMessagingService enqueues for its job id. */
     @Test
@@ -31,7 +27,6 @@ public class ClearNotificationWorkerTest {
         manager.notify(42, new Notification.Builder(context, "offers").build());
         manager.notify(7, new Notification.Builder(context, "offers").build());
 
-        WorkManager.initialize(context, new Configuration.Builder().build());
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ClearNotificationWorker.class)
                 .setInputData(new Data.Builder().putString("job_id", "42").build()).build();
         WorkManager workManager = WorkManager.getInstance(context);

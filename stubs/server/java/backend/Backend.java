@@ -80,6 +80,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         new Account(this);
+        new Jobs(this);
     }
 
     public void register(String name, Method method) {

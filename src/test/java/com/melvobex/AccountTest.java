@@ -85,9 +85,7 @@ public class AccountTest extends AppRun {
     @Test
     public void goingAvailableStartsTheLocationServiceAndBack() {
         signInAlex();
-        tap(R.id.rlAvailable);
-        until(() -> "1".equals(driver("101").getAsJsonObject("user_info").get("is_available").getAsString()));
-        settle();
+        goAvailable("101");
         assertEquals(MyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         tap(R.id.rlAvailable);
         until(() -> "0".equals(driver("101").getAsJsonObject("user_info").get("is_available").getAsString()));

@@ -56,6 +56,8 @@ public abstract class AppRun {
             startupDone = true;
         }
         Robolectric.setupContentProvider(PicassoProvider.class, "com.melvobex.com.squareup.picasso");
+        // the device plays the app's sounds
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600, 0));
     }
 
     @After
@@ -64,6 +66,21 @@ public abstract class AppRun {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         backend.stop();
+    }
+
+    /** The device as a user who allowed location and has it switched on, at the given place. */
+    protected void at(double lat, double lng) {
+        allowLocation();
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            android.location.Location l = new android.location.Location(provider);
+            l.setLatitude(lat);
+            l.setLongitude(lng);
+            l.setAccuracy(5);
+            l.setTime(System.currentTimeMillis());
+            l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(l);
+        }
     }
 
     /** The device as a user who allowed location and has it switched on. */
@@ -94,7 +111,7 @@ public abstract class AppRun {
     /** Lets the app run: the main thread, replies from the backend, and the screens it starts or finishes. */
     protected void settle() {
         for (int quiet = 0; quiet < 5; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             boolean moved = follow();
             try {
                 Thread.sleep(20);
@@ -105,12 +122,18 @@ public abstract class AppRun {
         }
     }
 
+    /** Lets that much time pass on the device, then lets the app settle. */
+    protected void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+        settle();
+    }
+
     /** Runs the app until the condition holds, for at most 20 seconds. */
     protected void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen: " + screenText());
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             follow();
             try {
                 Thread.sleep(20);
@@ -215,7 +238,9 @@ public abstract class AppRun {
         return d;
     }
 
+    /** Alex, the seeded driver with every drawer item, in central Leeds. */
     protected Dashboard signInAlex() {
+        at(53.7997, -1.5492);
         return signIn("alex@melvobex.example", "Driver#2024");
     }
 
@@ -247,6 +272,45 @@ public abstract class AppRun {
             }
         }
         throw new AssertionError("no drawer item " + name + " in " + drawerText());
+    }
+
+    /** The on-screen row at that position of a list, scrolled into view. */
+    protected View row(int listId, int position) {
+        androidx.recyclerview.widget.RecyclerView list = view(listId);
+        list.scrollToPosition(position);
+        settle();
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        if (holder == null) throw new AssertionError("no row " + position + " in " + app.getResources().getResourceEntryName(listId));
+        return holder.itemView;
+    }
+
+    protected int rowCount(int listId) {
+        androidx.recyclerview.widget.RecyclerView list = view(listId);
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** The visible texts of every row of a list, one string a row. */
+    protected List<String> rows(int listId) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < rowCount(listId); i++) {
+            StringBuilder b = new StringBuilder();
+            texts(row(listId, i), b);
+            out.add(b.toString());
+        }
+        return out;
+    }
+
+    protected static String text(View v) {
+        StringBuilder b = new StringBuilder();
+        texts(v, b);
+        return b.toString();
+    }
+
+    /** Switches the driver to available from Dashboard's app bar, and waits for the backend to agree. */
+    protected void goAvailable(String userId) {
+        tap(R.id.rlAvailable);
+        until(() -> "1".equals(driver(userId).getAsJsonObject("user_info").get("is_available").getAsString()));
+        settle();
     }
 
     /** A driver's record in the backend's state. */

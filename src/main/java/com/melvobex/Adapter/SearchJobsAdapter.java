@@ -137,7 +137,7 @@ public class SearchJobsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void add(joblist_info city) {
         mList.add(city);
-        notifyItemInserted(mList.size());
+        notifyItemInserted(mList.size() - 1);
     }
 
     /**

@@ -468,7 +468,7 @@ public class CommonUtilities {
         @Override
         public final void onClick(View v) {
             long now = SystemClock.elapsedRealtime();
-            if (now - lastClick < 1000) return;
+            if (lastClick != 0 && now - lastClick < 1000) return;
             lastClick = now;
             onSingleClick(v);
         }

@@ -181,6 +181,8 @@ public class JobFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        My_Job_Fragment.newInstance().onActivityResult(requestCode, resultCode, data);
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
+            if (fragment instanceof My_Job_Fragment) fragment.onActivityResult(requestCode, resultCode, data);
+        }
     }
 }

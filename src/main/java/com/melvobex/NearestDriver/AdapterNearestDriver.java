@@ -95,11 +95,14 @@ public class AdapterNearestDriver extends RecyclerView.Adapter<AdapterNearestDri
 
 
         // A recycled holder can still own a running timer from an earlier bind. It is cancelled so
-        // only one countdown writes to txtTimer.
+        // only one countdown writes to txtTimer, and the time already spent is deducted unless the
+        // notification branch above has done so.
         if (holder.timer != null) {
-            long differenceMilliSec = endCalendar.getTimeInMillis() - mNearestDriverData.get(position).deviceTimeWhenGetNotification;
-            long diffSec = (differenceMilliSec / 1000);
-            sec = sec - diffSec;
+            if (!isFromNotification) {
+                long differenceMilliSec = endCalendar.getTimeInMillis() - mNearestDriverData.get(position).deviceTimeWhenGetNotification;
+                long diffSec = (differenceMilliSec / 1000);
+                sec = sec - diffSec;
+            }
             holder.timer.cancel();
         }
         // Ticks each second and shows whole seconds left. With sec at or below zero,

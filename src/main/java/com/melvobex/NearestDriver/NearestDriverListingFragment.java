@@ -140,6 +140,7 @@ public class NearestDriverListingFragment extends DialogFragment {
             if (driverData != null) {
                 Gson gson = new Gson();
                 NearestDriverData nearestDriverData1 = gson.fromJson(driverData, NearestDriverData.class);
+                if (nearestDriverData1.deviceTimeWhenGetNotification == 0) nearestDriverData1.deviceTimeWhenGetNotification = Calendar.getInstance().getTimeInMillis();
                 nearestDriverData.add(nearestDriverData1);
             }
         }

@@ -1,0 +1,103 @@
+package com.melvobex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melvobex.JobsAvailable.Job_Details_Map_Activity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The open jobs list: nearest first, paging, opening and accepting a job. */
+public class JobsTest extends AppRun {
+    private Dashboard availableAlex() {
+        Dashboard d = signInAlex();
+        goAvailable("101");
+        return d;
+    }
+
+    @Test
+    public void openJobsComeNearestFirstAPageAtATime() {
+        signInAlex();
+        until(() -> rowCount(R.id.recycler_view) >= 3);
+        List<String> first = rows(R.id.recycler_view);
+        assertTrue(first.get(0), first.get(0).contains("MX1001"));
+        until(() -> rowCount(R.id.recycler_view) == 5);
+        assertTrue(rows(R.id.recycler_view).get(4).contains("MX1005"));
+    }
+
+    @Test
+    public void tappingAJobOpensItsDetails() {
+        signInAlex();
+        until(() -> rowCount(R.id.recycler_view) >= 3);
+        row(R.id.recycler_view, 0).performClick();
+        settle();
+        on(Job_Details_Map_Activity.class);
+        assertTrue(screenText(), screenText().contains("3 Park Row, Leeds LS1 5HD"));
+    }
+
+    @Test
+    public void acceptingAJobMakesItMine() {
+        availableAlex();
+        until(() -> rowCount(R.id.recycler_view) >= 3);
+        row(R.id.recycler_view, 0).findViewById(R.id.llAccept).performClick();
+        settle();
+        alert().findViewById(R.id.btnYes).performClick();
+        on(Job_Details_Map_Activity.class);
+        assertEquals("101", backend.find("jobs", "job_id", "1001").get("_driver").getAsString());
+        assertEquals(2, backend.find("jobs", "job_id", "1001").get("st_id").getAsInt());
+    }
+
+    @Test
+    public void acceptIsRefusedWhenAnotherCourierTookTheJob() {
+        availableAlex();
+        until(() -> rowCount(R.id.recycler_view) >= 3);
+        backend.find("jobs", "job_id", "1001").addProperty("_driver", "102");
+        backend.find("jobs", "job_id", "1001").addProperty("st_id", 2);
+        row(R.id.recycler_view, 0).findViewById(R.id.llAccept).performClick();
+        settle();
+        alert().findViewById(R.id.btnYes).performClick();
+        until(() -> "This job has already been taken by another courier.".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(current() instanceof Dashboard);
+    }
+
+    @Test
+    public void unavailableDriverIsAskedToSwitchOn() {
+        signInAlex();
+        until(() -> rowCount(R.id.recycler_view) >= 3);
+        row(R.id.recycler_view, 0).findViewById(R.id.llAccept).performClick();
+        settle();
+        assertTrue(screenText(), screenText().contains("Please switch yourself to available first."));
+        assertEquals("", backend.find("jobs", "job_id", "1001").get("_driver").getAsString());
+    }
+
+    @Test
+    public void aDepotJobIsCollectedFromTheDepot() {
+        availableAlex();
+        until(() -> rowCount(R.id.recycler_view) >= 3);
+        int depotRow = -1;
+        List<String> rows = rows(R.id.recycler_view);
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains("MX1003")) depotRow = i;
+        assertTrue(rows.get(depotRow), rows.get(depotRow).contains("Collect"));
+        row(R.id.recycler_view, depotRow).findViewById(R.id.llAccept).performClick();
+        settle();
+        alert().findViewById(R.id.btnYes).performClick();
+        on(Job_Details_Map_Activity.class);
+        assertEquals(23, backend.find("jobs", "job_id", "1003").get("st_id").getAsInt());
+    }
+
+    @Test
+    public void jobsTakenElsewhereAreDroppedAndAnEmptyListSaysSo() {
+        signInAlex();
+        until(() -> rowCount(R.id.recycler_view) >= 3);
+        for (String id : new String[]{"1001", "1002", "1003", "1004", "1005"}) {
+            backend.find("jobs", "job_id", id).addProperty("_driver", "102");
+            backend.find("jobs", "job_id", id).addProperty("st_id", 2);
+        }
+        pass(31);
+        until(() -> rowCount(R.id.recycler_view) == 0);
+        assertTrue(screenText(), screenText().contains("No jobs available"));
+    }
+}

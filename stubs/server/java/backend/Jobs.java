@@ -1,0 +1,196 @@
+// Replacement backend (see Backend): the job lists and taking a job — open jobs nearest first,
+// my jobs, dropping jobs that are gone, accepting (also from a depot), search and one job's
+// details, and the nearest-driver offer pushed to a driver.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Jobs {
+    static final int OPEN = 1, ACCEPTED = 2, COLLECTED = 6, DELIVERED = 8, CANCELLED = 11;
+    private final Backend b;
+
+    Jobs(Backend b) {
+        this.b = b;
+        b.register("available_jobs", this::availableJobs);
+        b.register("skip_jobs", this::skipJobs);
+        b.register("accept_job", call -> accept(call, false));
+        b.register("accept_job_from_depot", call -> accept(call, true));
+        b.register("get_ref_job_info", this::search);
+        b.register("job_info", this::jobInfo);
+    }
+
+    static boolean isOpen(JsonObject job) {
+        return job.get("st_id").getAsInt() == OPEN && !expired(job);
+    }
+
+    static boolean expired(JsonObject job) {
+        String at = job.get("_expires").getAsString();
+        return !at.isEmpty() && System.currentTimeMillis() > Long.parseLong(at);
+    }
+
+    static boolean mine(JsonObject job, Backend.Call call) {
+        return job.get("_driver").getAsString().equals(call.driver.get("user_id").getAsString());
+    }
+
+    /** The job as the app sees it: its public fields and its status name. */
+    JsonObject view(JsonObject job) {
+        JsonObject v = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : job.entrySet()) if (!e.getKey().startsWith("_")) v.add(e.getKey(), e.getValue().deepCopy());
+        v.addProperty("st_nm", b.state.getAsJsonObject("statuses").get(job.get("st_id").getAsString()).getAsString());
+        return v;
+    }
+
+    JsonObject job(String jobId) throws Backend.Refusal {
+        JsonObject job = b.find("jobs", "job_id", jobId);
+        if (job == null) throw new Backend.Refusal(201, "No such job.");
+        return job;
+    }
+
+    static double km(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    static double number(String text, double otherwise) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    /** Open jobs (j_type 1) nearest to the driver first, or the driver's own unfinished jobs (j_type 2), a page at a time. */
+    private JsonObject availableJobs(Backend.Call call) {
+        boolean open = !"2".equals(call.get("j_type"));
+        double lat = number(call.get("d_lat"), 0), lng = number(call.get("d_long"), 0);
+        if (lat == 0 && lng == 0) { // no fix on the device: the driver's last known place
+            lat = number(call.driver.get("lat").getAsString(), 0);
+            lng = number(call.driver.get("lng").getAsString(), 0);
+        }
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : b.list("jobs")) {
+            JsonObject job = e.getAsJsonObject();
+            int st = job.get("st_id").getAsInt();
+            if (open ? isOpen(job) : mine(job, call) && st != DELIVERED && st != CANCELLED) found.add(job);
+        }
+        double fromLat = lat, fromLng = lng;
+        if (open) found.sort(Comparator.comparingDouble(j -> km(fromLat, fromLng, number(j.get("fr_lat").getAsString(), 0), number(j.get("fr_long").getAsString(), 0))));
+        return page(call, found, "joblist_info", open ? "There are no jobs available right now." : "You have no jobs.");
+    }
+
+    JsonObject page(Backend.Call call, List<JsonObject> jobs, String key, String empty) {
+        int size = b.state.get("page_size").getAsInt();
+        int pageNo = Math.max(1, (int) number(call.get("page_no"), 1));
+        if (jobs.isEmpty()) return Backend.fail(201, empty);
+        JsonArray list = new JsonArray();
+        for (int i = (pageNo - 1) * size; i < Math.min(jobs.size(), pageNo * size); i++) list.add(view(jobs.get(i)));
+        JsonObject r = Backend.ok("Jobs.");
+        r.addProperty("total_count", jobs.size());
+        r.addProperty("limit", size);
+        r.addProperty("r_f", 0);
+        r.add(key, list);
+        return r;
+    }
+
+    /** The jobs a driver may still have on the open list that can no longer be taken. */
+    private JsonObject skipJobs(Backend.Call call) {
+        JsonArray gone = new JsonArray();
+        for (JsonElement e : b.list("jobs")) {
+            JsonObject job = e.getAsJsonObject();
+            if (!isOpen(job)) {
+                JsonObject id = new JsonObject();
+                id.addProperty("job_id", job.get("job_id").getAsString());
+                gone.add(id);
+            }
+        }
+        JsonObject r = Backend.ok("Jobs to skip.");
+        r.add("skipjobs_info", gone);
+        r.addProperty("all_rou_opt", call.driver.getAsJsonObject("user_info").get("all_rou_opt").getAsString());
+        return r;
+    }
+
+    private JsonObject accept(Backend.Call call, boolean fromDepot) throws Backend.Refusal {
+        JsonObject job = job(call.get("job_id"));
+        JsonObject refused = null;
+        if (!"1".equals(call.driver.getAsJsonObject("user_info").get("is_available").getAsString())) {
+            refused = Backend.fail(201, "Please switch yourself to available first.");
+        } else if (!isOpen(job)) {
+            refused = Backend.fail(201, expired(job) ? "This job is no longer available." : "This job has already been taken by another courier.");
+            refused.addProperty("r_f", 1);
+        } else if (fromDepot != (job.get("is_multileg").getAsInt() == 1 && job.get("fr_depot").getAsInt() == 1)) {
+            refused = Backend.fail(201, fromDepot ? "This job does not start at a depot." : "Collect this job from its depot.");
+        }
+        if (refused != null) return refused;
+        job.addProperty("_driver", call.driver.get("user_id").getAsString());
+        job.addProperty("st_id", fromDepot ? 23 : ACCEPTED);
+        JsonObject r = Backend.ok("Job accepted.");
+        JsonObject info = new JsonObject();
+        info.addProperty("status_id", job.get("st_id").getAsInt());
+        info.addProperty("job_id", job.get("job_id").getAsString());
+        info.addProperty("st_nm", view(job).get("st_nm").getAsString());
+        info.addProperty("color_code", job.get("j_st_clr").getAsString());
+        r.add("job_operation_info", info);
+        r.addProperty("r_f", 0);
+        return r;
+    }
+
+    /** The driver's jobs and the open ones whose reference or job number contains the text. */
+    private JsonObject search(Backend.Call call) {
+        String text = call.get("search_text").trim().toLowerCase();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : b.list("jobs")) {
+            JsonObject job = e.getAsJsonObject();
+            if (!text.isEmpty() && (mine(job, call) || isOpen(job))
+                    && (job.get("reference").getAsString().toLowerCase().contains(text) || job.get("d_job_id").getAsString().toLowerCase().contains(text))) {
+                found.add(job);
+            }
+        }
+        return page(call, found, "ref_joblist_info", "No job matches " + call.get("search_text") + ".");
+    }
+
+    private JsonObject jobInfo(Backend.Call call) throws Backend.Refusal {
+        JsonObject job = job(call.get("job_id"));
+        if (!mine(job, call) && !isOpen(job)) return Backend.fail(201, "This job is not yours.");
+        JsonObject info = view(job);
+        info.addProperty("job_commission", job.get("c_commission").getAsString());
+        JsonObject r = Backend.ok("Job details.");
+        r.add("job_info", info);
+        return r;
+    }
+
+    /** The data of the nearest-driver push (n_type 11) that offers an open job to a driver, who has noti_time seconds to take it. */
+    public Map<String, String> offer(String jobId, int seconds) throws Backend.Refusal {
+        JsonObject job = job(jobId);
+        JsonObject data = new JsonObject();
+        data.addProperty("j_id", jobId);
+        data.addProperty("distance", job.get("distance").getAsString());
+        data.addProperty("pr_nm", job.get("pr_nm").getAsString());
+        data.addProperty("v_nm", job.get("v_nm").getAsString());
+        data.addProperty("fr_addr", job.get("frm_addr").getAsString());
+        data.addProperty("to_addr", job.get("to_addr").getAsString());
+        data.addProperty("ret_addr", job.get("return_addr").getAsString());
+        data.addProperty("is_return", job.get("is_return").getAsString());
+        data.add("form_info", job.get("form_info").deepCopy());
+        data.addProperty("c_commission", job.get("c_commission").getAsString());
+        data.addProperty("is_multidrop", job.get("is_multidrop").getAsInt());
+        data.addProperty("jb_multileg_id", "");
+        data.addProperty("noti_time", String.valueOf(seconds));
+        data.addProperty("is_urgent", job.get("mark_as_urgent").getAsString());
+        Map<String, String> push = new HashMap<>();
+        push.put("n_type", "11");
+        push.put("message", "New job near you: " + job.get("frm_addr").getAsString());
+        push.put("jb_details", new Gson().toJson(data));
+        return push;
+    }
+}

@@ -41,6 +41,7 @@ public class Backend {
     private final PrivateKey privateKey;
     private final HttpServer server;
     private final Map<String, Method> methods = new HashMap<>();
+    public final Jobs jobs;
 
     /** One request: its form fields, uploaded files, headers and, once signed in, its driver. */
     public static class Call {
@@ -80,7 +81,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         new Account(this);
-        new Jobs(this);
+        jobs = new Jobs(this);
     }
 
     public void register(String name, Method method) {

@@ -45,6 +45,8 @@ public abstract class AppRun {
     protected Backend backend;
     protected Application app;
     protected final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+    /** The last screen the app asked another app for (a scanner, the camera...), which a test answers. */
+    protected Intent outside;
 
     @Before
     public void startBackend() throws Exception {
@@ -54,10 +56,31 @@ public abstract class AppRun {
         if (!startupDone) {
             Robolectric.setupContentProvider(InitializationProvider.class, "com.melvobex.androidx-startup");
             startupDone = true;
+        } else {
+            newProcessLifecycle();
         }
         Robolectric.setupContentProvider(PicassoProvider.class, "com.melvobex.com.squareup.picasso");
         // the device plays the app's sounds
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600, 0));
+    }
+
+    /**
+     * Each test is a fresh start of the app's process; androidx-startup ran the process lifecycle's
+     * initializer once per JVM, so it is run again here for this test's Application.
+     */
+    private void newProcessLifecycle() throws Exception {
+        java.lang.reflect.Field initialized = androidx.lifecycle.LifecycleDispatcher.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        ((java.util.concurrent.atomic.AtomicBoolean) initialized.get(null)).set(false);
+        androidx.lifecycle.LifecycleDispatcher.init(app);
+        Object owner = androidx.lifecycle.ProcessLifecycleOwner.get();
+        for (String[] f : new String[][]{{"startedCounter", "0"}, {"resumedCounter", "0"}, {"pauseSent", "true"}, {"stopSent", "true"}}) {
+            java.lang.reflect.Field field = owner.getClass().getDeclaredField(f[0]);
+            field.setAccessible(true);
+            if (field.getType() == int.class) field.setInt(owner, Integer.parseInt(f[1]));
+            else field.setBoolean(owner, Boolean.parseBoolean(f[1]));
+        }
+        owner.getClass().getMethod("attach$lifecycle_process_release", android.content.Context.class).invoke(owner, app);
     }
 
     @After
@@ -124,7 +147,10 @@ public abstract class AppRun {
 
     /** Lets that much time pass on the device, then lets the app settle. */
     protected void pass(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(seconds));
+        for (int i = 0; i < seconds * 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            follow();
+        }
         settle();
     }
 
@@ -147,10 +173,12 @@ public abstract class AppRun {
         boolean moved = false;
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getPackageName().equals(app.getPackageName())) {
+            if (next.getComponent() != null && next.getComponent().getClassName().startsWith("com.melvobex.")) {
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) finishAll();
                 launch(next);
                 moved = true;
+            } else {
+                outside = next;
             }
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
@@ -210,7 +238,9 @@ public abstract class AppRun {
     }
 
     protected <T extends View> T view(int id) {
-        T v = current().findViewById(id);
+        Dialog d = alert();
+        T v = d != null && d.getWindow() != null ? d.getWindow().getDecorView().findViewById(id) : null;
+        if (v == null) v = current().findViewById(id);
         if (v == null) throw new AssertionError("no view " + app.getResources().getResourceEntryName(id) + " on " + screenText());
         return v;
     }
@@ -310,6 +340,29 @@ public abstract class AppRun {
     protected void goAvailable(String userId) {
         tap(R.id.rlAvailable);
         until(() -> "1".equals(driver(userId).getAsJsonObject("user_info").get("is_available").getAsString()));
+        settle();
+    }
+
+    /** The backend sends a push: it reaches the app's messaging service, as Firebase would hand it over. */
+    protected void push(java.util.Map<String, String> data) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        data.forEach(bundle::putString);
+        Robolectric.setupService(com.melvobex.Config.MyFirebaseMessagingService.class)
+                .onMessageReceived(new com.google.firebase.messaging.RemoteMessage(bundle));
+        settle();
+    }
+
+    /** The user leaves the app: its activities stop, as when another app comes in front. */
+    protected void leaveApp() {
+        for (ActivityController<? extends Activity> c : running) {
+            if (!c.get().isDestroyed()) c.pause().stop();
+        }
+        pass(1);
+    }
+
+    /** The other app answers the screen that asked it (see outside). */
+    protected void answer(int resultCode, Intent data) {
+        shadowOf(current()).receiveResult(outside, resultCode, data);
         settle();
     }
 

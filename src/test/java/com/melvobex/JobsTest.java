@@ -24,8 +24,8 @@ public class JobsTest extends AppRun {
         until(() -> rowCount(R.id.recycler_view) >= 3);
         List<String> first = rows(R.id.recycler_view);
         assertTrue(first.get(0), first.get(0).contains("MX1001"));
-        until(() -> rowCount(R.id.recycler_view) == 5);
-        assertTrue(rows(R.id.recycler_view).get(4).contains("MX1005"));
+        until(() -> rowCount(R.id.recycler_view) == 12);
+        assertTrue(rows(R.id.recycler_view).get(11).contains("MX1006"));
     }
 
     @Test
@@ -92,9 +92,11 @@ public class JobsTest extends AppRun {
     public void jobsTakenElsewhereAreDroppedAndAnEmptyListSaysSo() {
         signInAlex();
         until(() -> rowCount(R.id.recycler_view) >= 3);
-        for (String id : new String[]{"1001", "1002", "1003", "1004", "1005"}) {
-            backend.find("jobs", "job_id", id).addProperty("_driver", "102");
-            backend.find("jobs", "job_id", id).addProperty("st_id", 2);
+        for (com.google.gson.JsonElement e : backend.list("jobs")) {
+            if (e.getAsJsonObject().get("st_id").getAsInt() == 1) {
+                e.getAsJsonObject().addProperty("_driver", "102");
+                e.getAsJsonObject().addProperty("st_id", 2);
+            }
         }
         pass(31);
         until(() -> rowCount(R.id.recycler_view) == 0);

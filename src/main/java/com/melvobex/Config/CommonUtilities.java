@@ -266,10 +266,9 @@ public class CommonUtilities {
         return false;
     }
 
+    /** The app is in the background when none of its activities is started (AppLifecycleObserver tracks it). */
     public static boolean isAppIsInBackground(Context context) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
-        ActivityManager.getMyMemoryState(info);
-        return info.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        return !AppLifecycleObserver.isAppInForeground;
     }
 
     public static boolean isPackageInstalled(Context context, String pkg) {

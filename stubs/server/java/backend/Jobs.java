@@ -15,7 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 public class Jobs {
-    static final int OPEN = 1, ACCEPTED = 2, COLLECTED = 6, DELIVERED = 8, CANCELLED = 11;
+    static final int OPEN = 1, ACCEPTED = 4, NOT_COLLECTED = 5, COLLECTED = 6, NOT_DELIVERED = 7, DELIVERED = 8, CANCELLED = 11, RETURNED = 12,
+            AT_DEPOT = 22, COLLECTED_FROM_DEPOT = 23;
     private final Backend b;
 
     Jobs(Backend b) {
@@ -26,6 +27,7 @@ public class Jobs {
         b.register("accept_job_from_depot", call -> accept(call, true));
         b.register("get_ref_job_info", this::search);
         b.register("job_info", this::jobInfo);
+        new Delivery(b, this);
     }
 
     static boolean isOpen(JsonObject job) {
@@ -82,7 +84,7 @@ public class Jobs {
         for (JsonElement e : b.list("jobs")) {
             JsonObject job = e.getAsJsonObject();
             int st = job.get("st_id").getAsInt();
-            if (open ? isOpen(job) : mine(job, call) && st != DELIVERED && st != CANCELLED) found.add(job);
+            if (open ? isOpen(job) : mine(job, call) && st != DELIVERED && st != CANCELLED && st != RETURNED) found.add(job);
         }
         double fromLat = lat, fromLng = lng;
         if (open) found.sort(Comparator.comparingDouble(j -> km(fromLat, fromLng, number(j.get("fr_lat").getAsString(), 0), number(j.get("fr_long").getAsString(), 0))));
@@ -125,7 +127,7 @@ public class Jobs {
         JsonObject refused = null;
         if (!"1".equals(call.driver.getAsJsonObject("user_info").get("is_available").getAsString())) {
             refused = Backend.fail(201, "Please switch yourself to available first.");
-        } else if (!isOpen(job)) {
+        } else if (!isOpen(job) && !(fromDepot && job.get("st_id").getAsInt() == AT_DEPOT && job.get("_driver").getAsString().isEmpty())) {
             refused = Backend.fail(201, expired(job) ? "This job is no longer available." : "This job has already been taken by another courier.");
             refused.addProperty("r_f", 1);
         } else if (fromDepot != (job.get("is_multileg").getAsInt() == 1 && job.get("fr_depot").getAsInt() == 1)) {
@@ -133,7 +135,7 @@ public class Jobs {
         }
         if (refused != null) return refused;
         job.addProperty("_driver", call.driver.get("user_id").getAsString());
-        job.addProperty("st_id", fromDepot ? 23 : ACCEPTED);
+        job.addProperty("st_id", fromDepot ? COLLECTED_FROM_DEPOT : ACCEPTED);
         JsonObject r = Backend.ok("Job accepted.");
         JsonObject info = new JsonObject();
         info.addProperty("status_id", job.get("st_id").getAsInt());

@@ -38,8 +38,10 @@ import backend.Backend;
  * Runs the app under Robolectric against the replacement backend on this machine: a fresh backend
  * per test, the setting that points the app at it, the manifest's content providers (which
  * Robolectric does not start), and the activities the app starts, launched as the system would.
+ * The device draws for real (native graphics), so what a person signs or sees is in the pixels.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public abstract class AppRun {
     private static boolean startupDone;
     protected Backend backend;
@@ -47,6 +49,19 @@ public abstract class AppRun {
     protected final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     /** The last screen the app asked another app for (a scanner, the camera...), which a test answers. */
     protected Intent outside;
+
+    static {
+        // On a device Retrofit sees the Android runtime and calls back on the main thread.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppRun.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
 
     @Before
     public void startBackend() throws Exception {

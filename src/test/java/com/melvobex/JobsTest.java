@@ -47,7 +47,7 @@ public class JobsTest extends AppRun {
         alert().findViewById(R.id.btnYes).performClick();
         on(Job_Details_Map_Activity.class);
         assertEquals("101", backend.find("jobs", "job_id", "1001").get("_driver").getAsString());
-        assertEquals(2, backend.find("jobs", "job_id", "1001").get("st_id").getAsInt());
+        assertEquals(4, backend.find("jobs", "job_id", "1001").get("st_id").getAsInt());
     }
 
     @Test

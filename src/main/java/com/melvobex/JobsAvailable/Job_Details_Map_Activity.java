@@ -4323,6 +4323,8 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
         if (result != null) {
             if (result.getContents() != null) {
                 txtScannedValue.setText(result.getContents());
+                txtScannedValue.setVisibility(View.VISIBLE);
+                imgClose.setVisibility(View.VISIBLE);
                 edtBarcodeText.setText(result.getContents());
                 edtBarcodeText.setSelection(edtBarcodeText.length());
             }
@@ -4512,7 +4514,7 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
             }
         });
         // Order matters here. An empty referral code returns before anything is dismissed. The
-        // dialog is then dismissed unless delivery photos are required and none are attached.
+        // dialog is then dismissed unless collection photos are required and none are attached.
         // After that, OTP takes precedence over the collection photo check.
         btnConfirm.setOnClickListener(view -> {
             if (userInfo.response.user_info.is_referral_required == 1) {
@@ -4521,7 +4523,7 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
                     return;
                 }
             }
-            if (userInfo.response.user_info.d_photos_required == 1) {
+            if (userInfo.response.user_info.c_photos_required == 1) {
                 if (mFiles.size() > 0) {
                     dialog1.dismiss();
                 }

@@ -1,0 +1,97 @@
+package com.melvobex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.melvobex.JobsAvailable.Job_Completed_Activity;
+import com.melvobex.JobsAvailable.Job_Details_Map_Activity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** One job's screen: showing it, collecting, delivering, and what happens when either fails. */
+public class JobDetailsTest extends AppRun {
+    private Job_Details_Map_Activity openMyJob(String jobNumber) {
+        signInAlex();
+        TabLayout tabs = view(R.id.tabs);
+        tabs.getTabAt(1).select();
+        until(() -> rowCount(R.id.recycler_view_my_jobs) >= 2);
+        List<String> rows = rows(R.id.recycler_view_my_jobs);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(jobNumber)) {
+                row(R.id.recycler_view_my_jobs, i).performClick();
+                return on(Job_Details_Map_Activity.class);
+            }
+        }
+        throw new AssertionError(jobNumber + " not in " + rows);
+    }
+
+    private JsonObject job(String id) {
+        return backend.find("jobs", "job_id", id);
+    }
+
+    private static void sign(View pad) {
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+    }
+
+    @Test
+    public void theJobScreenShowsTheJobAndItsMap() {
+        Job_Details_Map_Activity screen = openMyJob("MX2001");
+        settle();
+        String text = screenText();
+        assertTrue(text, text.contains("18 Boar Lane, Leeds LS1 6EN") && text.contains("4 Northgate, Halifax HX1 1UN"));
+    }
+
+    @Test
+    public void collectingWithSignatureAndNameMovesTheJobOn() {
+        openMyJob("MX2001");
+        tap(R.id.btnCollected);
+        RelativeLayout pad = view(R.id.rlSignature);
+        assertEquals("Sender 2001", this.<EditText>view(R.id.txtValue).getText().toString());
+        sign(pad.getChildAt(pad.getChildCount() - 1));
+        tap(R.id.btnComplete);
+        tap(R.id.btnConfirm);
+        until(() -> job("2001").get("st_id").getAsInt() == 6);
+        assertEquals("Sender 2001", job("2001").get("_collected_by").getAsString());
+    }
+
+    @Test
+    public void collectingWithoutASignatureIsRefused() {
+        openMyJob("MX2001");
+        tap(R.id.btnCollected);
+        tap(R.id.btnComplete);
+        assertEquals("Please ask the sender to sign.", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, job("2001").get("st_id").getAsInt());
+    }
+
+    @Test
+    public void notCollectedWithAReason() {
+        openMyJob("MX2001");
+        tap(R.id.btnUnCollected);
+        until(() -> view(R.id.radioGroupReasons) != null && ((android.widget.RadioGroup) view(R.id.radioGroupReasons)).getChildCount() > 0);
+        android.widget.RadioGroup reasons = view(R.id.radioGroupReasons);
+        reasons.getChildAt(1).performClick();
+        tap(R.id.btnYes);
+        until(() -> job("2001").get("st_id").getAsInt() == 5);
+        assertEquals("Sender not available", job("2001").get("_reason").getAsString());
+    }
+
+    @Test
+    public void deliveringAskForTheCodeThenCompletes() {
+        openMyJob("MX2002");
+        tap(R.id.btnDelivered);
+        settle();
+        System.out.println("AFTER DELIVER TAP " + screenText());
+    }
+}

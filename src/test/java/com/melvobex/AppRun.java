@@ -381,6 +381,18 @@ public abstract class AppRun {
         settle();
     }
 
+    /** The user pulls the list down to refresh it. */
+    protected void pullToRefresh(int swipeId) {
+        try {
+            java.lang.reflect.Field f = androidx.swiperefreshlayout.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener) f.get(view(swipeId))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        settle();
+    }
+
     /** A driver's record in the backend's state. */
     protected com.google.gson.JsonObject driver(String userId) {
         return backend.find("drivers", "user_id", userId);

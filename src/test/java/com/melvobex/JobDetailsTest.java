@@ -22,6 +22,10 @@ import java.util.List;
 public class JobDetailsTest extends AppRun {
     private Job_Details_Map_Activity openMyJob(String jobNumber) {
         signInAlex();
+        return fromMyJobs(jobNumber);
+    }
+
+    private Job_Details_Map_Activity fromMyJobs(String jobNumber) {
         TabLayout tabs = view(R.id.tabs);
         tabs.getTabAt(1).select();
         until(() -> rowCount(R.id.recycler_view_my_jobs) >= 2);
@@ -87,11 +91,62 @@ public class JobDetailsTest extends AppRun {
         assertEquals("Sender not available", job("2001").get("_reason").getAsString());
     }
 
+    /** At the drop of MX2002: the cash on delivery, then the completion screen with name, signature and the recipient's code. */
     @Test
-    public void deliveringAskForTheCodeThenCompletes() {
+    public void deliveringTakesTheCashNameSignatureAndCode() {
         openMyJob("MX2002");
+        at(53.6460, -1.7830);
         tap(R.id.btnDelivered);
+        type(R.id.edtCollectedAmt, "12.5");
+        tap(R.id.btnConfirm);
+        on(Job_Completed_Activity.class);
+        type(R.id.txtCapital, "Recipient 2002");
+        RelativeLayout pad = view(R.id.rlSignature);
+        sign(pad.getChildAt(pad.getChildCount() - 1));
+        tap(R.id.btnComplete);
+        tap(R.id.btnConfirm);
+        type(R.id.edtOtp, "1111");
+        tap(R.id.btnConfirm);
+        until(() -> "The code is not correct.".equals(ShadowToast.getTextOfLatestToast()));
+        tap(R.id.btnComplete);
+        tap(R.id.btnConfirm);
+        type(R.id.edtOtp, "4821");
+        tap(R.id.btnConfirm);
+        until(() -> job("2002").get("st_id").getAsInt() == 8);
+        assertEquals("Recipient 2002", job("2002").get("_received_by").getAsString());
+        assertEquals("12.5", job("2002").get("_collected_amt").getAsString());
+    }
+
+    @Test
+    public void deliveringFarFromTheDropAsksFirst() {
+        openMyJob("MX2002");
+        at(53.7997, -1.5492);
+        tap(R.id.btnDelivered);
+        type(R.id.edtCollectedAmt, "12.5");
+        tap(R.id.btnConfirm);
+        assertTrue(screenText(), screenText().contains("You are not near the address yet."));
+        assertTrue(current() instanceof Job_Details_Map_Activity);
+    }
+
+    @Test
+    public void notDeliveredThenReturnedToTheSender() {
+        openMyJob("MX2002");
+        tap(R.id.btnUnDelivered);
+        until(() -> ((android.widget.RadioGroup) view(R.id.radioGroupReasons)).getChildCount() > 0);
+        ((android.widget.RadioGroup) view(R.id.radioGroupReasons)).getChildAt(0).performClick();
         settle();
-        System.out.println("AFTER DELIVER TAP " + screenText());
+        view(R.id.radioReturnToSender).performClick();
+        tap(R.id.btnYes);
+        until(() -> job("2002").get("st_id").getAsInt() == 7);
+        assertEquals("Recipient not available", job("2002").get("_reason").getAsString());
+        tap(R.id.btnBackToDeliveries);
+        until(() -> current() instanceof Dashboard);
+        pullToRefresh(R.id.swiperefreshMyJobs);
+        until(() -> String.join("", rows(R.id.recycler_view_my_jobs)).contains("Not delivered"));
+        fromMyJobs("MX2002");
+        until(() -> view(R.id.txtReturnToSender).getVisibility() == View.VISIBLE);
+        tap(R.id.txtReturnToSender);
+        until(() -> job("2002").get("st_id").getAsInt() == 12);
+        assertEquals("sender", job("2002").get("_returned_to").getAsString());
     }
 }

@@ -4233,10 +4233,11 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
             button.setText(status);
             radioGroup.addView(button);
             // Preselecting the first answer lets confirm pass the "no answer selected" check
-            // without a tap. This happens before the group's listener is attached, so that
-            // listener does not fire for it.
+            // without a tap. This happens before the group's listener is attached, so the answer
+            // is taken as the comment here.
             if (i == 0 && status != null) {
                 button.setChecked(true);
+                commentValue = status;
             }
         }
     }

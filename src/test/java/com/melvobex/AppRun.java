@@ -172,7 +172,7 @@ public abstract class AppRun {
     /** Runs the app until the condition holds, for at most 20 seconds. */
     protected void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out; screen: " + screenText());
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             follow();
@@ -181,6 +181,15 @@ public abstract class AppRun {
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /** A condition about views that aren't there yet doesn't hold yet. */
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (AssertionError e) {
+            return false;
         }
     }
 
@@ -235,8 +244,8 @@ public abstract class AppRun {
             out.append(a.getClass().getSimpleName()).append(":");
             texts(a.getWindow().getDecorView(), out);
         }
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
+        Dialog d = alert();
+        if (d != null) {
             out.append(" | dialog:");
             texts(d.getWindow().getDecorView(), out);
         }
@@ -400,8 +409,11 @@ public abstract class AppRun {
 
     /** The last dialog the app opened, if still showing. */
     protected Dialog alert() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
     }
 
     /** Taps a button (DialogInterface.BUTTON_POSITIVE...) of the open alert dialog. */

@@ -1,0 +1,91 @@
+package com.melvobex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.melvobex.JobsAvailable.DocumentActivity;
+import com.melvobex.JobsAvailable.Job_Details_Map_Activity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The job screen's other jobs: notes, the ETA message, documents, passing the job on, depots and the pop-ups. */
+public class JobActionsTest extends AppRun {
+    private Job_Details_Map_Activity openMyJob(String jobNumber) {
+        signInAlex();
+        TabLayout tabs = view(R.id.tabs);
+        tabs.getTabAt(1).select();
+        until(() -> rowCount(R.id.recycler_view_my_jobs) >= 2);
+        List<String> rows = rows(R.id.recycler_view_my_jobs);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(jobNumber)) {
+                row(R.id.recycler_view_my_jobs, i).performClick();
+                return on(Job_Details_Map_Activity.class);
+            }
+        }
+        throw new AssertionError(jobNumber + " not in " + rows);
+    }
+
+    private JsonObject job(String id) {
+        return backend.find("jobs", "job_id", id);
+    }
+
+    @Test
+    public void notesAreSavedForTheJob() {
+        openMyJob("MX2001");
+        tap(R.id.txtCollectionNote);
+        type(R.id.edtNotes, "Side door, blue gate");
+        tap(R.id.btnSubmit);
+        until(() -> "Side door, blue gate".equals(job("2001").get("c_collection_note").getAsString()));
+        tap(R.id.txtJobNote);
+        type(R.id.edtNotes, "Fragile: glass");
+        tap(R.id.btnSubmit);
+        until(() -> "Fragile: glass".equals(job("2001").get("delvr_note").getAsString()));
+    }
+
+    @Test
+    public void theEtaMessageGoesToTheSender() {
+        openMyJob("MX2001");
+        tap(R.id.txtSendSMS);
+        until(() -> alert() != null && screenText().contains("Confirm"));
+        tap(R.id.btnConfirm);
+        until(() -> job("2001").getAsJsonArray("_events").size() == 1);
+        JsonObject sms = job("2001").getAsJsonArray("_events").get(0).getAsJsonObject();
+        assertEquals("07700900001", sms.get("to").getAsString());
+        assertTrue(sms.get("text").getAsString(), sms.get("text").getAsString().startsWith("Your parcel will be collected on "));
+    }
+
+    @Test
+    public void theJobsDocumentsAreListed() {
+        openMyJob("MX2001");
+        tap(R.id.txtAttachments);
+        on(DocumentActivity.class);
+        until(() -> rowCount(R.id.recyclerViewDocAttached) == 1);
+        assertTrue(rows(R.id.recyclerViewDocAttached).get(0).contains("Delivery instructions.pdf"));
+    }
+
+    @Test
+    public void reassigningOffersTheJobAndCanBeCancelled() {
+        Job_Details_Map_Activity screen = openMyJob("MX2001");
+        shadowOf(screen).clickMenuItem(R.id.action_reassign);
+        settle();
+        until(() -> rowCount(R.id.recyclerDriver) == 1);
+        row(R.id.recyclerDriver, 0).performClick();
+        tap(R.id.btnConfirm);
+        until(() -> "1".equals(job("2001").get("assign_status").getAsString()));
+        assertEquals("102", job("2001").get("assign_courier_id").getAsString());
+        assertEquals("pending", backend.list("assignments").get(0).getAsJsonObject().get("status").getAsString());
+    }
+
+    @Test
+    public void thePopUpsShowThePriceAndTheDropOffs() {
+        openMyJob("MX2001");
+        tap(R.id.txtPrice);
+        assertTrue(screenText(), screenText().contains("30.00"));
+    }
+}

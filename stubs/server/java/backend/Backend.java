@@ -153,6 +153,10 @@ public class Backend {
     // ---- transport ----
 
     private void handle(HttpExchange exchange) throws IOException {
+        if (exchange.getRequestURI().getPath().endsWith("/directions/json")) {
+            reply(exchange, Directions.route(form(exchange.getRequestURI().getRawQuery())));
+            return;
+        }
         JsonObject response;
         try {
             String query = exchange.getRequestURI().getRawQuery();
@@ -171,7 +175,11 @@ public class Backend {
         }
         JsonObject envelope = new JsonObject();
         envelope.add("response", response);
-        byte[] out = new Gson().toJson(envelope).getBytes(StandardCharsets.UTF_8);
+        reply(exchange, envelope);
+    }
+
+    private static void reply(HttpExchange exchange, JsonObject body) throws IOException {
+        byte[] out = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {

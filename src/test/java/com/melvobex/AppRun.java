@@ -67,6 +67,7 @@ public abstract class AppRun {
     public void startBackend() throws Exception {
         backend = new Backend(Path.of("stubs/server/seed.json"), 0).start();
         System.setProperty("melvobex.server", "http://127.0.0.1:" + backend.port() + "/");
+        System.setProperty("melvobex.maps", "http://127.0.0.1:" + backend.port() + "/");
         app = RuntimeEnvironment.getApplication();
         if (!startupDone) {
             Robolectric.setupContentProvider(InitializationProvider.class, "com.melvobex.androidx-startup");

@@ -18,6 +18,10 @@ import java.util.List;
 public class JobActionsTest extends AppRun {
     private Job_Details_Map_Activity openMyJob(String jobNumber) {
         signInAlex();
+        return fromMyJobs(jobNumber);
+    }
+
+    private Job_Details_Map_Activity fromMyJobs(String jobNumber) {
         TabLayout tabs = view(R.id.tabs);
         tabs.getTabAt(1).select();
         until(() -> rowCount(R.id.recycler_view_my_jobs) >= 2);
@@ -87,5 +91,44 @@ public class JobActionsTest extends AppRun {
         openMyJob("MX2001");
         tap(R.id.txtPrice);
         assertTrue(screenText(), screenText().contains("30.00"));
+    }
+
+    @Test
+    public void aReassignmentWaitingForTheOtherCourierCanBeCancelled() {
+        openMyJob("MX2001");
+        shadowOf(current()).clickMenuItem(R.id.action_reassign);
+        until(() -> rowCount(R.id.recyclerDriver) == 1);
+        row(R.id.recyclerDriver, 0).performClick();
+        tap(R.id.btnConfirm);
+        until(() -> "1".equals(job("2001").get("assign_status").getAsString()));
+        until(() -> alert() != null && screenText().contains("The job is offered to Sam Taylor."));
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        until(() -> view(R.id.llCancel).getVisibility() == android.view.View.VISIBLE);
+        tap(R.id.llCancel);
+        tap(R.id.btnYes);
+        until(() -> "0".equals(job("2001").get("assign_status").getAsString()));
+        assertEquals("cancelled", backend.list("assignments").get(0).getAsJsonObject().get("status").getAsString());
+    }
+
+    @Test
+    public void aMultiLegJobIsLeftAtTheDepot() {
+        openMyJob("MX2004");
+        until(() -> view(R.id.txtDeliverToDepot).getVisibility() == android.view.View.VISIBLE);
+        tap(R.id.txtDeliverToDepot);
+        tap(R.id.btnConfirm);
+        until(() -> job("2004").get("st_id").getAsInt() == 22);
+        assertEquals("", job("2004").get("_driver").getAsString());
+    }
+
+    @Test
+    public void anOpenJobIsAcceptedFromItsScreen() {
+        signInAlex();
+        goAvailable("101");
+        until(() -> rowCount(R.id.recycler_view) >= 3);
+        row(R.id.recycler_view, 0).performClick();
+        on(Job_Details_Map_Activity.class);
+        tap(R.id.btnAccept);
+        if (alert() != null && alert().findViewById(R.id.btnYes) != null) tap(R.id.btnYes);
+        until(() -> "101".equals(job("1001").get("_driver").getAsString()));
     }
 }

@@ -8,6 +8,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.melvobex.JobsAvailable.Job_Completed_Activity;
@@ -55,6 +58,13 @@ public class JobDetailsTest extends AppRun {
         settle();
         String text = screenText();
         assertTrue(text, text.contains("18 Boar Lane, Leeds LS1 6EN") && text.contains("4 Northgate, Halifax HX1 1UN"));
+        GoogleMap map = org.robolectric.util.ReflectionHelpers.getField(screen, "mMap");
+        until(() -> !map.polylines.isEmpty());
+        List<LatLng> markers = new java.util.ArrayList<>();
+        for (Marker m : map.markers) markers.add(m.getPosition());
+        assertTrue(markers.toString(), markers.contains(new LatLng(53.7955, -1.5460)) && markers.contains(new LatLng(53.7250, -1.8620)));
+        LatLng end = map.polylines.get(map.polylines.size() - 1).getPoints().get(1);
+        assertEquals(53.7250, end.latitude, 1e-4);
     }
 
     @Test

@@ -17,7 +17,7 @@ public class JobTabsTest extends AppRun {
         TabLayout tabs = view(R.id.tabs);
         tabs.getTabAt(1).select();
         settle();
-        until(() -> rowCount(R.id.recycler_view_my_jobs) == 2);
+        until(() -> rowCount(R.id.recycler_view_my_jobs) == 3);
         String mine = String.join("|", rows(R.id.recycler_view_my_jobs));
         assertTrue(mine, mine.contains("MX2001") && mine.contains("MX2002") && !mine.contains("MX2003"));
         row(R.id.recycler_view_my_jobs, 0).performLongClick();

@@ -71,6 +71,11 @@ public class CommonUtilities {
         return System.getProperty("melvobex.server", "https://api.dispatch-service.example/");
     }
 
+    /** Google Maps web services (Directions); the setting melvobex.maps points them elsewhere, as a run on this machine does. */
+    public static String getMapsUrl() {
+        return System.getProperty("melvobex.maps", "https://maps.googleapis.com/");
+    }
+
     public static String getUrl() {
         return getServer() + "webservice.php?request=";
     }

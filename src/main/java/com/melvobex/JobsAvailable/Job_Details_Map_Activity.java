@@ -2198,7 +2198,7 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
         if (!collection_latitude.equals("0.0") && !collection_longitude.equals("0.0") &&
                 !destination_latitude.equals("0.0") && !destination_longitude.equals("0.0")) {
 
-            String url_distance = "https://maps.googleapis.com/maps/api/directions/json?" +
+            String url_distance = CommonUtilities.getMapsUrl() + "maps/api/directions/json?" +
                     "origin=" + collection_latitude + "," + collection_longitude +
                     "&destination=" + destination_latitude + "," + destination_longitude +
                     "&sensor=false" + "&key=" + key + "&region=ie" + "&mode=driving";
@@ -2378,7 +2378,7 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
         if (!collection_latitude.equals("0.0") && !collection_longitude.equals("0.0") &&
                 !destination_latitude.equals("0.0") && !destination_longitude.equals("0.0")) {
 
-            String url_distance = "https://maps.googleapis.com/maps/api/directions/json?" +
+            String url_distance = CommonUtilities.getMapsUrl() + "maps/api/directions/json?" +
                     "origin=" + collection_latitude + "," + collection_longitude +
                     "&destination=" + destination_latitude + "," + destination_longitude +
                     "&sensor=false" + "&key=" + key + "&region=ie" + "&mode=" + travel_mode_draw;

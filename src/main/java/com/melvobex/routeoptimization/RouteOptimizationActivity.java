@@ -177,7 +177,7 @@ public class RouteOptimizationActivity extends AppCompatActivity implements View
                     options += "&" + "destination=" + mJobRouteOptimizeList.get(position).getLat() + "," + mJobRouteOptimizeList.get(position).getLongX();
                     options += "&" + "mode=" + travel_mode;
 
-                    String url = "https://maps.googleapis.com/maps/api/directions/json?" + options + "&key=" + directionKey + tolls;
+                    String url = CommonUtilities.getMapsUrl() + "maps/api/directions/json?" + options + "&key=" + directionKey + tolls;
                     Log.d(TAG, "onClick: URL" + options);
                     currentLocationZoom.clear();
                     if (currentLatLng.latitude != 0 && currentLatLng.longitude != 0) {
@@ -1244,7 +1244,7 @@ public class RouteOptimizationActivity extends AppCompatActivity implements View
         // tolls is either empty or already begins with "&", so it can be appended directly after
         // the key.
         String parameters = strOrigin + "&" + strDest + "&" + strWaypoints.toString() + "&" + mode;
-        String url = "https://maps.googleapis.com/maps/api/directions/json?"
+        String url = CommonUtilities.getMapsUrl() + "maps/api/directions/json?"
                 + parameters + "&key=" + directionKey + tolls;
 
         return url;

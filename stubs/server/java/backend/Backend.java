@@ -82,6 +82,7 @@ public class Backend {
         server.createContext("/", this::handle);
         new Account(this);
         jobs = new Jobs(this);
+        new Booking(this);
     }
 
     public void register(String name, Method method) {

@@ -131,4 +131,33 @@ public class JobActionsTest extends AppRun {
         if (alert() != null && alert().findViewById(R.id.btnYes) != null) tap(R.id.btnYes);
         until(() -> "101".equals(job("1001").get("_driver").getAsString()));
     }
+
+    @Test
+    public void editingOpensTheBookingFormWithTheJob() {
+        openMyJob("MX2001");
+        shadowOf(current()).clickMenuItem(R.id.action_edit_jobs);
+        on(com.melvobex.CreateJob.EditJobActivity.class);
+        until(() -> screenText().contains("18 Boar Lane, Leeds LS1 6EN"));
+    }
+
+    @Test
+    public void aPushThatTheJobChangedClosesItsScreen() {
+        openMyJob("MX2001");
+        java.util.Map<String, String> push = new java.util.HashMap<>();
+        push.put("n_type", "6");
+        push.put("job_id", "2001");
+        push.put("message", "The job was cancelled by the customer.");
+        push(push);
+        until(() -> !(current() instanceof Job_Details_Map_Activity));
+        assertEquals("The job was cancelled by the customer.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void phoningTheRecipientDialsTheirNumber() {
+        openMyJob("MX2001");
+        tap(R.id.txtPhoneNo);
+        android.content.Intent dial = outside;
+        assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:07700900001", dial.getData().toString());
+    }
 }

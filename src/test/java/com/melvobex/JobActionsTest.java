@@ -160,4 +160,23 @@ public class JobActionsTest extends AppRun {
         assertEquals(android.content.Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:07700900001", dial.getData().toString());
     }
+
+    @Test
+    public void navigatingToTheDropOpensTheMapsApp() {
+        android.content.pm.PackageInfo maps = new android.content.pm.PackageInfo();
+        maps.packageName = "com.google.android.apps.maps";
+        shadowOf(app.getPackageManager()).installPackage(maps);
+        openMyJob("MX2001");
+        tap(R.id.imgViewMapTo);
+        assertEquals("com.google.android.apps.maps", outside.getPackage());
+        assertTrue(outside.getData().toString(), outside.getData().toString().contains("53.725"));
+    }
+
+    @Test
+    public void refreshingShowsTheJobAsTheServerHasIt() {
+        openMyJob("MX2001");
+        job("2001").addProperty("fr_note", "Use the loading bay round the back.");
+        shadowOf(current()).clickMenuItem(R.id.action_refresh);
+        until(() -> screenText().contains("Use the loading bay round the back."));
+    }
 }

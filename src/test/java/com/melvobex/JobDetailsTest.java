@@ -159,4 +159,63 @@ public class JobDetailsTest extends AppRun {
         until(() -> job("2002").get("st_id").getAsInt() == 12);
         assertEquals("sender", job("2002").get("_returned_to").getAsString());
     }
+
+    /** At collection the driver adds a photo of the parcel (the camera app answers) and scans its label. */
+    @Test
+    public void collectingWithAPhotoAndAScannedLabel() throws Exception {
+        openMyJob("MX2001");
+        tap(R.id.btnCollected);
+        RelativeLayout pad = view(R.id.rlSignature);
+        sign(pad.getChildAt(pad.getChildCount() - 1));
+        tap(R.id.btnComplete);
+        tap(R.id.imgAdd);
+        java.io.File photo = new java.io.File(app.getCacheDir(), "parcel.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        answer(android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        tap(R.id.txtScanImage);
+        answer(android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("SCAN_RESULT", "LBL-778899").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        assertEquals(View.VISIBLE, view(R.id.txtScannedValue).getVisibility());
+        tap(R.id.btnConfirm);
+        until(() -> job("2001").get("st_id").getAsInt() == 6);
+        assertEquals(1, job("2001").get("_collect_photos").getAsInt());
+        assertEquals("LBL-778899", job("2001").get("_referral").getAsString());
+    }
+
+    @Test
+    public void cashOnPickupIsTakenFirst() {
+        job("2001").addProperty("cop_amt", 15.0);
+        openMyJob("MX2001");
+        tap(R.id.btnCollected);
+        type(R.id.edtCollectedAmt, "15");
+        tap(R.id.btnConfirm);
+        RelativeLayout pad = view(R.id.rlSignature);
+        sign(pad.getChildAt(pad.getChildCount() - 1));
+        tap(R.id.btnComplete);
+        tap(R.id.btnConfirm);
+        until(() -> job("2001").get("st_id").getAsInt() == 6);
+        assertEquals("15", job("2001").get("_collected_amt").getAsString());
+    }
+
+    /** An age-restricted parcel: the recipient's ID is noted before the delivery completes. */
+    @Test
+    public void anAgeRestrictedDeliveryNotesTheIdCheck() {
+        job("2002").addProperty("is_verification_required", 1);
+        openMyJob("MX2002");
+        at(53.6460, -1.7830);
+        tap(R.id.btnDelivered);
+        type(R.id.edtCollectedAmt, "12.5");
+        tap(R.id.btnConfirm);
+        on(Job_Completed_Activity.class);
+        type(R.id.txtCapital, "Recipient 2002");
+        RelativeLayout pad = view(R.id.rlSignature);
+        sign(pad.getChildAt(pad.getChildCount() - 1));
+        tap(R.id.btnComplete);
+        type(R.id.edtNotes, "Driving licence checked, born 1990");
+        tap(R.id.btnSubmit);
+        until(() -> job("2002").has("_age_note"));
+        assertEquals("Driving licence checked, born 1990", job("2002").get("_age_note").getAsString());
+    }
 }

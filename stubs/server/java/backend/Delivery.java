@@ -33,6 +33,7 @@ class Delivery {
         b.register("reassign_job", this::reassign);
         b.register("approve_reject_job_request", this::approveReject);
         b.register("cancel_assign_request", this::cancelAssign);
+        b.register("get_assigned_jobs", this::assignedToMe);
     }
 
     /** A job of this driver, in one of the given states. */
@@ -328,5 +329,28 @@ class Delivery {
         job.addProperty("assign_courier_id", "");
         job.addProperty("assign_courier_nm", "");
         return assigned("The request is cancelled.", 1);
+    }
+
+    /** The jobs other couriers asked this driver to take, still waiting for an answer. */
+    private JsonObject assignedToMe(Backend.Call call) throws Backend.Refusal {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : b.list("assignments")) {
+            JsonObject a = e.getAsJsonObject();
+            if (!a.get("to").getAsString().equals(call.driver.get("user_id").getAsString()) || !a.get("status").getAsString().equals("pending")) continue;
+            JsonObject job = jobs.job(a.get("job_id").getAsString());
+            JsonObject row = jobs.view(job);
+            row.addProperty("id", a.get("assign_id").getAsString());
+            row.addProperty("c_nm", rule(b.find("drivers", "user_id", a.get("from").getAsString())).get("d_name").getAsString());
+            row.addProperty("job_multileg_id", "");
+            list.add(row);
+        }
+        int size = b.state.get("page_size").getAsInt(), page = Math.max(1, (int) Jobs.number(call.get("page_no"), 1));
+        if (list.size() == 0) return Backend.fail(201, "No jobs have been transferred to you.");
+        JsonArray pageRows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) pageRows.add(list.get(i));
+        JsonObject r = Backend.ok("Transferred jobs.");
+        r.addProperty("total_count", list.size());
+        r.add("assignedjobs_info", pageRows);
+        return r;
     }
 }

@@ -163,7 +163,9 @@ public class Jobs {
 
     private JsonObject jobInfo(Backend.Call call) throws Backend.Refusal {
         JsonObject job = job(call.get("job_id"));
-        if (!mine(job, call) && !isOpen(job)) return Backend.fail(201, "This job is not yours.");
+        if (!mine(job, call) && !isOpen(job) && !call.driver.get("user_id").getAsString().equals(job.get("assign_courier_id").getAsString())) {
+            return Backend.fail(201, "This job is not yours.");
+        }
         JsonObject info = view(job);
         info.addProperty("job_commission", job.get("c_commission").getAsString());
         JsonObject r = Backend.ok("Job details.");

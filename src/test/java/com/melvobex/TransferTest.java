@@ -1,0 +1,59 @@
+package com.melvobex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+import com.melvobex.JobsAvailable.Job_Details_Map_Activity;
+
+import org.junit.Test;
+
+/** A job another courier passed on: the driver opens it from Transfer Requests and accepts or rejects it. */
+public class TransferTest extends AppRun {
+    /** Sam asked Alex to take MX2003. */
+    private void samOffersHisJob() {
+        JsonObject a = new JsonObject();
+        a.addProperty("assign_id", "a2003");
+        a.addProperty("job_id", "2003");
+        a.addProperty("from", "102");
+        a.addProperty("to", "101");
+        a.addProperty("status", "pending");
+        backend.list("assignments").add(a);
+        JsonObject job = backend.find("jobs", "job_id", "2003");
+        job.addProperty("assign_status", "1");
+        job.addProperty("assign_id", "a2003");
+        job.addProperty("assign_courier_id", "101");
+        job.addProperty("assign_courier_nm", "Alex Morgan");
+    }
+
+    private Job_Details_Map_Activity openTransferredJob() {
+        samOffersHisJob();
+        signInAlex();
+        goAvailable("101");
+        tapDrawerItem("Transfer Requests");
+        until(() -> rowCount(R.id.recycler_view) == 1);
+        assertTrue(rows(R.id.recycler_view).get(0), rows(R.id.recycler_view).get(0).contains("MX2003") && rows(R.id.recycler_view).get(0).contains("Sam Taylor"));
+        row(R.id.recycler_view, 0).performClick();
+        return on(Job_Details_Map_Activity.class);
+    }
+
+    @Test
+    public void acceptingATransferMakesTheJobMine() {
+        openTransferredJob();
+        until(() -> view(R.id.txtAccept).getVisibility() == android.view.View.VISIBLE);
+        tap(R.id.txtAccept);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        until(() -> "101".equals(backend.find("jobs", "job_id", "2003").get("_driver").getAsString()));
+        assertEquals("2", backend.find("jobs", "job_id", "2003").get("assign_status").getAsString());
+    }
+
+    @Test
+    public void rejectingATransferLeavesItWithTheOtherCourier() {
+        openTransferredJob();
+        until(() -> view(R.id.txtReject).getVisibility() == android.view.View.VISIBLE);
+        tap(R.id.txtReject);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        until(() -> "rejected".equals(backend.list("assignments").get(0).getAsJsonObject().get("status").getAsString()));
+        assertEquals("102", backend.find("jobs", "job_id", "2003").get("_driver").getAsString());
+    }
+}

@@ -179,4 +179,22 @@ public class JobActionsTest extends AppRun {
         shadowOf(current()).clickMenuItem(R.id.action_refresh);
         until(() -> screenText().contains("Use the loading bay round the back."));
     }
+
+    /** A job without a waybill says so and leaves the screen usable. */
+    @Test
+    public void printingAJobWithoutAWaybill() {
+        openMyJob("MX2001");
+        shadowOf(current()).clickMenuItem(R.id.action_print);
+        settle();
+        assertEquals("There is no waybill for this job.", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, alert());
+    }
+
+    @Test
+    public void theJourneyOfAMultiLegJobIsShown() {
+        openMyJob("MX2004");
+        tap(R.id.txtJourney);
+        until(() -> rowCount(R.id.recyclerView) == 3);
+        assertTrue(String.join("|", rows(R.id.recyclerView)), String.join("|", rows(R.id.recyclerView)).contains("Leeds Depot"));
+    }
 }

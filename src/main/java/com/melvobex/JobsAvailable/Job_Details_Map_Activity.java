@@ -871,11 +871,11 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
 
 
     private void callPrint() {
-        dialog.show();
         if (TextUtils.isEmpty(model.waybill_url)) {
             CommonUtilities.ShowCustomToast(act, getString(R.string.err_empty_waybill));
             return;
         }
+        dialog.show();
         webview.loadUrl(model.waybill_url);
         webview.setWebViewClient(new WebViewClient() {
             @Override

@@ -28,6 +28,7 @@ public class Jobs {
         b.register("get_ref_job_info", this::search);
         b.register("job_info", this::jobInfo);
         new Delivery(b, this);
+        new Route(b, this);
     }
 
     static boolean isOpen(JsonObject job) {

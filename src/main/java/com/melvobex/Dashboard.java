@@ -474,7 +474,7 @@ public class Dashboard extends AppCompatActivity {
             }
         };
 
-        registerReceiver(receiver, new IntentFilter(getPackageName() + ".onforeground"));
+        CommonUtilities.registerOwnReceiver(this, receiver, new IntentFilter(getPackageName() + ".onforeground"));
 
         imgJobSearch.setOnClickListener(view -> startActivity(new Intent(act, SearchJobsActivity.class)));
 
@@ -531,12 +531,12 @@ public class Dashboard extends AppCompatActivity {
 
     private void registerNetWorkingListener() {
         IntentFilter filter = new IntentFilter(getPackageName() + ".connectivity");
-        registerReceiver(connectivityReceiver, filter);
+        CommonUtilities.registerOwnReceiver(this, connectivityReceiver, filter);
     }
 
     private void registerGpsListener() {
         IntentFilter filter = new IntentFilter(getPackageName() + ".gps");
-        registerReceiver(gpsReceiver, filter);
+        CommonUtilities.registerOwnReceiver(this, gpsReceiver, filter);
     }
 
     /**

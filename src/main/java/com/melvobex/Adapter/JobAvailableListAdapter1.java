@@ -360,7 +360,7 @@ public class JobAvailableListAdapter1 extends RecyclerView.Adapter<JobAvailableL
             // off. It still returns true, consuming the press so no click follows.
             if (!"1".equals(model.get(adapterPosition).assign_status)) {
                 if(userInfo.response.user_info.allow_job_transfer_between_courier==1)
-                listener.onRowLongClicked(v, position);
+                listener.onRowLongClicked(v, adapterPosition);
             }
             return true;
         });

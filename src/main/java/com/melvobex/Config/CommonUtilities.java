@@ -235,6 +235,12 @@ public class CommonUtilities {
         return info != null && info.isConnected();
     }
 
+    /** Registers a receiver of the app's own broadcasts, not exported to other apps (which API 34 requires saying). */
+    public static void registerOwnReceiver(Context context, android.content.BroadcastReceiver receiver, android.content.IntentFilter filter) {
+        if (android.os.Build.VERSION.SDK_INT >= 33) context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        else context.registerReceiver(receiver, filter);
+    }
+
     public static boolean isGooglePlayServicesAvailable(Activity activity) {
         return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity) == ConnectionResult.SUCCESS;
     }

@@ -549,7 +549,7 @@ public class My_Job_Fragment extends Fragment {
         super.onResume();
         // This receiver is registered in onResume and removed in onPause. Route button updates
         // from user info broadcasts arrive only while the fragment is resumed.
-        act.registerReceiver(receiver, new IntentFilter(act.getPackageName() + ".user.info"));
+        CommonUtilities.registerOwnReceiver(act, receiver, new IntentFilter(act.getPackageName() + ".user.info"));
         if (TextUtils.isEmpty(refreshOrNot)) {
             refreshview();
             userInfo = new UserInfo().response(CommonUtilities.getPreference(act, "U_Info"));
@@ -821,8 +821,13 @@ public class My_Job_Fragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventBus.getDefault().unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
         LocalBroadcastManager.getInstance(act).unregisterReceiver(chat_msg_receive_Receiver);
         super.onDestroy();
     }

@@ -153,7 +153,7 @@ public class HeatMapFragment extends Fragment implements
         };
 
         // Registered on the activity, so it outlives the view. It is unregistered in onDestroy.
-        mActivity.registerReceiver(broadcastReceiver, new IntentFilter(mActivity.getPackageName() + ".currentLocation"));
+        CommonUtilities.registerOwnReceiver(mActivity, broadcastReceiver, new IntentFilter(mActivity.getPackageName() + ".currentLocation"));
 
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.mapRoute);
         mapFragment.getMapAsync(this);

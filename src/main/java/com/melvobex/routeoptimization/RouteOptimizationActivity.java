@@ -296,8 +296,8 @@ public class RouteOptimizationActivity extends AppCompatActivity implements View
                 }
             }
         };
-        registerReceiver(broadcastReceiver, new IntentFilter(getPackageName() + ".currentLocation"));
-        registerReceiver(receiver, new IntentFilter(getPackageName() + ".onforeground"));
+        CommonUtilities.registerOwnReceiver(this, broadcastReceiver, new IntentFilter(getPackageName() + ".currentLocation"));
+        CommonUtilities.registerOwnReceiver(this, receiver, new IntentFilter(getPackageName() + ".onforeground"));
         initView();
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapRoute);
         mapFragment.getMapAsync(RouteOptimizationActivity.this);
@@ -787,13 +787,14 @@ public class RouteOptimizationActivity extends AppCompatActivity implements View
                 if (userInfo.response.user_info.getRoute_status() == 1) {
                     for (int i = 0; i < mJobRouteOptimizeList.size(); i++) {
 
+                        // Stepping back after a removal keeps the next row from being skipped.
                         if ((mJobRouteOptimizeList.get(i).getStatus() == 2) && (mJobRouteOptimizeList.get(i).st_id != 6) && (mJobRouteOptimizeList.get(i).st_id != 23)) {
-                            mJobRouteOptimizeList.remove(i);
-
+                            mJobRouteOptimizeList.remove(i--);
+                            continue;
                         }
                         try {
                             if (mJobRouteOptimizeList.get(i).getStatus() == 3) {
-                                mJobRouteOptimizeList.remove(i);
+                                mJobRouteOptimizeList.remove(i--);
                             }
                         } catch (Exception ignore) {
                         }
@@ -803,7 +804,7 @@ public class RouteOptimizationActivity extends AppCompatActivity implements View
 
                     for (int i = 1; i < mJobRouteOptimizeList.size(); i++) {
                         if ((mJobRouteOptimizeList.get(i).is_multidrop.equals("1")) && (mJobRouteOptimizeList.get(i).getStatus() == 2) && (mJobRouteOptimizeList.get(i).st_id == 4)) {
-                            mJobRouteOptimizeList.remove(i);
+                            mJobRouteOptimizeList.remove(i--);
 
 
                         }

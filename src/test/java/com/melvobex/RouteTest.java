@@ -1,0 +1,47 @@
+package com.melvobex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.material.tabs.TabLayout;
+import com.melvobex.routeoptimization.RouteOptimizationActivity;
+
+import org.junit.Test;
+
+import java.util.List;
+
+/** The optimised route of my jobs, from the My jobs tab. */
+public class RouteTest extends AppRun {
+    private RouteOptimizationActivity openRoute() {
+        signInAlex();
+        TabLayout tabs = view(R.id.tabs);
+        tabs.getTabAt(1).select();
+        until(() -> rowCount(R.id.recycler_view_my_jobs) >= 2);
+        tap(R.id.floatingRoute);
+        return on(RouteOptimizationActivity.class);
+    }
+
+    /** Routing without drop-offs lists every stop: a job's pickup comes before its drop. */
+    @Test
+    public void theRouteVisitsMyStopsNearestFirst() {
+        driver("101").getAsJsonObject("user_info").addProperty("route_status", 0);
+        openRoute();
+        until(() -> rowCount(R.id.recyclerViewStops) == 5);
+        List<String> stops = rows(R.id.recyclerViewStops);
+        int pickup = -1, drop = -1;
+        for (int i = 0; i < stops.size(); i++) {
+            if (stops.get(i).contains("18 Boar Lane")) pickup = i;
+            if (stops.get(i).contains("4 Northgate")) drop = i;
+        }
+        assertTrue(stops.toString(), pickup >= 0 && drop > pickup);
+        assertTrue(stops.get(1), stops.get(1).contains("MX2001"));
+    }
+
+    @Test
+    public void switchingToRoutingWithoutDropOffsIsSaved() {
+        openRoute();
+        until(() -> rowCount(R.id.recyclerViewStops) >= 4);
+        tap(R.id.tbIsAvailable);
+        until(() -> driver("101").getAsJsonObject("user_info").get("route_status").getAsInt() == 0);
+    }
+}

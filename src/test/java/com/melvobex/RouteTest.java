@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** The optimised route of my jobs, from the My jobs tab. */
+/** My jobs: passing several to another courier, and the optimised route of them. */
 public class RouteTest extends AppRun {
     private RouteOptimizationActivity openRoute() {
         signInAlex();
@@ -43,5 +43,23 @@ public class RouteTest extends AppRun {
         until(() -> rowCount(R.id.recyclerViewStops) >= 4);
         tap(R.id.tbIsAvailable);
         until(() -> driver("101").getAsJsonObject("user_info").get("route_status").getAsInt() == 0);
+    }
+
+    @Test
+    public void selectedJobsArePassedToAnotherCourier() {
+        signInAlex();
+        TabLayout tabs = view(R.id.tabs);
+        tabs.getTabAt(1).select();
+        until(() -> rowCount(R.id.recycler_view_my_jobs) == 3);
+        row(R.id.recycler_view_my_jobs, 0).performLongClick();
+        settle();
+        row(R.id.recycler_view_my_jobs, 1).performClick();
+        settle();
+        tap(R.id.btnReassign);
+        until(() -> rowCount(R.id.recyclerDriver) == 1);
+        row(R.id.recyclerDriver, 0).performClick();
+        tap(R.id.btnConfirm);
+        until(() -> backend.list("assignments").size() == 2);
+        for (com.google.gson.JsonElement a : backend.list("assignments")) assertEquals("102", a.getAsJsonObject().get("to").getAsString());
     }
 }

@@ -62,4 +62,36 @@ public class RouteTest extends AppRun {
         until(() -> backend.list("assignments").size() == 2);
         for (com.google.gson.JsonElement a : backend.list("assignments")) assertEquals("102", a.getAsJsonObject().get("to").getAsString());
     }
+
+    @Test
+    public void aChatMessageMarksTheJobsRow() {
+        backend.find("jobs", "job_id", "2001").addProperty("chat_customer_driver", "1");
+        signInAlex();
+        TabLayout tabs = view(R.id.tabs);
+        tabs.getTabAt(1).select();
+        until(() -> rowCount(R.id.recycler_view_my_jobs) == 3);
+        java.util.Map<String, String> chat = new java.util.HashMap<>();
+        chat.put("n_type", "14");
+        chat.put("chat_type", "2");
+        chat.put("job_id", "2001");
+        chat.put("d_job_id", "MX2001");
+        chat.put("message", "Customer: please ring the bell");
+        push(chat);
+        until(() -> row(R.id.recycler_view_my_jobs, 0).findViewById(R.id.frmChatView).getVisibility() == android.view.View.VISIBLE);
+    }
+
+    @Test
+    public void aPushThatMyJobsChangedReloadsThem() {
+        signInAlex();
+        TabLayout tabs = view(R.id.tabs);
+        tabs.getTabAt(1).select();
+        until(() -> rowCount(R.id.recycler_view_my_jobs) == 3);
+        backend.find("jobs", "job_id", "1005").addProperty("_driver", "101");
+        backend.find("jobs", "job_id", "1005").addProperty("st_id", 4);
+        java.util.Map<String, String> changed = new java.util.HashMap<>();
+        changed.put("n_type", "6");
+        changed.put("message", "Dispatch gave you a new job.");
+        push(changed);
+        until(() -> rowCount(R.id.recycler_view_my_jobs) == 4);
+    }
 }

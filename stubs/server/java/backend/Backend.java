@@ -40,6 +40,7 @@ public class Backend {
     public final JsonObject state;
     private final PrivateKey privateKey;
     private final HttpServer server;
+    private java.net.ServerSocket directions;
     private final Map<String, Method> methods = new HashMap<>();
     public final Jobs jobs;
 
@@ -89,13 +90,20 @@ public class Backend {
         methods.put(name, method);
     }
 
-    public Backend start() {
+    public Backend start() throws IOException {
         server.start();
+        directions = Directions.serve();
         return this;
     }
 
-    public void stop() {
+    public void stop() throws IOException {
         server.stop(0);
+        directions.close();
+    }
+
+    /** Where the Directions replacement listens: the melvobex.maps setting points the app at it. */
+    public String directionsUrl() {
+        return "http://127.0.0.1:" + directions.getLocalPort() + "/";
     }
 
     public int port() {
@@ -154,10 +162,6 @@ public class Backend {
     // ---- transport ----
 
     private void handle(HttpExchange exchange) throws IOException {
-        if (exchange.getRequestURI().getPath().endsWith("/directions/json")) {
-            reply(exchange, Directions.route(form(exchange.getRequestURI().getRawQuery())));
-            return;
-        }
         JsonObject response;
         try {
             String query = exchange.getRequestURI().getRawQuery();
@@ -265,6 +269,6 @@ public class Backend {
     /** Runs the server until stopped: java backend.Backend [seed.json] [port]. */
     public static void main(String[] args) throws Exception {
         Backend b = new Backend(Path.of(args.length > 0 ? args[0] : "stubs/server/seed.json"), args.length > 1 ? Integer.parseInt(args[1]) : 8080).start();
-        System.out.println("backend on http://127.0.0.1:" + b.port() + "/");
+        System.out.println("backend on http://127.0.0.1:" + b.port() + "/, directions on " + b.directionsUrl());
     }
 }

@@ -67,7 +67,7 @@ public abstract class AppRun {
     public void startBackend() throws Exception {
         backend = new Backend(Path.of("stubs/server/seed.json"), 0).start();
         System.setProperty("melvobex.server", "http://127.0.0.1:" + backend.port() + "/");
-        System.setProperty("melvobex.maps", "http://127.0.0.1:" + backend.port() + "/");
+        System.setProperty("melvobex.maps", backend.directionsUrl());
         app = RuntimeEnvironment.getApplication();
         if (!startupDone) {
             Robolectric.setupContentProvider(InitializationProvider.class, "com.melvobex.androidx-startup");
@@ -100,7 +100,7 @@ public abstract class AppRun {
     }
 
     @After
-    public void stopBackend() {
+    public void stopBackend() throws Exception {
         for (ActivityController<? extends Activity> c : running) {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }

@@ -35,6 +35,9 @@ public class RouteTest extends AppRun {
         }
         assertTrue(stops.toString(), pickup >= 0 && drop > pickup);
         assertTrue(stops.get(1), stops.get(1).contains("MX2001"));
+        com.google.android.gms.maps.GoogleMap map = org.robolectric.util.ReflectionHelpers.getField(current(), "mMap");
+        until(() -> !map.polylines.isEmpty());
+        assertEquals(4, map.markers.size());
     }
 
     @Test

@@ -97,4 +97,53 @@ public class RouteTest extends AppRun {
         push(changed);
         until(() -> rowCount(R.id.recycler_view_my_jobs) == 4);
     }
+
+    /** With route optimisation on for the account (which skip_jobs reports), tapping a stop draws the way there. */
+    @Test
+    public void tappingAStopDrawsTheWayThere() {
+        signInAlex();
+        pass(31);
+        TabLayout tabs = view(R.id.tabs);
+        tabs.getTabAt(1).select();
+        until(() -> rowCount(R.id.recycler_view_my_jobs) >= 2);
+        tap(R.id.floatingRoute);
+        RouteOptimizationActivity screen = on(RouteOptimizationActivity.class);
+        until(() -> rowCount(R.id.recyclerViewStops) >= 3);
+        row(R.id.recyclerViewStops, 1).findViewById(R.id.mainConstraint).performClick();
+        until(() -> org.robolectric.util.ReflectionHelpers.getField(screen, "polylineFromCurrent") != null);
+        com.google.android.gms.maps.model.Polyline way = org.robolectric.util.ReflectionHelpers.getField(screen, "polylineFromCurrent");
+        assertEquals(53.7955, way.getPoints().get(way.getPoints().size() - 1).latitude, 1e-4);
+    }
+
+    @Test
+    public void aStopsInfoWindowOpensItsJob() {
+        RouteOptimizationActivity screen = openRoute();
+        until(() -> rowCount(R.id.recyclerViewStops) >= 3);
+        com.google.android.gms.maps.GoogleMap map = org.robolectric.util.ReflectionHelpers.getField(screen, "mMap");
+        until(() -> !map.markers.isEmpty());
+        map.onInfoWindowClickListener.onInfoWindowClick(map.markers.get(0));
+        on(com.melvobex.JobsAvailable.Job_Details_Map_Activity.class);
+    }
+
+    @Test
+    public void theRouteIsReoptimisedAtMostOnceAMinute() {
+        openRoute();
+        until(() -> rowCount(R.id.recyclerViewStops) >= 3);
+        int before = rowCount(R.id.recyclerViewStops);
+        backend.find("jobs", "job_id", "1005").addProperty("_driver", "101");
+        backend.find("jobs", "job_id", "1005").addProperty("st_id", 4);
+        tap(R.id.imgRefresh);
+        until(() -> rowCount(R.id.recyclerViewStops) > before);
+        tap(R.id.imgRefresh);
+        assertEquals("The route can be re-optimised once a minute.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theInfoCardExplainsThePins() {
+        RouteOptimizationActivity screen = openRoute();
+        tap(R.id.cardInfo);
+        assertTrue(screenText(), screenText().contains("A * on a pin means several stops share that address."));
+        tap(R.id.cardInfo);
+        assertTrue(!screenText().contains("A * on a pin"));
+    }
 }

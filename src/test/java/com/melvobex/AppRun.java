@@ -403,6 +403,18 @@ public abstract class AppRun {
         settle();
     }
 
+    /** The user comes back to the app: its top screen starts and resumes again. */
+    protected void returnToApp() {
+        for (int i = running.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = running.get(i);
+            if (!c.get().isDestroyed() && !c.get().isFinishing()) {
+                c.restart().resume();
+                break;
+            }
+        }
+        settle();
+    }
+
     /** A driver's record in the backend's state. */
     protected com.google.gson.JsonObject driver(String userId) {
         return backend.find("drivers", "user_id", userId);

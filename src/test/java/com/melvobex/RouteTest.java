@@ -146,4 +146,89 @@ public class RouteTest extends AppRun {
         tap(R.id.cardInfo);
         assertTrue(!screenText().contains("A * on a pin"));
     }
+
+    @Test
+    public void aPushThatTheRouteChangedReoptimisesIt() {
+        openRoute();
+        until(() -> rowCount(R.id.recyclerViewStops) >= 3);
+        int before = rowCount(R.id.recyclerViewStops);
+        backend.find("jobs", "job_id", "1005").addProperty("_driver", "101");
+        backend.find("jobs", "job_id", "1005").addProperty("st_id", 4);
+        java.util.Map<String, String> changed = new java.util.HashMap<>();
+        changed.put("n_type", "2");
+        changed.put("message", "Your route has changed.");
+        push(changed);
+        until(() -> rowCount(R.id.recyclerViewStops) > before);
+    }
+
+    @Test
+    public void navigatingToAStopOffersGoogleMapsOrWaze() {
+        for (String app : new String[]{"com.google.android.apps.maps", "com.waze"}) {
+            android.content.pm.PackageInfo p = new android.content.pm.PackageInfo();
+            p.packageName = app;
+            org.robolectric.Shadows.shadowOf(this.app.getPackageManager()).installPackage(p);
+        }
+        openRoute();
+        until(() -> rowCount(R.id.recyclerViewStops) >= 3);
+        row(R.id.recyclerViewStops, 1).findViewById(R.id.mapView).performClick();
+        settle();
+        tap(R.id.llWazeMap);
+        assertEquals("com.waze", outside.getPackage());
+    }
+
+    /** A route push that came while the app was in the background is acted on when the driver comes back. */
+    @Test
+    public void comingBackAfterARoutePushReoptimisesTheRoute() {
+        openRoute();
+        until(() -> rowCount(R.id.recyclerViewStops) >= 3);
+        int before = rowCount(R.id.recyclerViewStops);
+        leaveApp();
+        backend.find("jobs", "job_id", "1005").addProperty("_driver", "101");
+        backend.find("jobs", "job_id", "1005").addProperty("st_id", 4);
+        java.util.Map<String, String> changed = new java.util.HashMap<>();
+        changed.put("n_type", "2");
+        changed.put("message", "Your route has changed.");
+        push(changed);
+        returnToApp();
+        until(() -> rowCount(R.id.recyclerViewStops) > before);
+    }
+
+    /** A job-changed push while the route is open moves it on through CustomModel: the route is fetched again. */
+    @Test
+    public void aJobPushWhileOnTheRouteFetchesItAgain() {
+        openRoute();
+        until(() -> rowCount(R.id.recyclerViewStops) >= 3);
+        int before = rowCount(R.id.recyclerViewStops);
+        backend.find("jobs", "job_id", "1005").addProperty("_driver", "101");
+        backend.find("jobs", "job_id", "1005").addProperty("st_id", 4);
+        java.util.Map<String, String> changed = new java.util.HashMap<>();
+        changed.put("n_type", "6");
+        changed.put("message", "Dispatch gave you a new job.");
+        push(changed);
+        until(() -> rowCount(R.id.recyclerViewStops) > before);
+    }
+
+    @Test
+    public void selectAllPicksEveryJobThatCanBePassedOn() {
+        signInAlex();
+        TabLayout tabs = view(R.id.tabs);
+        tabs.getTabAt(1).select();
+        until(() -> rowCount(R.id.recycler_view_my_jobs) == 3);
+        row(R.id.recycler_view_my_jobs, 0).performLongClick();
+        settle();
+        com.melvobex.JobsAvailable.My_Job_Fragment jobs = null;
+        for (androidx.fragment.app.Fragment f : ((Dashboard) current()).getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof com.melvobex.JobsAvailable.My_Job_Fragment) jobs = (com.melvobex.JobsAvailable.My_Job_Fragment) c;
+            }
+        }
+        androidx.appcompat.view.ActionMode mode = org.robolectric.util.ReflectionHelpers.getField(jobs, "actionMode");
+        mode.getMenu().performIdentifierAction(R.id.action_select_all, 0);
+        settle();
+        tap(R.id.btnReassign);
+        until(() -> rowCount(R.id.recyclerDriver) == 1);
+        row(R.id.recyclerDriver, 0).performClick();
+        tap(R.id.btnConfirm);
+        until(() -> backend.list("assignments").size() == 3);
+    }
 }

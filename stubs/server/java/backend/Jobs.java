@@ -27,6 +27,7 @@ public class Jobs {
         b.register("accept_job_from_depot", call -> accept(call, true));
         b.register("get_ref_job_info", this::search);
         b.register("job_info", this::jobInfo);
+        b.register("driver_job_history", this::history);
         new Delivery(b, this);
         new Route(b, this);
     }
@@ -197,5 +198,32 @@ public class Jobs {
         push.put("message", "New job near you: " + job.get("frm_addr").getAsString());
         push.put("jb_details", new Gson().toJson(data));
         return push;
+    }
+
+    /** The driver's finished jobs (delivered, returned or cancelled), newest first. */
+    private JsonObject history(Backend.Call call) {
+        List<JsonObject> done = new ArrayList<>();
+        for (JsonElement e : b.list("jobs")) {
+            JsonObject job = e.getAsJsonObject();
+            int st = job.get("st_id").getAsInt();
+            if (mine(job, call) && (st == DELIVERED || st == RETURNED || st == CANCELLED)) done.add(0, job);
+        }
+        if (done.isEmpty()) return Backend.fail(201, "You have no finished jobs yet.");
+        int size = b.state.get("page_size").getAsInt(), page = Math.max(1, (int) number(call.get("page_no"), 1));
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(done.size(), page * size); i++) {
+            JsonObject job = done.get(i), row = new JsonObject();
+            for (String k : new String[]{"job_id", "frm_addr", "to_addr", "d_job_id", "is_return", "return_addr", "c_commission"}) row.add(k, job.get(k));
+            row.addProperty("jb_d_d", job.has("_delivered_at") ? job.get("_delivered_at").getAsString() : job.get("jb_cr_dt").getAsString());
+            row.addProperty("cost", job.get("currency").getAsString() + " " + job.get("total_amount").getAsString());
+            row.addProperty("job_multileg_id", "");
+            row.add("form_info", job.get("form_info"));
+            rows.add(row);
+        }
+        JsonObject r = Backend.ok("History.");
+        r.addProperty("total_count", done.size());
+        r.addProperty("limit", size);
+        r.add("history_info", rows);
+        return r;
     }
 }

@@ -28,6 +28,7 @@ public class Jobs {
         b.register("get_ref_job_info", this::search);
         b.register("job_info", this::jobInfo);
         b.register("driver_job_history", this::history);
+        b.register("get_heatmap_data", this::heatmap);
         new Delivery(b, this);
         new Route(b, this);
     }
@@ -224,6 +225,21 @@ public class Jobs {
         r.addProperty("total_count", done.size());
         r.addProperty("limit", size);
         r.add("history_info", rows);
+        return r;
+    }
+
+    /** Demand: the pickups of the open jobs, and the company's booster regions. */
+    private JsonObject heatmap(Backend.Call call) {
+        JsonArray points = new JsonArray();
+        for (JsonElement e : b.list("jobs")) {
+            JsonObject job = e.getAsJsonObject();
+            if (isOpen(job)) points.add(job.get("fr_lat").getAsString() + "," + job.get("fr_long").getAsString());
+        }
+        JsonObject data = new JsonObject();
+        data.add("heatmap_coordinate", points);
+        data.add("booster_region_data", b.company().getAsJsonArray("booster_regions").deepCopy());
+        JsonObject r = Backend.ok("Heat map.");
+        r.add("heatmap_data", data);
         return r;
     }
 }

@@ -29,6 +29,8 @@ public class Jobs {
         b.register("job_info", this::jobInfo);
         b.register("driver_job_history", this::history);
         b.register("get_heatmap_data", this::heatmap);
+        b.register("get_depots", this::depots);
+        b.register("get_depot_jobs", this::depotJobs);
         new Delivery(b, this);
         new Route(b, this);
     }
@@ -241,5 +243,29 @@ public class Jobs {
         JsonObject r = Backend.ok("Heat map.");
         r.add("heatmap_data", data);
         return r;
+    }
+
+    private JsonObject depots(Backend.Call call) {
+        JsonObject r = Backend.ok("Depots.");
+        r.add("depotlist_info", b.list("depots").deepCopy());
+        return r;
+    }
+
+    /** A depot's jobs: those waiting there to be collected, or (deliver_to_depot 1) the driver's own on their way there. */
+    private JsonObject depotJobs(Backend.Call call) {
+        String depot = call.get("depot_id"), text = call.get("search_text").trim().toLowerCase();
+        boolean deliver = "1".equals(call.get("deliver_to_depot"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : b.list("jobs")) {
+            JsonObject job = e.getAsJsonObject();
+            int st = job.get("st_id").getAsInt();
+            boolean here = deliver
+                    ? depot.equals(job.get("_to_depot_id").getAsString()) && mine(job, call) && (st == COLLECTED || st == COLLECTED_FROM_DEPOT)
+                    : depot.equals(job.get("_from_depot_id").getAsString()) && (isOpen(job) || st == AT_DEPOT && job.get("_driver").getAsString().isEmpty());
+            if (here && (text.isEmpty() || job.get("reference").getAsString().toLowerCase().contains(text) || job.get("d_job_id").getAsString().toLowerCase().contains(text))) {
+                found.add(job);
+            }
+        }
+        return page(call, found, "depotjoblist_info", deliver ? "You have no jobs for this depot." : "No jobs are waiting at this depot.");
     }
 }

@@ -38,10 +38,12 @@ import backend.Backend;
  * Runs the app under Robolectric against the replacement backend on this machine: a fresh backend
  * per test, the setting that points the app at it, the manifest's content providers (which
  * Robolectric does not start), and the activities the app starts, launched as the system would.
- * The device draws for real (native graphics), so what a person signs or sees is in the pixels.
+ * The device is a common phone's size and draws for real (native graphics), so what a person
+ * signs or sees is in the pixels.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
 public abstract class AppRun {
     private static boolean startupDone;
     protected Backend backend;

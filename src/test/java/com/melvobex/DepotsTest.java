@@ -1,0 +1,43 @@
+package com.melvobex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.melvobex.depot.DepotJobsListingActivity;
+import com.melvobex.depot.DepotsFragment;
+
+import org.junit.Test;
+
+/** Depots: the company's depots on the map, and a depot's jobs left there by the driver. */
+public class DepotsTest extends AppRun {
+    @Test
+    public void myJobForADepotIsLeftThere() {
+        signInAlex();
+        tapDrawerItem("Depots");
+        DepotsFragment[] depots = new DepotsFragment[1];
+        until(() -> {
+            for (Fragment f : ((Dashboard) current()).getSupportFragmentManager().getFragments()) {
+                if (f instanceof DepotsFragment) depots[0] = (DepotsFragment) f;
+            }
+            GoogleMap map = depots[0] == null ? null : org.robolectric.util.ReflectionHelpers.getField(depots[0], "mMap");
+            return map != null && map.markers.size() == 2;
+        });
+        GoogleMap map = org.robolectric.util.ReflectionHelpers.getField(depots[0], "mMap");
+        map.onInfoWindowClickListener.onInfoWindowClick(map.markers.get(0));
+        settle();
+        assertTrue(screenText(), screenText().contains("Leeds Depot"));
+        tap(R.id.llDeliverToDepot);
+        on(DepotJobsListingActivity.class);
+        until(() -> rowCount(R.id.recyclerViewDepotJobs) == 1);
+        assertTrue(rows(R.id.recyclerViewDepotJobs).get(0), rows(R.id.recyclerViewDepotJobs).get(0).contains("22 Briggate"));
+        row(R.id.recyclerViewDepotJobs, 0).performLongClick();
+        settle();
+        tap(R.id.btnDeliver);
+        tap(R.id.btnConfirm);
+        until(() -> backend.find("jobs", "job_id", "2004").get("st_id").getAsInt() == 22);
+        assertEquals("", backend.find("jobs", "job_id", "2004").get("_driver").getAsString());
+    }
+}

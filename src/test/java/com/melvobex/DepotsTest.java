@@ -13,9 +13,7 @@ import org.junit.Test;
 
 /** Depots: the company's depots on the map, and a depot's jobs left there by the driver. */
 public class DepotsTest extends AppRun {
-    @Test
-    public void myJobForADepotIsLeftThere() {
-        signInAlex();
+    private void openDepot(String choice) {
         tapDrawerItem("Depots");
         DepotsFragment[] depots = new DepotsFragment[1];
         until(() -> {
@@ -29,8 +27,14 @@ public class DepotsTest extends AppRun {
         map.onInfoWindowClickListener.onInfoWindowClick(map.markers.get(0));
         settle();
         assertTrue(screenText(), screenText().contains("Leeds Depot"));
-        tap(R.id.llDeliverToDepot);
+        tap(choice.equals("deliver") ? R.id.llDeliverToDepot : R.id.llCollectFromDepot);
         on(DepotJobsListingActivity.class);
+    }
+
+    @Test
+    public void myJobForADepotIsLeftThere() {
+        signInAlex();
+        openDepot("deliver");
         until(() -> rowCount(R.id.recyclerViewDepotJobs) == 1);
         assertTrue(rows(R.id.recyclerViewDepotJobs).get(0), rows(R.id.recyclerViewDepotJobs).get(0).contains("22 Briggate"));
         row(R.id.recyclerViewDepotJobs, 0).performLongClick();
@@ -39,5 +43,19 @@ public class DepotsTest extends AppRun {
         tap(R.id.btnConfirm);
         until(() -> backend.find("jobs", "job_id", "2004").get("st_id").getAsInt() == 22);
         assertEquals("", backend.find("jobs", "job_id", "2004").get("_driver").getAsString());
+    }
+
+    @Test
+    public void aJobWaitingAtTheDepotIsCollected() {
+        signInAlex();
+        goAvailable("101");
+        openDepot("collect");
+        until(() -> rowCount(R.id.recyclerViewDepotJobs) == 1);
+        row(R.id.recyclerViewDepotJobs, 0).performLongClick();
+        settle();
+        tap(R.id.btnCollect);
+        tap(R.id.btnConfirm);
+        until(() -> backend.find("jobs", "job_id", "1003").get("st_id").getAsInt() == 23);
+        assertEquals("101", backend.find("jobs", "job_id", "1003").get("_driver").getAsString());
     }
 }

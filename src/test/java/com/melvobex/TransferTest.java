@@ -56,4 +56,18 @@ public class TransferTest extends AppRun {
         until(() -> "rejected".equals(backend.list("assignments").get(0).getAsJsonObject().get("status").getAsString()));
         assertEquals("102", backend.find("jobs", "job_id", "2003").get("_driver").getAsString());
     }
+
+    @Test
+    public void aTransferIsAcceptedFromTheList() {
+        samOffersHisJob();
+        signInAlex();
+        goAvailable("101");
+        tapDrawerItem("Transfer Requests");
+        until(() -> rowCount(R.id.recycler_view) == 1);
+        row(R.id.recycler_view, 0).findViewById(R.id.llAccept).performClick();
+        settle();
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        until(() -> "101".equals(backend.find("jobs", "job_id", "2003").get("_driver").getAsString()));
+        until(() -> rowCount(R.id.recycler_view) == 0);
+    }
 }

@@ -70,4 +70,22 @@ public class TransferTest extends AppRun {
         until(() -> "101".equals(backend.find("jobs", "job_id", "2003").get("_driver").getAsString()));
         until(() -> rowCount(R.id.recycler_view) == 0);
     }
+
+    /** The push that tells of a transfer (type 9), tapped in the notification shade, opens the transfer requests. */
+    @Test
+    public void aTransferPushOpensTheTransferRequests() {
+        samOffersHisJob();
+        signInAlex();
+        leaveApp();
+        java.util.Map<String, String> push = new java.util.HashMap<>();
+        push.put("n_type", "9");
+        push.put("assign_id", "a2003");
+        push.put("job_id", "2003");
+        push.put("message", "Sam Taylor asks you to take MX2003.");
+        push(push);
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        launch(org.robolectric.Shadows.shadowOf(org.robolectric.Shadows.shadowOf(nm).getNotification(0).contentIntent).getSavedIntent());
+        until(() -> rowCount(R.id.recycler_view) == 1);
+        assertTrue(rows(R.id.recycler_view).get(0).contains("MX2003"));
+    }
 }

@@ -58,4 +58,18 @@ public class DepotsTest extends AppRun {
         until(() -> backend.find("jobs", "job_id", "1003").get("st_id").getAsInt() == 23);
         assertEquals("101", backend.find("jobs", "job_id", "1003").get("_driver").getAsString());
     }
+
+    @Test
+    public void aDepotsJobsAreSearchedByReference() {
+        signInAlex();
+        openDepot("collect");
+        until(() -> rowCount(R.id.recyclerViewDepotJobs) == 1);
+        android.widget.EditText box = view(R.id.edtSearchText);
+        box.setText("PO-9999");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        until(() -> screenText().contains("No jobs are waiting at this depot."));
+        box.setText("PO-4413");
+        box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        until(() -> rowCount(R.id.recyclerViewDepotJobs) == 1);
+    }
 }

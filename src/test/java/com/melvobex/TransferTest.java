@@ -88,4 +88,26 @@ public class TransferTest extends AppRun {
         until(() -> rowCount(R.id.recycler_view) == 1);
         assertTrue(rows(R.id.recycler_view).get(0).contains("MX2003"));
     }
+
+    /** All transfers, selected from the app bar's menu, are rejected at once. */
+    @Test
+    public void allTransfersAreRejectedTogether() {
+        samOffersHisJob();
+        JsonObject second = new JsonObject();
+        second.addProperty("assign_id", "a1005");
+        second.addProperty("job_id", "1005");
+        second.addProperty("from", "102");
+        second.addProperty("to", "101");
+        second.addProperty("status", "pending");
+        backend.list("assignments").add(second);
+        signInAlex();
+        tapDrawerItem("Transfer Requests");
+        until(() -> rowCount(R.id.recycler_view) == 2);
+        org.robolectric.Shadows.shadowOf(current()).clickMenuItem(R.id.action_select_all);
+        settle();
+        tap(R.id.btnReject);
+        tap(R.id.btnConfirm);
+        until(() -> backend.list("assignments").get(0).getAsJsonObject().get("status").getAsString().equals("rejected")
+                && backend.list("assignments").get(1).getAsJsonObject().get("status").getAsString().equals("rejected"));
+    }
 }

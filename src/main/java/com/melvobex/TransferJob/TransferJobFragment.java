@@ -109,6 +109,7 @@ public class TransferJobFragment extends Fragment {
         TextView btnReject = rootView.findViewById(R.id.btnReject);
         // act was set in onAttach, which runs before this, so preferences can be read here.
         userInfo = new UserInfo().response(CommonUtilities.getPreference(act, "U_Info"));
+        setHasOptionsMenu(true);
         if (getActivity() != null) {
             Objects.requireNonNull(((Dashboard) getActivity()).getSupportActionBar()).setTitle("");
         }

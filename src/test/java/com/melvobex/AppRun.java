@@ -417,6 +417,26 @@ public abstract class AppRun {
         settle();
     }
 
+    /** Shows the jobs screen's My jobs tab and waits until its list holds at least that many jobs. */
+    protected void myJobsTab(int atLeast) {
+        com.google.android.material.tabs.TabLayout tabs = view(R.id.tabs);
+        tabs.getTabAt(1).select();
+        until(() -> rowCount(R.id.recycler_view_my_jobs) >= atLeast);
+    }
+
+    /** Opens one of my jobs (by its job number) from the My jobs tab. */
+    protected com.melvobex.JobsAvailable.Job_Details_Map_Activity fromMyJobs(String jobNumber) {
+        myJobsTab(2);
+        List<String> rows = rows(R.id.recycler_view_my_jobs);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(jobNumber)) {
+                row(R.id.recycler_view_my_jobs, i).performClick();
+                return on(com.melvobex.JobsAvailable.Job_Details_Map_Activity.class);
+            }
+        }
+        throw new AssertionError(jobNumber + " not in " + rows);
+    }
+
     /** A driver's record in the backend's state. */
     protected com.google.gson.JsonObject driver(String userId) {
         return backend.find("drivers", "user_id", userId);

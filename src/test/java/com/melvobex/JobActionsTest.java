@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.melvobex.JobsAvailable.DocumentActivity;
 import com.melvobex.JobsAvailable.Job_Details_Map_Activity;
@@ -19,20 +18,6 @@ public class JobActionsTest extends AppRun {
     private Job_Details_Map_Activity openMyJob(String jobNumber) {
         signInAlex();
         return fromMyJobs(jobNumber);
-    }
-
-    private Job_Details_Map_Activity fromMyJobs(String jobNumber) {
-        TabLayout tabs = view(R.id.tabs);
-        tabs.getTabAt(1).select();
-        until(() -> rowCount(R.id.recycler_view_my_jobs) >= 2);
-        List<String> rows = rows(R.id.recycler_view_my_jobs);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(jobNumber)) {
-                row(R.id.recycler_view_my_jobs, i).performClick();
-                return on(Job_Details_Map_Activity.class);
-            }
-        }
-        throw new AssertionError(jobNumber + " not in " + rows);
     }
 
     private JsonObject job(String id) {

@@ -11,7 +11,6 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.melvobex.JobsAvailable.Job_Completed_Activity;
 import com.melvobex.JobsAvailable.Job_Details_Map_Activity;
@@ -26,20 +25,6 @@ public class JobDetailsTest extends AppRun {
     private Job_Details_Map_Activity openMyJob(String jobNumber) {
         signInAlex();
         return fromMyJobs(jobNumber);
-    }
-
-    private Job_Details_Map_Activity fromMyJobs(String jobNumber) {
-        TabLayout tabs = view(R.id.tabs);
-        tabs.getTabAt(1).select();
-        until(() -> rowCount(R.id.recycler_view_my_jobs) >= 2);
-        List<String> rows = rows(R.id.recycler_view_my_jobs);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(jobNumber)) {
-                row(R.id.recycler_view_my_jobs, i).performClick();
-                return on(Job_Details_Map_Activity.class);
-            }
-        }
-        throw new AssertionError(jobNumber + " not in " + rows);
     }
 
     private JsonObject job(String id) {

@@ -3,7 +3,6 @@ package com.melvobex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.google.android.material.tabs.TabLayout;
 import com.melvobex.routeoptimization.RouteOptimizationActivity;
 
 import org.junit.Test;
@@ -12,11 +11,15 @@ import java.util.List;
 
 /** My jobs: passing several to another courier, and the optimised route of them. */
 public class RouteTest extends AppRun {
+    /** Dispatch gives Alex the open job MX1005. */
+    private void giveAlexAnotherJob() {
+        backend.find("jobs", "job_id", "1005").addProperty("_driver", "101");
+        backend.find("jobs", "job_id", "1005").addProperty("st_id", 4);
+    }
+
     private RouteOptimizationActivity openRoute() {
         signInAlex();
-        TabLayout tabs = view(R.id.tabs);
-        tabs.getTabAt(1).select();
-        until(() -> rowCount(R.id.recycler_view_my_jobs) >= 2);
+        myJobsTab(2);
         tap(R.id.floatingRoute);
         return on(RouteOptimizationActivity.class);
     }
@@ -51,9 +54,7 @@ public class RouteTest extends AppRun {
     @Test
     public void selectedJobsArePassedToAnotherCourier() {
         signInAlex();
-        TabLayout tabs = view(R.id.tabs);
-        tabs.getTabAt(1).select();
-        until(() -> rowCount(R.id.recycler_view_my_jobs) == 3);
+        myJobsTab(3);
         row(R.id.recycler_view_my_jobs, 0).performLongClick();
         settle();
         row(R.id.recycler_view_my_jobs, 1).performClick();
@@ -70,9 +71,7 @@ public class RouteTest extends AppRun {
     public void aChatMessageMarksTheJobsRow() {
         backend.find("jobs", "job_id", "2001").addProperty("chat_customer_driver", "1");
         signInAlex();
-        TabLayout tabs = view(R.id.tabs);
-        tabs.getTabAt(1).select();
-        until(() -> rowCount(R.id.recycler_view_my_jobs) == 3);
+        myJobsTab(3);
         java.util.Map<String, String> chat = new java.util.HashMap<>();
         chat.put("n_type", "14");
         chat.put("chat_type", "2");
@@ -86,11 +85,8 @@ public class RouteTest extends AppRun {
     @Test
     public void aPushThatMyJobsChangedReloadsThem() {
         signInAlex();
-        TabLayout tabs = view(R.id.tabs);
-        tabs.getTabAt(1).select();
-        until(() -> rowCount(R.id.recycler_view_my_jobs) == 3);
-        backend.find("jobs", "job_id", "1005").addProperty("_driver", "101");
-        backend.find("jobs", "job_id", "1005").addProperty("st_id", 4);
+        myJobsTab(3);
+        giveAlexAnotherJob();
         java.util.Map<String, String> changed = new java.util.HashMap<>();
         changed.put("n_type", "6");
         changed.put("message", "Dispatch gave you a new job.");
@@ -103,9 +99,7 @@ public class RouteTest extends AppRun {
     public void tappingAStopDrawsTheWayThere() {
         signInAlex();
         pass(31);
-        TabLayout tabs = view(R.id.tabs);
-        tabs.getTabAt(1).select();
-        until(() -> rowCount(R.id.recycler_view_my_jobs) >= 2);
+        myJobsTab(2);
         tap(R.id.floatingRoute);
         RouteOptimizationActivity screen = on(RouteOptimizationActivity.class);
         until(() -> rowCount(R.id.recyclerViewStops) >= 3);
@@ -130,8 +124,7 @@ public class RouteTest extends AppRun {
         openRoute();
         until(() -> rowCount(R.id.recyclerViewStops) >= 3);
         int before = rowCount(R.id.recyclerViewStops);
-        backend.find("jobs", "job_id", "1005").addProperty("_driver", "101");
-        backend.find("jobs", "job_id", "1005").addProperty("st_id", 4);
+        giveAlexAnotherJob();
         tap(R.id.imgRefresh);
         until(() -> rowCount(R.id.recyclerViewStops) > before);
         tap(R.id.imgRefresh);
@@ -152,8 +145,7 @@ public class RouteTest extends AppRun {
         openRoute();
         until(() -> rowCount(R.id.recyclerViewStops) >= 3);
         int before = rowCount(R.id.recyclerViewStops);
-        backend.find("jobs", "job_id", "1005").addProperty("_driver", "101");
-        backend.find("jobs", "job_id", "1005").addProperty("st_id", 4);
+        giveAlexAnotherJob();
         java.util.Map<String, String> changed = new java.util.HashMap<>();
         changed.put("n_type", "2");
         changed.put("message", "Your route has changed.");
@@ -183,8 +175,7 @@ public class RouteTest extends AppRun {
         until(() -> rowCount(R.id.recyclerViewStops) >= 3);
         int before = rowCount(R.id.recyclerViewStops);
         leaveApp();
-        backend.find("jobs", "job_id", "1005").addProperty("_driver", "101");
-        backend.find("jobs", "job_id", "1005").addProperty("st_id", 4);
+        giveAlexAnotherJob();
         java.util.Map<String, String> changed = new java.util.HashMap<>();
         changed.put("n_type", "2");
         changed.put("message", "Your route has changed.");
@@ -199,8 +190,7 @@ public class RouteTest extends AppRun {
         openRoute();
         until(() -> rowCount(R.id.recyclerViewStops) >= 3);
         int before = rowCount(R.id.recyclerViewStops);
-        backend.find("jobs", "job_id", "1005").addProperty("_driver", "101");
-        backend.find("jobs", "job_id", "1005").addProperty("st_id", 4);
+        giveAlexAnotherJob();
         java.util.Map<String, String> changed = new java.util.HashMap<>();
         changed.put("n_type", "6");
         changed.put("message", "Dispatch gave you a new job.");
@@ -211,9 +201,7 @@ public class RouteTest extends AppRun {
     @Test
     public void selectAllPicksEveryJobThatCanBePassedOn() {
         signInAlex();
-        TabLayout tabs = view(R.id.tabs);
-        tabs.getTabAt(1).select();
-        until(() -> rowCount(R.id.recycler_view_my_jobs) == 3);
+        myJobsTab(3);
         row(R.id.recycler_view_my_jobs, 0).performLongClick();
         settle();
         com.melvobex.JobsAvailable.My_Job_Fragment jobs = null;

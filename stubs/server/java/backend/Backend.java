@@ -83,7 +83,7 @@ public class Backend {
         server.createContext("/", this::handle);
         new Account(this);
         jobs = new Jobs(this);
-        new Booking(this);
+        new Booking(this, jobs);
     }
 
     public void register(String name, Method method) {

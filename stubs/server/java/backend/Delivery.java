@@ -230,18 +230,36 @@ class Delivery {
                 {"to_long", "to_long"}, {"rfrnce", "reference"}};
         for (String[] m : map) d.addProperty(m[0], job.get(m[1]).getAsString());
         d.addProperty("jobId", job.get("job_id").getAsString());
-        d.addProperty("fr_mob_code", "+44");
-        d.addProperty("to_mob_code", "+44");
-        d.addProperty("v_id", "2");
-        d.addProperty("priority", job.get("mark_as_urgent").getAsString().equals("1") ? "2" : "1");
+        d.addProperty("fr_mob_code", booked(job, "_fr_mob_code", "+44"));
+        d.addProperty("to_mob_code", booked(job, "_to_mob_code", "+44"));
+        d.addProperty("v_id", booked(job, "_v_id", "2"));
+        d.addProperty("priority", booked(job, "_cpr_id", job.get("mark_as_urgent").getAsString().equals("1") ? "2" : "1"));
+        d.addProperty("email", booked(job, "_c_email", ""));
+        d.addProperty("from_postal_code", booked(job, "_from_post_code", ""));
+        d.addProperty("to_postal_code", booked(job, "_to_post_code", ""));
+        for (String key : new String[]{"from_county_id", "to_county_id", "collection_center_id", "distribution_center_id"}) d.addProperty(key, booked(job, "_" + key, ""));
+        d.addProperty("cod_collect_type", Integer.parseInt(booked(job, "_cod_collect_type", "1").isEmpty() ? "1" : booked(job, "_cod_collect_type", "1")));
         d.addProperty("is_return", Integer.parseInt(job.get("is_return").getAsString()));
         d.addProperty("is_multileg", job.get("is_multileg").getAsInt());
         d.addProperty("return_job_started", job.get("return_job_started").getAsInt());
         d.addProperty("cod_amount", job.get("cod_amt").getAsDouble());
-        d.add("custom_form_data_value", new JsonArray());
+        JsonArray answers = new JsonArray();
+        if (job.has("_form")) {
+            for (JsonElement a : job.getAsJsonArray("_form")) {
+                JsonObject v = new JsonObject();
+                v.addProperty("field_id", a.getAsJsonObject().get("id").getAsString());
+                v.addProperty("field_value", a.getAsJsonObject().has("answer") ? a.getAsJsonObject().get("answer").getAsString() : "");
+                answers.add(v);
+            }
+        }
+        d.add("custom_form_data_value", answers);
         JsonObject r = Backend.ok("Job data.");
         r.add("get_job_data_info", d);
         return r;
+    }
+
+    private static String booked(JsonObject job, String key, String otherwise) {
+        return job.has(key) ? job.get(key).getAsString() : otherwise;
     }
 
     private JsonObject couriers(Backend.Call call) {

@@ -36,7 +36,12 @@ public class Jobs {
     }
 
     static boolean isOpen(JsonObject job) {
-        return job.get("st_id").getAsInt() == OPEN && !expired(job);
+        return job.get("st_id").getAsInt() == OPEN && !expired(job) && !later(job);
+    }
+
+    /** A scheduled job opens at its time. */
+    static boolean later(JsonObject job) {
+        return job.has("_from") && job.get("_from").getAsString().compareTo(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US).format(new java.util.Date())) > 0;
     }
 
     static boolean expired(JsonObject job) {

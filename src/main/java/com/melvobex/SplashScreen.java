@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
 import com.melvobex.Config.CommonUtilities;
 import com.melvobex.Config.ServerAccess;
 import com.melvobex.Login.LoginActivity;
@@ -86,6 +87,9 @@ public class SplashScreen extends AppCompatActivity {
                             model.response.token_info.phone_code);
                     CommonUtilities.setPreference(act, "return_job",
                             model.response.token_info.enable_return_job);
+                    CommonUtilities.setPreference(act, "job_modes", new Gson().toJson(model.response.token_info));
+                    CommonUtilities.setPreference(act, "show_county", "" + model.response.token_info.display_county);
+                    CommonUtilities.setPreference(act, "min_hour", model.response.token_info.min_hour);
                     CommonUtilities.setPreference(act, CommonUtilities.key_google_api_key,
                             model.response.token_info.google_api_key);
                     CommonUtilities.setSecurityPreference(act, "direction_key",

@@ -51,6 +51,8 @@ public abstract class AppRun {
     protected final List<ActivityController<? extends Activity>> running = new ArrayList<>();
     /** The last screen the app asked another app for (a scanner, the camera...), which a test answers. */
     protected Intent outside;
+    /** Each running screen the app started: the screen that started it, and with which intent. */
+    private final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<>();
 
     static {
         // On a device Retrofit sees the Android runtime and calls back on the main thread.
@@ -201,8 +203,9 @@ public abstract class AppRun {
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
             if (next.getComponent() != null && next.getComponent().getClassName().startsWith("com.melvobex.")) {
+                Activity caller = current();
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) finishAll();
-                launch(next);
+                callers.put(launch(next), new Object[]{caller, next});
                 moved = true;
             } else {
                 outside = next;
@@ -212,10 +215,22 @@ public abstract class AppRun {
             Activity a = c.get();
             if (a.isFinishing() && !a.isDestroyed()) {
                 c.pause().stop().destroy();
+                returnResult(a);
                 moved = true;
             }
         }
         return moved;
+    }
+
+    /** A screen that was started for a result hands its result to the screen that started it. */
+    private void returnResult(Activity finished) {
+        Object[] by = callers.remove(finished);
+        if (by == null || by[0] == null || ((Activity) by[0]).isDestroyed()) return;
+        try {
+            shadowOf((Activity) by[0]).receiveResult((Intent) by[1], shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        } catch (NullPointerException notForResult) {
+            // started with startActivity: nobody waits for its result
+        }
     }
 
     private void finishAll() {
@@ -236,6 +251,7 @@ public abstract class AppRun {
     @SuppressWarnings("unchecked")
     protected <T extends Activity> T on(Class<T> type) {
         until(() -> type.isInstance(current()));
+        settle();
         return (T) current();
     }
 

@@ -1,5 +1,7 @@
 package com.melvobex;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -71,5 +73,24 @@ public class DepotsTest extends AppRun {
         box.setText("PO-4413");
         box.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
         until(() -> rowCount(R.id.recyclerViewDepotJobs) == 1);
+    }
+
+    @Test
+    public void theDepotListIsSearchedAndGivesAllDepotsBackWhenClosed() {
+        signInAlex();
+        tapDrawerItem("Depots");
+        shadowOf(current()).clickMenuItem(R.id.action_search);
+        settle();
+        until(() -> rowCount(R.id.recyclerDriver) == 2);
+        type(R.id.edtSearchDriver, "york");
+        until(() -> rowCount(R.id.recyclerDriver) == 1);
+        row(R.id.recyclerDriver, 0).performClick();
+        settle();
+        assertTrue(screenText(), screenText().contains("9 Layerthorpe, York YO31 7UZ"));
+        alert().dismiss();
+        settle();
+        shadowOf(current()).clickMenuItem(R.id.action_search);
+        settle();
+        until(() -> rowCount(R.id.recyclerDriver) == 2);
     }
 }

@@ -72,10 +72,38 @@ public class JobActionsTest extends AppRun {
     }
 
     @Test
-    public void thePopUpsShowThePriceAndTheDropOffs() {
+    public void thePopUpsShowThePriceThePackageAndTheDropOffs() {
+        com.google.gson.JsonObject job = job("2001");
+        job.addProperty("is_multidrop", 1);
+        job.add("multidrop_to_addr", com.google.gson.JsonParser.parseString("[\"4 Northgate, Halifax HX1 1UN\", \"9 Crown St, Halifax HX1 1TT\"]"));
+        job.add("form_info", com.google.gson.JsonParser.parseString("[{\"field_label\": \"Order number\", \"field_value\": \"AB1234\", "
+                + "\"default_value\": \"\", \"field_type_id\": \"1\", \"currency_sign\": \"£\", \"company_form_field_id\": \"11\"}]"));
         openMyJob("MX2001");
         tap(R.id.txtPrice);
         assertTrue(screenText(), screenText().contains("30.00"));
+        tap(R.id.btnOk);
+        tap(R.id.txtPackage);
+        assertTrue(screenText(), screenText().contains("Order number") && screenText().contains("AB1234"));
+        tap(R.id.btnOk);
+        tap(R.id.txtDropOff);
+        until(() -> rowCount(R.id.recyclerViewDropOff) == 2);
+        assertTrue(String.join("|", rows(R.id.recyclerViewDropOff)).contains("9 Crown St"));
+    }
+
+    @Test
+    public void whatsAppOpensTheChatWithTheContactOrSaysItIsMissing() {
+        openMyJob("MX2001");
+        tap(R.id.imgWA);
+        assertTrue(screenText(), screenText().contains("Whatsapp not available"));
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        android.content.Intent chat = new android.content.Intent(android.content.Intent.ACTION_VIEW).setPackage("com.whatsapp");
+        android.content.pm.ResolveInfo info = new android.content.pm.ResolveInfo();
+        info.activityInfo = new android.content.pm.ActivityInfo();
+        info.activityInfo.packageName = "com.whatsapp";
+        info.activityInfo.name = "com.whatsapp.Conversation";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(chat.setData(android.net.Uri.parse("https://api.whatsapp.com/send?phone=07700900001")), info);
+        tap(R.id.imgWA);
+        assertEquals("https://api.whatsapp.com/send?phone=07700900001", outside.getDataString());
     }
 
     @Test
@@ -118,11 +146,26 @@ public class JobActionsTest extends AppRun {
     }
 
     @Test
-    public void editingOpensTheBookingFormWithTheJob() {
+    public void editingGoesThroughTheBookingScreensAndChangesTheJob() {
         openMyJob("MX2001");
         shadowOf(current()).clickMenuItem(R.id.action_edit_jobs);
         on(com.melvobex.CreateJob.EditJobActivity.class);
         until(() -> screenText().contains("18 Boar Lane, Leeds LS1 6EN"));
+        android.widget.EditText order = row(R.id.recyclerCustomFields, 0).findViewById(R.id.edtCustom);
+        order.setText("AB1234");
+        android.widget.EditText account = row(R.id.recyclerCustomFields, 2).findViewById(R.id.edtCustom);
+        account.setText("LB-100");
+        tap(R.id.btnCalculate);
+        on(com.melvobex.CreateJob.Activity_Price_Job.class);
+        tap(R.id.btnConfirm);
+        on(com.melvobex.CreateJob.Activity_Review_Order.class);
+        until(() -> !text(view(R.id.edtFromName)).isEmpty());
+        type(R.id.edtCollectionNotes, "Use the side door.");
+        tap(R.id.btnBookCourier);
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        on(Job_Details_Map_Activity.class);
+        assertEquals("Use the side door.", job("2001").get("fr_note").getAsString());
+        until(() -> screenText().contains("Use the side door."));
     }
 
     @Test

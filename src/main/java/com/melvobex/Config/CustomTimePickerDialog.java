@@ -13,10 +13,10 @@ import java.util.List;
 public class CustomTimePickerDialog extends TimePickerDialog {
 
     /**
-     * Minute step. The picker stores an index equal to minute / interval; with 1 the index is the
-     * minute itself, with 15 an index of 2 would mean 30.
+     * Minute step, the same 5 minutes as the schedule dialog's TIME_INTERVAL. The picker stores an
+     * index equal to minute / interval, so an index of 2 means 10.
      */
-    private static final int TIME_PICKER_INTERVAL = 1;
+    private static final int TIME_PICKER_INTERVAL = 5;
     private final OnTimeSetListener mTimeSetListener;
     private final TimePicker.OnTimeChangedListener mListenere;
     private TimePicker mTimePicker;
@@ -59,7 +59,7 @@ public class CustomTimePickerDialog extends TimePickerDialog {
             mTimePicker = findViewById(Resources.getSystem().getIdentifier("timePicker", "id", "android"));
             NumberPicker minutePicker = mTimePicker.findViewById(Resources.getSystem().getIdentifier("minute", "id", "android"));
             minutePicker.setMinValue(0);
-            // With interval 1: range 0..59 and labels "00".."59". The label count must equal max -
+            // With interval 5: range 0..11 and labels "00".."55". The label count must equal max -
             // min + 1.
             minutePicker.setMaxValue((60 / TIME_PICKER_INTERVAL) - 1);
             List<String> displayedValues = new ArrayList<String>();

@@ -1388,8 +1388,8 @@ public class New_Job_Fragment extends Fragment implements View.OnClickListener {
                             bookingDetails.toCountyName = strDeliveryCounty;
                         }
 
-                        bookingDetails.fromPostCode = toPostCode;
-                        bookingDetails.toPostCode = fromPostCode;
+                        bookingDetails.fromPostCode = fromPostCode;
+                        bookingDetails.toPostCode = toPostCode;
                         bookingDetails.from_phone_code = dist_phone_code;
                         bookingDetails.to_phone_code = collection_phone_code;
                         bookingDetails.from_phone_no = dist_phone_no;

@@ -50,6 +50,7 @@ public class GenerateToken {
             public String s_token;
             public List<ScheduleMode> schedule_data = new ArrayList<>();
             public int display_county;
+            public String min_hour;
             public String map_api_key;
             public String google_api_key;
             public String hide_job_price;

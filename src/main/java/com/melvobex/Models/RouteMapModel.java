@@ -55,7 +55,7 @@ public class RouteMapModel {
         @SerializedName("code")
         public int code;
         @SerializedName("msg")
-        public Jobroute_info msg;
+        public String msg;
         @SerializedName("jobroute_info")
         public Jobroute_info jobroute_info;
         @SerializedName("status")

@@ -52,6 +52,7 @@ import com.melvobex.Config.TouchImageView;
 import com.melvobex.Models.DepotsModel;
 import com.melvobex.R;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +73,7 @@ public class DepotsFragment extends Fragment implements OnMapReadyCallback, IOnB
     private float mapZoomLevelForDepots = 0;
     private Activity mActivity;
     private Gson gson;
-    private List<DepotsModel.ResponseBean.DepotlistInfoBean> depotsList;
+    private List<DepotsModel.ResponseBean.DepotlistInfoBean> depotsList = new ArrayList<>();
     /**
      * Keyed by depot id. A repeated id replaces the earlier entry, so only the last marker for
      * that id is reached from the list or used for the bounds.
@@ -180,6 +181,8 @@ public class DepotsFragment extends Fragment implements OnMapReadyCallback, IOnB
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
+        // filter() narrows depotsList itself, so closing the list gives the fragment all depots back.
+        dialog.setOnDismissListener(d -> adapter.filter(""));
 
         edtSearchDrivers.addTextChangedListener(new TextWatcher() {
             @Override
@@ -199,7 +202,7 @@ public class DepotsFragment extends Fragment implements OnMapReadyCallback, IOnB
 
         imgCross.setOnClickListener(v -> dialog.dismiss());
 
-        // A null list, before the response arrives, takes the else branch.
+        // The list is empty until get_depots answers, and then says there are no depots.
         if (null != depotsList && depotsList.isEmpty()) {
             recyclerView.setVisibility(View.GONE);
             txtNoDriver.setText(getString(R.string.msg_no_depots));

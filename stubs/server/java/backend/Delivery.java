@@ -294,7 +294,7 @@ class Delivery {
         if (to == null) return Backend.fail(201, "Please select a courier.");
         for (String id : call.get("job_id").split(",")) {
             JsonObject job = jobs.job(id.trim());
-            if (!Jobs.mine(job, call)) return Backend.fail(201, "Job " + job.get("d_job_id").getAsString() + " is not yours.");
+            if (!Jobs.mine(job, call) && !atDepot(job)) return Backend.fail(201, "Job " + job.get("d_job_id").getAsString() + " is not yours.");
             if ("1".equals(job.get("assign_status").getAsString())) return Backend.fail(201, "Job " + job.get("d_job_id").getAsString() + " is already waiting for a courier.");
         }
         for (String id : call.get("job_id").split(",")) {
@@ -312,6 +312,11 @@ class Delivery {
             job.addProperty("assign_courier_nm", rule(to).get("d_name").getAsString());
         }
         return assigned("The job is offered to " + rule(to).get("d_name").getAsString() + ".", 1);
+    }
+
+    /** A job waiting at a depot for any courier. */
+    private static boolean atDepot(JsonObject job) {
+        return job.get("_driver").getAsString().isEmpty() && !job.get("_from_depot_id").getAsString().isEmpty();
     }
 
     private JsonObject assignment(String assignId) {

@@ -3,6 +3,7 @@ package com.melvobex;
 import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import androidx.fragment.app.Fragment;
@@ -92,5 +93,48 @@ public class DepotsTest extends AppRun {
         shadowOf(current()).clickMenuItem(R.id.action_search);
         settle();
         until(() -> rowCount(R.id.recyclerDriver) == 2);
+    }
+
+    @Test
+    public void aDepotJobFoundByItsScannedLabelIsPassedToAnotherCourier() {
+        signInAlex();
+        openDepot("collect");
+        until(() -> rowCount(R.id.recyclerViewDepotJobs) == 1);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        tap(R.id.txtScanImage);
+        assertTrue(outside.getComponent().getClassName().endsWith("CaptureActivity"));
+        answer(android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("SCAN_RESULT", "PO-9999").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        until(() -> screenText().contains("No jobs are waiting at this depot."));
+        tap(R.id.txtScanImage);
+        answer(android.app.Activity.RESULT_OK, new android.content.Intent().putExtra("SCAN_RESULT", "PO-4413").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        until(() -> rowCount(R.id.recyclerViewDepotJobs) == 1);
+        row(R.id.recyclerViewDepotJobs, 0).performLongClick();
+        settle();
+        tap(R.id.btnReassign);
+        until(() -> rowCount(R.id.recyclerDriver) == 1);
+        row(R.id.recyclerDriver, 0).performClick();
+        tap(R.id.btnConfirm);
+        until(() -> "102".equals(backend.find("jobs", "job_id", "1003").get("assign_courier_id").getAsString()));
+    }
+
+    @Test
+    public void myPositionCentresTheMapAndBackZoomsOutBeforeLeaving() {
+        signInAlex();
+        tapDrawerItem("Depots");
+        DepotsFragment[] depots = new DepotsFragment[1];
+        until(() -> {
+            for (Fragment f : ((Dashboard) current()).getSupportFragmentManager().getFragments()) {
+                if (f instanceof DepotsFragment) depots[0] = (DepotsFragment) f;
+            }
+            GoogleMap map = depots[0] == null ? null : org.robolectric.util.ReflectionHelpers.getField(depots[0], "mMap");
+            return map != null && map.markers.size() == 2;
+        });
+        GoogleMap map = org.robolectric.util.ReflectionHelpers.getField(depots[0], "mMap");
+        tap(R.id.fabMyLocation);
+        assertEquals(53.7997, map.getCameraPosition().target.latitude, 0.001);
+        assertEquals(17f, map.getCameraPosition().zoom, 0.01);
+        assertTrue(depots[0].onBackPressed());
+        assertTrue(map.getCameraPosition().zoom < 17f);
+        assertFalse(depots[0].onBackPressed());
     }
 }

@@ -22,4 +22,22 @@ public class HistoryTest extends AppRun {
         on(JobDetailsActivity.class);
         assertTrue(screenText(), screenText().contains("2 Kirkgate, Bradford BD1 1PZ") && screenText().contains("16 Dec 2026 10:05"));
     }
+
+    @Test
+    public void anEmptyHistoryRefreshesAndThenPagesOnScroll() {
+        signIn("sam@melvobex.example", "Courier#2024");
+        tapDrawerItem("Job History");
+        until(() -> screenText().contains("You have no finished jobs yet."));
+        com.google.gson.JsonObject done = backend.find("jobs", "job_id", "3001");
+        for (int i = 0; i < 12; i++) {
+            com.google.gson.JsonObject job = done.deepCopy();
+            job.addProperty("job_id", String.valueOf(4100 + i));
+            job.addProperty("_driver", "102");
+            backend.list("jobs").add(job);
+        }
+        pullToRefresh(R.id.swiperefresh);
+        until(() -> rowCount(R.id.recycler_view) == 10);
+        row(R.id.recycler_view, 9);
+        until(() -> rowCount(R.id.recycler_view) == 12);
+    }
 }

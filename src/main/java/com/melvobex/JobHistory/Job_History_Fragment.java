@@ -100,10 +100,10 @@ public class Job_History_Fragment extends Fragment {
 
         swiperefresh.setOnRefreshListener(() -> {
             // Resetting to page 1 makes the response build a new adapter over the cleared list
-            // instead of appending.
+            // instead of appending. There is no adapter yet when the first page was empty.
             pageCount = 1;
             list.clear();
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
             call_job_list_api(false);
             swiperefresh.setRefreshing(true);
         });
@@ -212,6 +212,8 @@ public class Job_History_Fragment extends Fragment {
                         recycler_view.setAdapter(adapter);
                         swiperefresh.setRefreshing(false);
                         recycler_view.setEnabled(true);
+                        listview_layout.setVisibility(View.VISIBLE);
+                        txtempty.setVisibility(View.GONE);
                     } else {
                         list.addAll(modelJobs.response.history_info);
                         // Keeps model pointing at the full list built up so far.

@@ -1,7 +1,9 @@
 // Replacement backend (see Backend): the start and the account shell — token, sign in, password
-// reset, the driver's details and availability, and the company's about page.
+// reset and change, the driver's details, break time, change requests and availability, and the
+// company's about page.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -22,6 +24,53 @@ class Account {
         b.register("get_user_info", call -> userInfo(call.driver, "Driver details."));
         b.register("driver_status", this::driverStatus);
         b.register("about_us", this::aboutUs);
+        b.register("change_password", this::changePassword);
+        b.register("driver_change_info", this::changeRequest);
+        b.register("update_break_time", this::breakTime);
+        // Stripe (a billing service) can't be reached from here to confirm the code it handed
+        // out, so an account is never connected.
+        b.register("connect_to_stripe_account", call -> Backend.fail(201, "Stripe could not confirm your account. Please try again later."));
+    }
+
+    /** The new password is the one that signs in next; every session of the driver is signed out. */
+    private JsonObject changePassword(Backend.Call call) throws Exception {
+        String password = b.decrypt(call.get("new_p"));
+        if (password.length() < 8) return Backend.fail(201, "The password must have at least 8 characters.");
+        call.driver.addProperty("password_sha256", sha256(password));
+        String userId = call.driver.get("user_id").getAsString();
+        for (Map.Entry<String, JsonElement> s : sessions().entrySet()) {
+            JsonObject o = s.getValue().getAsJsonObject();
+            if (o.has("user_id") && o.get("user_id").getAsString().equals(userId)) o.remove("user_id");
+        }
+        JsonObject r = Backend.ok("Password changed.");
+        JsonObject info = new JsonObject();
+        info.addProperty("message", "Your password is changed. Please sign in with it.");
+        r.add("user_info", info);
+        return r;
+    }
+
+    /** A change to the profile the driver asks the company for. */
+    private JsonObject changeRequest(Backend.Call call) {
+        if (call.get("change_info").isBlank()) return Backend.fail(201, "Please enter the change you want.");
+        if (!call.driver.has("change_requests")) call.driver.add("change_requests", new JsonArray());
+        call.driver.getAsJsonArray("change_requests").add(call.get("change_info"));
+        JsonObject r = Backend.ok("Request sent.");
+        JsonObject info = new JsonObject();
+        info.addProperty("message", "Your request is sent to the company.");
+        r.add("request_info", info);
+        return r;
+    }
+
+    private JsonObject breakTime(Backend.Call call) {
+        int minutes = (int) Jobs.number(call.get("break_time"), 0);
+        JsonObject info = new JsonObject();
+        boolean fits = minutes >= 1 && minutes <= 15;
+        if (fits) call.driver.getAsJsonObject("user_info").addProperty("break_time", minutes);
+        info.addProperty("status", fits);
+        info.addProperty("message", fits ? "Your break time is " + minutes + " minutes." : "The break time must be 1 to 15 minutes.");
+        JsonObject r = Backend.ok("Break time.");
+        r.add("update_break_time", info);
+        return r;
     }
 
     /** The app proves itself with its package and the time, RSA-encrypted; the token it gets keeps a signed-in session. */

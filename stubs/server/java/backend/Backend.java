@@ -84,6 +84,8 @@ public class Backend {
         new Account(this);
         jobs = new Jobs(this);
         new Booking(this, jobs);
+        new Money(this);
+        new Reminders(this);
     }
 
     public void register(String name, Method method) {

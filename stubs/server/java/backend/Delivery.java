@@ -82,6 +82,7 @@ class Delivery {
         job.addProperty("_collect_photos", call.files.size());
         job.addProperty("_collected_amt", call.get("collected_amt"));
         job.addProperty("_referral", call.get("collect_referral_code"));
+        Money.took(b, call.driver, job, call.get("collected_amt"));
         return moved(job, Jobs.COLLECTED, "The job is collected.");
     }
 
@@ -104,6 +105,8 @@ class Delivery {
         job.addProperty("_deliver_photos", call.files.size());
         job.addProperty("_collected_amt", call.get("collected_amt"));
         job.addProperty("delvr_note", call.get("d_note"));
+        job.addProperty("_delivered_at", new java.text.SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US).format(new java.util.Date()));
+        Money.took(b, call.driver, job, call.get("collected_amt"));
         return moved(job, Jobs.DELIVERED, "The job is delivered.");
     }
 

@@ -179,6 +179,7 @@ public class AddCard extends Fragment {
             @Override
             public void onError(Exception e) {
                 Log.e("TAG", "" + e.getMessage());
+                dialog.dismiss();
                 CommonUtilities.ShowCustomToast(getContext(), e.getMessage());
 
             }
@@ -212,12 +213,14 @@ public class AddCard extends Fragment {
                             e.printStackTrace();
                         }
                     } else if (!setupIntent.requiresConfirmation()) {
+                        dialog.dismiss();
                         status = StripeIntent.Status.RequiresPaymentMethod;
                     }
                 }
 
                 @Override
                 public void onError(Exception e) {
+                    dialog.dismiss();
                     CommonUtilities.ShowCustomToast(getContext(), getString(R.string.str_something_went_wrong));
 
                 }

@@ -591,7 +591,7 @@ public class ServerAccess {
                         call_webService(context, stringRequest, dialog, method, callback);
 
                     } else {
-                        callback.onError(String.valueOf(R.string.str_pls_check_internet_connection));
+                        callback.onError(context.getString(R.string.str_pls_check_internet_connection));
                     }
 
                 }

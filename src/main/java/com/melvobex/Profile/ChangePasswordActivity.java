@@ -127,6 +127,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
                         CommonUtilities.ShowCustomToast(act, userInfo.response.user_info.message);
 
                         Intent intent = new Intent(act, LoginActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         startActivity(intent);
                         finish();
 

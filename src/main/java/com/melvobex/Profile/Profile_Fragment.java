@@ -117,6 +117,7 @@ public class Profile_Fragment extends Fragment implements View.OnClickListener {
         btnConnectToStripe.setOnClickListener(this);
         ivChange_break_time.setOnClickListener(this);
         txtBreakTime.setOnClickListener(this);
+        profile_pic.setOnClickListener(this);
 
         //set font
         setFont();
@@ -158,6 +159,8 @@ public class Profile_Fragment extends Fragment implements View.OnClickListener {
 
             Intent i = new Intent(act, ChangePasswordActivity.class);
             startActivity(i);
+        } else if (id == R.id.profile_pic) {
+            startActivity(new Intent(act, ChangeProfileActivity.class));
         } else if (id == R.id.ivChange_break_time || id == R.id.txtBreakTime) {
             openDialogForChangeTime();
         } else if (id == R.id.btnConnectToStripe) {

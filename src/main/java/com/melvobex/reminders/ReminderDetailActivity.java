@@ -344,8 +344,8 @@ public class ReminderDetailActivity extends AppCompatActivity implements View.On
     /**
      * Also records the id as reminderID, which the agree, upload and answer calls send. On success
      * the bean is rebuilt from the server reply with is_read forced to "1". isRead is set to 0 so
-     * that going back returns the updated item. is_agreed and compliance_answer are not copied
-     * into the new bean.
+     * that going back returns the updated item. is_agreed is copied; the reply has no
+     * compliance_answer.
      */
     private void callServiceForViewReminder(String remindersInfoBean) {
 
@@ -373,6 +373,7 @@ public class ReminderDetailActivity extends AppCompatActivity implements View.On
                     infoBean.setAgree_document_name(info.getAgree_document_name());
                     infoBean.setDocument_url(info.getDocument_url());
                     infoBean.setAllow_documents(info.getAllow_documents());
+                    infoBean.setIs_agreed(info.getIs_agreed());
                     setData();
                 }
             }

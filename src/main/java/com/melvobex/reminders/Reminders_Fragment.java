@@ -185,6 +185,7 @@ public class Reminders_Fragment extends Fragment {
                         if (pageCount == 1) {
                             mRemindersInfoBeanList.clear();
                             mRemindersInfoBeanList.addAll(driverReminders.getResponse().getReminders_info());
+                            recyclerviewReminders.setAdapter(reminderAdapter);
                             swipeRefreshReminders.setRefreshing(false);
                             recyclerviewReminders.setEnabled(true);
                             listview_layout.setVisibility(View.VISIBLE);

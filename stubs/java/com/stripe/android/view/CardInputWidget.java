@@ -16,7 +16,7 @@ import java.util.Calendar;
 
 public class CardInputWidget extends LinearLayout {
     private final EditText number, expiry, cvc, postalCode;
-    private boolean postalCodeRequired = true;
+    private boolean postalCodeRequired = false;
 
     public CardInputWidget(Context context, AttributeSet attrs) {
         super(context, attrs);

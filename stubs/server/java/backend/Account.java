@@ -25,6 +25,7 @@ class Account {
         b.register("driver_status", this::driverStatus);
         b.register("about_us", this::aboutUs);
         b.register("change_password", this::changePassword);
+        b.register("update_fcm_token", this::pushToken);
         b.register("driver_change_info", this::changeRequest);
         b.register("update_break_time", this::breakTime);
         // Stripe (a billing service) can't be reached from here to confirm the code it handed
@@ -47,6 +48,13 @@ class Account {
         info.addProperty("message", "Your password is changed. Please sign in with it.");
         r.add("user_info", info);
         return r;
+    }
+
+    /** Where the driver's device takes pushes now. */
+    private JsonObject pushToken(Backend.Call call) {
+        if (call.get("token").isBlank()) return Backend.fail(201, "No token.");
+        call.driver.addProperty("fcm_token", call.get("token"));
+        return Backend.ok("Token updated.");
     }
 
     /** A change to the profile the driver asks the company for. */

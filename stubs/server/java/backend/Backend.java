@@ -43,6 +43,8 @@ public class Backend {
     private java.net.ServerSocket directions;
     private final Map<String, Method> methods = new HashMap<>();
     public final Jobs jobs;
+    public final Chat chat;
+    private String chatUrl;
 
     /** One request: its form fields, uploaded files, headers and, once signed in, its driver. */
     public static class Call {
@@ -86,15 +88,17 @@ public class Backend {
         new Booking(this, jobs);
         new Money(this);
         new Reminders(this);
+        chat = new Chat(this);
     }
 
     public void register(String name, Method method) {
         methods.put(name, method);
     }
 
-    public Backend start() throws IOException {
+    public Backend start() throws Exception {
         server.start();
         directions = Directions.serve();
+        chatUrl = Chat.serve(this);
         return this;
     }
 
@@ -106,6 +110,11 @@ public class Backend {
     /** Where the Directions replacement listens: the melvobex.maps setting points the app at it. */
     public String directionsUrl() {
         return "http://127.0.0.1:" + directions.getLocalPort() + "/";
+    }
+
+    /** Where the chat's Socket.IO server listens: the melvobex.socket setting points the app at it. */
+    public String chatUrl() {
+        return chatUrl;
     }
 
     public int port() {
@@ -211,6 +220,11 @@ public class Backend {
             if (call.driver == null || !call.driver.get("active").getAsBoolean()) {
                 return fail(501, "Your account has been disabled. Please contact your company.");
             }
+            // every request tells where the driver is, once the device knows
+            if (Jobs.number(call.headers.getOrDefault("dl-lat", ""), 0) != 0) {
+                call.driver.addProperty("lat", call.headers.get("dl-lat"));
+                call.driver.addProperty("lng", call.headers.get("dl-long"));
+            }
         } else if (!name.equals("generate_token") && session == null) {
             return fail(501, "Your session has ended. Please sign in again.");
         }
@@ -271,6 +285,6 @@ public class Backend {
     /** Runs the server until stopped: java backend.Backend [seed.json] [port]. */
     public static void main(String[] args) throws Exception {
         Backend b = new Backend(Path.of(args.length > 0 ? args[0] : "stubs/server/seed.json"), args.length > 1 ? Integer.parseInt(args[1]) : 8080).start();
-        System.out.println("backend on http://127.0.0.1:" + b.port() + "/, directions on " + b.directionsUrl());
+        System.out.println("backend on http://127.0.0.1:" + b.port() + "/, directions on " + b.directionsUrl() + ", chat on " + b.chatUrl());
     }
 }

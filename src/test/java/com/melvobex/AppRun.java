@@ -72,6 +72,7 @@ public abstract class AppRun {
         backend = new Backend(Path.of("stubs/server/seed.json"), 0).start();
         System.setProperty("melvobex.server", "http://127.0.0.1:" + backend.port() + "/");
         System.setProperty("melvobex.maps", backend.directionsUrl());
+        System.setProperty("melvobex.socket", backend.chatUrl());
         app = RuntimeEnvironment.getApplication();
         if (!startupDone) {
             Robolectric.setupContentProvider(InitializationProvider.class, "com.melvobex.androidx-startup");
@@ -202,7 +203,9 @@ public abstract class AppRun {
         boolean moved = false;
         Intent next;
         while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().startsWith("com.melvobex.")) {
+            // the app's own screens, and the image picker's, which is compiled with it (stubs/)
+            if (next.getComponent() != null && (next.getComponent().getClassName().startsWith("com.melvobex.")
+                    || next.getComponent().getClassName().startsWith("com.github.dhaval2404.imagepicker."))) {
                 Activity caller = current();
                 if ((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) finishAll();
                 callers.put(launch(next), new Object[]{caller, next});

@@ -80,8 +80,9 @@ public class CommonUtilities {
         return getServer() + "webservice.php?request=";
     }
 
+    /** The chat's Socket.IO server; the setting melvobex.socket points it elsewhere, as a run on this machine does. */
     public static String getSocketUrl() {
-        return getServer();
+        return System.getProperty("melvobex.socket", getServer());
     }
 
     /** The generate_token proof that the caller is this app: its package and the time, RSA-encrypted. */

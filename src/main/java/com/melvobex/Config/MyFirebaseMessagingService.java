@@ -240,7 +240,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        // The builder posts on this channel. Only type 11 changes it, to "154".
+        // The builder posts on this channel. Types 1, 6 and 9 change it to "11", type 11 to "154".
         String NOTIFICATION_CHANNEL_ID = "10";
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent intent;
@@ -273,8 +273,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
             //Increment unread reminders count
-            int count = Integer.parseInt(CommonUtilities.getPreference(getApplicationContext(), "unread_rmndrs"));
-            // The stored count must be numeric or parseInt throws. Example: "2" is saved as "3".
+            String unread = CommonUtilities.getPreference(getApplicationContext(), "unread_rmndrs");
+            // No stored count counts as 0. Example: "2" is saved as "3".
+            int count = TextUtils.isEmpty(unread) ? 0 : Integer.parseInt(unread);
             CommonUtilities.setPreference(getApplicationContext(), "unread_rmndrs", String.valueOf(count + 1));
 
             //Open dashboard and pass assign id and job id
@@ -303,7 +304,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else if ("13".equals(remoteMessage.getData().get("n_type"))) {
-            intent = null;
+            // Stripe confirmed the account: the tap opens the app, whose account screen reloads.
+            intent = new Intent(this, Dashboard.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } else if ("14".equals(remoteMessage.getData().get("n_type"))) {
             intent = new Intent(MyFirebaseMessagingService.this, Dashboard.class);
             intent.putExtra("chat_type", remoteMessage.getData().get("chat_type"));
@@ -355,6 +358,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // A channel keeps the sound it was first created with. Calling this again with the
             // same id does not change its sound, so a new tone needs a new channel id.
             createChannel("11", defaultSoundUri, notificationManager, getString(R.string.txt_new_job));
+            NOTIFICATION_CHANNEL_ID = "11";
         }else {
             // Play default sound
             createChannel("10", defaultSoundUri, notificationManager, getString(R.string.app_name));

@@ -115,11 +115,11 @@ public class PushTest extends AppRun {
         signInAlex();
         goAvailable("101");
         leaveApp();
-        push(backend.jobs.offer("1002", 30));
-        assertNotNull(shadowOf(notifications()).getNotification(1002));
+        push(backend.jobs.offer("1008", 30));
+        assertNotNull(shadowOf(notifications()).getNotification(1008));
         until(() -> {
             pass(1);
-            return shadowOf(notifications()).getNotification(1002) == null;
+            return shadowOf(notifications()).getNotification(1008) == null;
         });
     }
 

@@ -67,6 +67,11 @@ public class CreateJobTest extends AppRun {
     /** From the filled form through the price to the review, with both contacts entered. */
     private void toReview(String email) {
         fillForm(email);
+        priceAndReview();
+    }
+
+    /** From the form through the price to the review, with both contacts entered. */
+    private void priceAndReview() {
         tap(R.id.btnCalculate);
         on(Activity_Price_Job.class);
         tap(R.id.btnConfirm);
@@ -83,16 +88,7 @@ public class CreateJobTest extends AppRun {
 
     @Test
     public void bookingForAnAccountCustomerOpensTheJobToCouriers() {
-        fillForm(ACCOUNT_CUSTOMER);
-        tap(R.id.btnCalculate);
-        on(Activity_Price_Job.class);
-        assertEquals("£ 33.50", text(view(R.id.txtTotal)).trim().replaceAll("[\\[\\]]", ""));
-        tap(R.id.btnConfirm);
-        on(Activity_Review_Order.class);
-        type(R.id.edtFromName, "Priya");
-        type(R.id.edtFromMobile, "07700900111");
-        type(R.id.edtToName, "Sam Kirk");
-        type(R.id.edtToMobile, "07700900222");
+        toReview(ACCOUNT_CUSTOMER);
         tap(R.id.btnBookCourier);
         on(Activity_Success.class);
         assertTrue(screenText(), screenText().contains("Your job is booked.") && screenText().contains("5001"));
@@ -180,14 +176,7 @@ public class CreateJobTest extends AppRun {
         settle();
         tap(R.id.btnConfirm);
         assertTrue(text(row(R.id.recycler_viewPriority, 2)).contains("Repeats") || text(row(R.id.recycler_viewPriority, 2)).contains(":"));
-        tap(R.id.btnCalculate);
-        on(Activity_Price_Job.class);
-        tap(R.id.btnConfirm);
-        on(Activity_Review_Order.class);
-        type(R.id.edtFromName, "Priya");
-        type(R.id.edtFromMobile, "07700900111");
-        type(R.id.edtToName, "Sam Kirk");
-        type(R.id.edtToMobile, "07700900222");
+        priceAndReview();
         tap(R.id.btnBookCourier);
         on(Activity_Success.class);
         assertEquals(View.VISIBLE, view(R.id.rel_scheduled).getVisibility());

@@ -16,7 +16,8 @@ import org.junit.Test;
 
 /** Depots: the company's depots on the map, and a depot's jobs left there by the driver. */
 public class DepotsTest extends AppRun {
-    private void openDepot(String choice) {
+    /** Opens the depots screen from the drawer and waits for both depots on its map. */
+    private DepotsFragment depotsScreen() {
         tapDrawerItem("Depots");
         DepotsFragment[] depots = new DepotsFragment[1];
         until(() -> {
@@ -26,7 +27,11 @@ public class DepotsTest extends AppRun {
             GoogleMap map = depots[0] == null ? null : org.robolectric.util.ReflectionHelpers.getField(depots[0], "mMap");
             return map != null && map.markers.size() == 2;
         });
-        GoogleMap map = org.robolectric.util.ReflectionHelpers.getField(depots[0], "mMap");
+        return depots[0];
+    }
+
+    private void openDepot(String choice) {
+        GoogleMap map = org.robolectric.util.ReflectionHelpers.getField(depotsScreen(), "mMap");
         map.onInfoWindowClickListener.onInfoWindowClick(map.markers.get(0));
         settle();
         assertTrue(screenText(), screenText().contains("Leeds Depot"));
@@ -120,21 +125,13 @@ public class DepotsTest extends AppRun {
     @Test
     public void myPositionCentresTheMapAndBackZoomsOutBeforeLeaving() {
         signInAlex();
-        tapDrawerItem("Depots");
-        DepotsFragment[] depots = new DepotsFragment[1];
-        until(() -> {
-            for (Fragment f : ((Dashboard) current()).getSupportFragmentManager().getFragments()) {
-                if (f instanceof DepotsFragment) depots[0] = (DepotsFragment) f;
-            }
-            GoogleMap map = depots[0] == null ? null : org.robolectric.util.ReflectionHelpers.getField(depots[0], "mMap");
-            return map != null && map.markers.size() == 2;
-        });
-        GoogleMap map = org.robolectric.util.ReflectionHelpers.getField(depots[0], "mMap");
+        DepotsFragment depots = depotsScreen();
+        GoogleMap map = org.robolectric.util.ReflectionHelpers.getField(depots, "mMap");
         tap(R.id.fabMyLocation);
         assertEquals(53.7997, map.getCameraPosition().target.latitude, 0.001);
         assertEquals(17f, map.getCameraPosition().zoom, 0.01);
-        assertTrue(depots[0].onBackPressed());
+        assertTrue(depots.onBackPressed());
         assertTrue(map.getCameraPosition().zoom < 17f);
-        assertFalse(depots[0].onBackPressed());
+        assertFalse(depots.onBackPressed());
     }
 }

@@ -36,6 +36,13 @@ public class PushTest extends AppRun {
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
+    /** The user taps the notification: Dashboard opens on that screen. */
+    private void opens(Notification n, Class<?> screen) {
+        launch(shadowOf(n.contentIntent).getSavedIntent());
+        on(Dashboard.class);
+        until(() -> ((Dashboard) current()).getSupportFragmentManager().getFragments().stream().anyMatch(screen::isInstance));
+    }
+
     private static Map<String, String> push(String type, String message) {
         Map<String, String> data = new HashMap<>();
         data.put("n_type", type);
@@ -66,9 +73,7 @@ public class PushTest extends AppRun {
         push(data);
         Notification n = lastNotification();
         assertNotNull(notifications().getNotificationChannel(n.getChannelId()));
-        launch(shadowOf(n.contentIntent).getSavedIntent());
-        on(Dashboard.class);
-        until(() -> ((Dashboard) current()).getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TransferJobFragment));
+        opens(n, TransferJobFragment.class);
     }
 
     @Test
@@ -104,9 +109,7 @@ public class PushTest extends AppRun {
         push(data);
         Notification n = lastNotification();
         assertEquals("Dispatch", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
-        launch(shadowOf(n.contentIntent).getSavedIntent());
-        on(Dashboard.class);
-        until(() -> ((Dashboard) current()).getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ChatFragment));
+        opens(n, ChatFragment.class);
     }
 
     @Test

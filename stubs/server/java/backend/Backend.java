@@ -27,6 +27,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -164,6 +165,17 @@ public class Backend {
             if (o.has(key) && o.get(key).getAsString().equalsIgnoreCase(value)) return o;
         }
         return null;
+    }
+
+    /** The state's page size for lists. */
+    public int pageSize() {
+        return state.get("page_size").getAsInt();
+    }
+
+    /** The rows of the page the call asks for (page_no, counted from 1), in pages of that size. */
+    public static <T> List<T> pageOf(Call call, List<T> rows, int size) {
+        int from = Math.min(rows.size(), (Math.max(1, (int) Jobs.number(call.get("page_no"), 1)) - 1) * size);
+        return rows.subList(from, Math.min(rows.size(), from + size));
     }
 
     public static String newToken() {

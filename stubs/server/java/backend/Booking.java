@@ -10,7 +10,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 class Booking {
@@ -69,17 +71,16 @@ class Booking {
     /** The company's customers whose email, name or company holds the search text, 50 a page. */
     private JsonObject customers(Backend.Call call) {
         String text = call.get("searchtext").toLowerCase(Locale.ROOT);
-        JsonArray found = new JsonArray();
+        List<JsonObject> found = new ArrayList<>();
         for (JsonElement e : b.company().getAsJsonArray("customers")) {
             JsonObject c = e.getAsJsonObject();
             String all = (c.get("email").getAsString() + " " + c.get("firstname").getAsString() + " " + c.get("company_name").getAsString()).toLowerCase(Locale.ROOT);
             if (all.contains(text)) found.add(c);
         }
-        int pageNo = Math.max(1, (int) Jobs.number(call.get("page_no"), 1));
-        if (found.size() <= (pageNo - 1) * CUSTOMERS_PAGE) return Backend.fail(201, "No customer found.");
+        List<JsonObject> rows = Backend.pageOf(call, found, CUSTOMERS_PAGE);
+        if (rows.isEmpty()) return Backend.fail(201, "No customer found.");
         JsonArray page = new JsonArray();
-        for (int i = (pageNo - 1) * CUSTOMERS_PAGE; i < Math.min(found.size(), pageNo * CUSTOMERS_PAGE); i++) {
-            JsonObject c = found.get(i).getAsJsonObject();
+        for (JsonObject c : rows) {
             JsonObject shown = new JsonObject();
             for (String key : new String[]{"email", "firstname", "company_name", "restricted_fields"}) shown.add(key, c.get(key).deepCopy());
             page.add(shown);

@@ -7,6 +7,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 class Delivery {
@@ -359,7 +361,7 @@ class Delivery {
 
     /** The jobs other couriers asked this driver to take, still waiting for an answer. */
     private JsonObject assignedToMe(Backend.Call call) throws Backend.Refusal {
-        JsonArray list = new JsonArray();
+        List<JsonObject> list = new ArrayList<>();
         for (JsonElement e : b.list("assignments")) {
             JsonObject a = e.getAsJsonObject();
             if (!a.get("to").getAsString().equals(call.driver.get("user_id").getAsString()) || !a.get("status").getAsString().equals("pending")) continue;
@@ -370,10 +372,9 @@ class Delivery {
             row.addProperty("job_multileg_id", "");
             list.add(row);
         }
-        int size = b.state.get("page_size").getAsInt(), page = Math.max(1, (int) Jobs.number(call.get("page_no"), 1));
-        if (list.size() == 0) return Backend.fail(201, "No jobs have been transferred to you.");
+        if (list.isEmpty()) return Backend.fail(201, "No jobs have been transferred to you.");
         JsonArray pageRows = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++) pageRows.add(list.get(i));
+        for (JsonObject row : Backend.pageOf(call, list, b.pageSize())) pageRows.add(row);
         JsonObject r = Backend.ok("Transferred jobs.");
         r.addProperty("total_count", list.size());
         r.add("assignedjobs_info", pageRows);

@@ -102,11 +102,10 @@ public class Jobs {
     }
 
     JsonObject page(Backend.Call call, List<JsonObject> jobs, String key, String empty) {
-        int size = b.state.get("page_size").getAsInt();
-        int pageNo = Math.max(1, (int) number(call.get("page_no"), 1));
+        int size = b.pageSize();
         if (jobs.isEmpty()) return Backend.fail(201, empty);
         JsonArray list = new JsonArray();
-        for (int i = (pageNo - 1) * size; i < Math.min(jobs.size(), pageNo * size); i++) list.add(view(jobs.get(i)));
+        for (JsonObject job : Backend.pageOf(call, jobs, size)) list.add(view(job));
         JsonObject r = Backend.ok("Jobs.");
         r.addProperty("total_count", jobs.size());
         r.addProperty("limit", size);
@@ -217,10 +216,10 @@ public class Jobs {
             if (mine(job, call) && (st == DELIVERED || st == RETURNED || st == CANCELLED)) done.add(0, job);
         }
         if (done.isEmpty()) return Backend.fail(201, "You have no finished jobs yet.");
-        int size = b.state.get("page_size").getAsInt(), page = Math.max(1, (int) number(call.get("page_no"), 1));
+        int size = b.pageSize();
         JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(done.size(), page * size); i++) {
-            JsonObject job = done.get(i), row = new JsonObject();
+        for (JsonObject job : Backend.pageOf(call, done, size)) {
+            JsonObject row = new JsonObject();
             for (String k : new String[]{"job_id", "frm_addr", "to_addr", "d_job_id", "is_return", "return_addr", "c_commission"}) row.add(k, job.get(k));
             row.addProperty("jb_d_d", job.has("_delivered_at") ? job.get("_delivered_at").getAsString() : job.get("jb_cr_dt").getAsString());
             row.addProperty("cost", job.get("currency").getAsString() + " " + job.get("total_amount").getAsString());

@@ -113,10 +113,10 @@ class Money {
     }
 
     private JsonObject page(Backend.Call call, List<JsonObject> rows, String key, String empty) {
-        int size = b.state.get("page_size").getAsInt(), pageNo = Math.max(1, (int) Jobs.number(call.get("page_no"), 1));
+        int size = b.pageSize();
         JsonObject r = rows.isEmpty() ? Backend.fail(201, empty) : Backend.ok("List.");
         JsonArray list = new JsonArray();
-        for (int i = (pageNo - 1) * size; i < Math.min(rows.size(), pageNo * size); i++) list.add(rows.get(i).deepCopy());
+        for (JsonObject row : Backend.pageOf(call, rows, size)) list.add(row.deepCopy());
         r.addProperty("total_count", rows.size());
         r.addProperty("limit", size);
         r.add(key, list);

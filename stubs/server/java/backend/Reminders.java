@@ -77,9 +77,9 @@ class Reminders {
         List<JsonObject> mine = of(call);
         String[] p = progress(call);
         JsonObject r = mine.isEmpty() ? Backend.fail(201, "You have no reminders.") : Backend.ok("Reminders.");
-        int size = b.state.get("page_size").getAsInt(), pageNo = Math.max(1, (int) Jobs.number(call.get("page_no"), 1));
+        int size = b.pageSize();
         JsonArray rows = new JsonArray();
-        for (int i = (pageNo - 1) * size; i < Math.min(mine.size(), pageNo * size); i++) rows.add(view(mine.get(i)));
+        for (JsonObject reminder : Backend.pageOf(call, mine, size)) rows.add(view(reminder));
         r.addProperty("compliance_data", p[0]);
         r.addProperty("display_progress", "1");
         r.addProperty("total_count", mine.size());

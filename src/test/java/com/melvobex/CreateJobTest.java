@@ -82,6 +82,15 @@ public class CreateJobTest extends AppRun {
         type(R.id.edtToMobile, "07700900222");
     }
 
+    /** Pays with a new card entered on the review, and books. */
+    private void bookWithNewCard() {
+        type(R.id.edtCardHolderName, "Pat Lee");
+        type(R.id.card_number_edit_text, "4242 4242 4242 4242");
+        type(R.id.expiry_date_edit_text, "12/30");
+        type(R.id.cvc_edit_text, "123");
+        tap(R.id.btnBookCourier);
+    }
+
     private JsonObject booked() {
         return backend.find("jobs", "job_id", "5001");
     }
@@ -190,11 +199,7 @@ public class CreateJobTest extends AppRun {
     @Test
     public void aNewCardIsDeclinedByTheStandInAndBooksNothing() {
         toReview("new.customer@example.com");
-        type(R.id.edtCardHolderName, "Pat Lee");
-        type(R.id.card_number_edit_text, "4242 4242 4242 4242");
-        type(R.id.expiry_date_edit_text, "12/30");
-        type(R.id.cvc_edit_text, "123");
-        tap(R.id.btnBookCourier);
+        bookWithNewCard();
         assertEquals("Your card was declined.", ShadowToast.getTextOfLatestToast());
         assertTrue(booked() == null);
     }
@@ -204,11 +209,7 @@ public class CreateJobTest extends AppRun {
         com.stripe.android.StripeAccount.pays(true);
         try {
             toReview("new.customer@example.com");
-            type(R.id.edtCardHolderName, "Pat Lee");
-            type(R.id.card_number_edit_text, "4242 4242 4242 4242");
-            type(R.id.expiry_date_edit_text, "12/30");
-            type(R.id.cvc_edit_text, "123");
-            tap(R.id.btnBookCourier);
+            bookWithNewCard();
             on(Activity_Success.class);
             assertTrue(booked().get("_paid_by").getAsString().startsWith("card pm_"));
         } finally {

@@ -96,6 +96,11 @@ public class Backend {
         methods.put(name, method);
     }
 
+    /** Serves the pages under that path (a stand-in's web page) beside the API. */
+    void page(String path, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
     public Backend start() throws Exception {
         server.start();
         directions = Directions.serve();

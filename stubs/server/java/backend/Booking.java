@@ -223,14 +223,15 @@ class Booking {
         else throw new Backend.Refusal(201, "Please add a card to pay for this job.");
         JsonObject job = editing;
         if (job == null) {
-            job = b.list("jobs").get(0).getAsJsonObject().deepCopy();
+            job = blank(b.list("jobs").get(0).getAsJsonObject());
+            for (java.util.Map.Entry<String, JsonElement> rule : b.company().getAsJsonObject("job_rules").entrySet()) job.add(rule.getKey(), rule.getValue().deepCopy());
+            job.addProperty("vat", b.company().getAsJsonObject("tariff").get("vat").getAsString());
             int id = b.state.get("next_job_id").getAsInt();
             b.state.addProperty("next_job_id", id + 1);
             job.addProperty("job_id", String.valueOf(id));
             job.addProperty("d_job_id", "MX" + id);
             job.addProperty("cr_dt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
             job.addProperty("jb_cr_dt", new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US).format(new Date()));
-            for (String empty : new String[]{"c_collection_note", "c_delivery_note", "_c_otp", "_d_otp", "_expires"}) job.addProperty(empty, "");
             job.add("_events", new JsonArray());
             job.addProperty("_booked_by", call.driver.get("user_id").getAsString());
             b.list("jobs").add(job);
@@ -295,6 +296,20 @@ class Booking {
         JsonObject r = Backend.ok(message);
         r.add(editing != null ? "editjob_info" : "createjob_info", info);
         return r;
+    }
+
+    /** A job with the fields every job has, each empty (nothing was given for it yet). */
+    private static JsonObject blank(JsonObject like) {
+        JsonObject job = new JsonObject();
+        for (java.util.Map.Entry<String, JsonElement> e : like.entrySet()) {
+            JsonElement v = e.getValue();
+            if (v.isJsonArray()) job.add(e.getKey(), new JsonArray());
+            else if (v.isJsonObject()) job.add(e.getKey(), new JsonObject());
+            else if (v.isJsonPrimitive() && v.getAsJsonPrimitive().isNumber()) job.addProperty(e.getKey(), 0);
+            else if (v.isJsonPrimitive()) job.addProperty(e.getKey(), "");
+            else job.add(e.getKey(), v);
+        }
+        return job;
     }
 
     /** A job this courier booked or works on. */

@@ -40,7 +40,11 @@ class Delivery {
 
     /** A job of this driver, in one of the given states. */
     private JsonObject myJob(Backend.Call call, int... states) throws Backend.Refusal {
-        JsonObject job = jobs.job(call.get("job_id"));
+        return myJob(call, call.get("job_id"), states);
+    }
+
+    private JsonObject myJob(Backend.Call call, String jobId, int... states) throws Backend.Refusal {
+        JsonObject job = jobs.job(jobId);
         if (!Jobs.mine(job, call)) throw new Backend.Refusal(201, "This job is not yours.");
         int st = job.get("st_id").getAsInt();
         for (int s : states) if (s == st) return job;
@@ -106,16 +110,22 @@ class Delivery {
         job.addProperty("_received_by", call.get("rv_nm"));
         job.addProperty("_deliver_photos", call.files.size());
         job.addProperty("_collected_amt", call.get("collected_amt"));
-        job.addProperty("delvr_note", call.get("d_note"));
+        if (!call.get("d_note").isBlank()) job.addProperty("delvr_note", call.get("d_note"));
         job.addProperty("_delivered_at", new java.text.SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US).format(new java.util.Date()));
         Money.took(b, call.driver, job, call.get("collected_amt"));
         return moved(job, Jobs.DELIVERED, "The job is delivered.");
     }
 
+    /** Leaves each job named (comma-separated) at the depot it was going to, where it waits to be collected. */
     private JsonObject deliverToDepot(Backend.Call call) throws Backend.Refusal {
-        JsonObject job = myJob(call, Jobs.COLLECTED, Jobs.COLLECTED_FROM_DEPOT);
-        job.addProperty("_driver", "");
-        return moved(job, Jobs.AT_DEPOT, "The job is left at the depot.");
+        JsonObject r = null;
+        for (String id : call.get("job_id").split(",")) {
+            JsonObject job = myJob(call, id.trim(), Jobs.COLLECTED, Jobs.COLLECTED_FROM_DEPOT);
+            job.addProperty("_driver", "");
+            job.addProperty("_from_depot_id", job.get("_to_depot_id").getAsString());
+            r = moved(job, Jobs.AT_DEPOT, "The job is left at the depot.");
+        }
+        return r;
     }
 
     private JsonObject returnUndelivered(Backend.Call call) throws Backend.Refusal {
@@ -342,6 +352,7 @@ class Delivery {
             boolean accept = "1".equals(call.get("flag"));
             a.addProperty("status", accept ? "accepted" : "rejected");
             job.addProperty("assign_status", accept ? "2" : "0");
+            if (accept && Jobs.isOpen(job)) job.addProperty("st_id", Jobs.ACCEPTED);
             if (accept) job.addProperty("_driver", call.driver.get("user_id").getAsString());
             result = assigned(accept ? "You accepted the job." : "You rejected the job.", 1);
         }

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 public class Jobs {
-    static final int OPEN = 1, ACCEPTED = 4, NOT_COLLECTED = 5, COLLECTED = 6, NOT_DELIVERED = 7, DELIVERED = 8, CANCELLED = 11, RETURNED = 12,
+    static final int OPEN = 2, ACCEPTED = 4, NOT_COLLECTED = 5, COLLECTED = 6, NOT_DELIVERED = 7, DELIVERED = 8, CANCELLED = 11, RETURNED = 12,
             AT_DEPOT = 22, COLLECTED_FROM_DEPOT = 23;
     private final Backend b;
 
@@ -131,12 +131,21 @@ public class Jobs {
         return r;
     }
 
+    /** Takes each job named (a depot's list sends several ids at once, comma-separated); the first refusal stops it. */
     private JsonObject accept(Backend.Call call, boolean fromDepot) throws Backend.Refusal {
-        JsonObject job = job(call.get("job_id"));
+        JsonObject r = null;
+        for (String id : call.get("job_id").split(",")) {
+            r = accept(call, job(id.trim()), fromDepot);
+            if (r.get("code").getAsInt() != 200) return r;
+        }
+        return r;
+    }
+
+    private JsonObject accept(Backend.Call call, JsonObject job, boolean fromDepot) {
         JsonObject refused = null;
         if (!"1".equals(call.driver.getAsJsonObject("user_info").get("is_available").getAsString())) {
             refused = Backend.fail(201, "Please switch yourself to available first.");
-        } else if (!isOpen(job) && !(fromDepot && job.get("st_id").getAsInt() == AT_DEPOT && job.get("_driver").getAsString().isEmpty())) {
+        } else if (!isOpen(job) && !(fromDepot && job.get("st_id").getAsInt() == AT_DEPOT && (job.get("_driver").getAsString().isEmpty() || mine(job, call)))) {
             refused = Backend.fail(201, expired(job) ? "This job is no longer available." : "This job has already been taken by another courier.");
             refused.addProperty("r_f", 1);
         } else if (fromDepot != (job.get("is_multileg").getAsInt() == 1 && job.get("fr_depot").getAsInt() == 1)) {
@@ -151,6 +160,7 @@ public class Jobs {
         info.addProperty("job_id", job.get("job_id").getAsString());
         info.addProperty("st_nm", view(job).get("st_nm").getAsString());
         info.addProperty("color_code", job.get("j_st_clr").getAsString());
+        info.addProperty("message", fromDepot ? "The job is collected from the depot." : "Job accepted.");
         r.add("job_operation_info", info);
         r.addProperty("r_f", 0);
         return r;
@@ -213,8 +223,9 @@ public class Jobs {
         for (JsonElement e : b.list("jobs")) {
             JsonObject job = e.getAsJsonObject();
             int st = job.get("st_id").getAsInt();
-            if (mine(job, call) && (st == DELIVERED || st == RETURNED || st == CANCELLED)) done.add(0, job);
+            if (mine(job, call) && (st == DELIVERED || st == RETURNED || st == CANCELLED)) done.add(job);
         }
+        done.sort(Comparator.comparing(Jobs::finishedAt).reversed());
         if (done.isEmpty()) return Backend.fail(201, "You have no finished jobs yet.");
         int size = b.pageSize();
         JsonArray rows = new JsonArray();
@@ -232,6 +243,16 @@ public class Jobs {
         r.addProperty("limit", size);
         r.add("history_info", rows);
         return r;
+    }
+
+    /** When the job was finished (delivered, or else its last date), for ordering the history. */
+    private static java.util.Date finishedAt(JsonObject job) {
+        try {
+            return new java.text.SimpleDateFormat("dd MMM yyyy HH:mm", java.util.Locale.US)
+                    .parse((job.has("_delivered_at") ? job.get("_delivered_at") : job.get("jb_cr_dt")).getAsString());
+        } catch (java.text.ParseException e) {
+            return new java.util.Date(0);
+        }
     }
 
     /** Demand: the pickups of the open jobs, and the company's booster regions. */

@@ -291,6 +291,17 @@ public abstract class AppRun {
         return v;
     }
 
+    /** The views a person sees on the screen, of those named: each visible with every view around it. */
+    protected String shown(int... ids) {
+        StringBuilder out = new StringBuilder();
+        for (int id : ids) if (view(id).isShown()) out.append(app.getResources().getResourceEntryName(id)).append(' ');
+        return out.toString().trim();
+    }
+
+    /** The job screen's action containers, of which each state shows its own. */
+    protected static final int[] JOB_ACTIONS = {R.id.llAccepted, R.id.llCollected, R.id.llDelivered, R.id.txtReturnToSender,
+            R.id.llWaiting, R.id.llAcceptReject, R.id.llDepot, R.id.completJobLayout, R.id.errorMsgLayout};
+
     protected void type(int id, String text) {
         this.<TextView>view(id).setText(text);
     }

@@ -102,11 +102,14 @@ public class CreateJobTest extends AppRun {
         on(Activity_Success.class);
         assertTrue(screenText(), screenText().contains("Your job is booked.") && screenText().contains("5001"));
         JsonObject job = booked();
-        assertEquals(1, job.get("st_id").getAsInt());
+        assertEquals(2, job.get("st_id").getAsInt());
         assertEquals("LS1 5HD", job.get("_from_post_code").getAsString());
         assertEquals("WF1 1HS", job.get("_to_post_code").getAsString());
         assertEquals("33.50", job.get("total_amount").getAsString());
         assertEquals("account", job.get("_paid_by").getAsString());
+        // what the booking did not give stays empty: no courier's earning, no note of another job
+        assertEquals("", job.get("c_commission").getAsString());
+        assertEquals("", job.get("delvr_note").getAsString());
         tap(R.id.btnDetails);
         on(Dashboard.class);
         goAvailable("101");
@@ -129,6 +132,7 @@ public class CreateJobTest extends AppRun {
         on(Activity_Price_Job.class);
         // 27.92 for the van's 16.6 km, 3.50 for fragile handling, 20% VAT
         assertEquals("£ 37.70", text(view(R.id.txtTotal)).trim().replaceAll("[\\[\\]]", ""));
+        assertTrue(screenText(), screenText().contains("£ 3.50") && !screenText().contains("&pound;"));
     }
 
     @Test

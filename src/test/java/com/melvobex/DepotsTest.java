@@ -12,7 +12,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.melvobex.depot.DepotJobsListingActivity;
 import com.melvobex.depot.DepotsFragment;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Depots: the company's depots on the map, and a depot's jobs left there by the driver. */
 public class DepotsTest extends AppRun {
@@ -44,6 +47,7 @@ public class DepotsTest extends AppRun {
         signInAlex();
         openDepot("deliver");
         until(() -> rowCount(R.id.recyclerViewDepotJobs) == 1);
+        assertEquals("btnDeliver", shown(R.id.btnCollect, R.id.btnReassign, R.id.btnDeliver));
         assertTrue(rows(R.id.recyclerViewDepotJobs).get(0), rows(R.id.recyclerViewDepotJobs).get(0).contains("22 Briggate"));
         row(R.id.recyclerViewDepotJobs, 0).performLongClick();
         settle();
@@ -51,20 +55,34 @@ public class DepotsTest extends AppRun {
         tap(R.id.btnConfirm);
         until(() -> backend.find("jobs", "job_id", "2004").get("st_id").getAsInt() == 22);
         assertEquals("", backend.find("jobs", "job_id", "2004").get("_driver").getAsString());
+        // it now waits at the depot for a courier to collect it
+        on(Dashboard.class);
+        openDepot("collect");
+        until(() -> String.join("|", rows(R.id.recyclerViewDepotJobs)).contains("22 Briggate"));
     }
 
     @Test
-    public void aJobWaitingAtTheDepotIsCollected() {
+    public void jobsWaitingAtTheDepotAreCollectedTogether() {
+        JsonObject left = backend.find("jobs", "job_id", "2004");
+        left.addProperty("st_id", 22);
+        left.addProperty("_driver", "");
+        left.addProperty("fr_depot", 1);
+        left.addProperty("_from_depot_id", "1");
         signInAlex();
         goAvailable("101");
         openDepot("collect");
-        until(() -> rowCount(R.id.recyclerViewDepotJobs) == 1);
+        until(() -> rowCount(R.id.recyclerViewDepotJobs) == 2);
+        assertEquals("btnCollect btnReassign", shown(R.id.btnCollect, R.id.btnReassign, R.id.btnDeliver));
         row(R.id.recyclerViewDepotJobs, 0).performLongClick();
+        settle();
+        row(R.id.recyclerViewDepotJobs, 1).performClick();
         settle();
         tap(R.id.btnCollect);
         tap(R.id.btnConfirm);
-        until(() -> backend.find("jobs", "job_id", "1003").get("st_id").getAsInt() == 23);
+        until(() -> backend.find("jobs", "job_id", "1003").get("st_id").getAsInt() == 23 && left.get("st_id").getAsInt() == 23);
         assertEquals("101", backend.find("jobs", "job_id", "1003").get("_driver").getAsString());
+        assertEquals("101", left.get("_driver").getAsString());
+        until(() -> ShadowToast.showedToast("The job is collected from the depot."));
     }
 
     @Test

@@ -12,13 +12,17 @@ import java.util.List;
 /** Job history: my finished jobs, newest first, and one of them in full. */
 public class HistoryTest extends AppRun {
     @Test
-    public void finishedJobsAreListedAndOpen() {
+    public void finishedJobsAreListedNewestFirstAndOpen() {
+        // delivered today: it comes first, though the backend holds it before the older ones
+        backend.find("jobs", "job_id", "2002").addProperty("st_id", 8);
+        backend.find("jobs", "job_id", "2002").addProperty("_delivered_at", new java.text.SimpleDateFormat("dd MMM yyyy HH:mm", java.util.Locale.US).format(new java.util.Date()));
         signInAlex();
         tapDrawerItem("Job History");
-        until(() -> rowCount(R.id.recycler_view) == 2);
+        until(() -> rowCount(R.id.recycler_view) == 3);
         List<String> rows = rows(R.id.recycler_view);
-        assertTrue(rows.toString(), rows.get(0).contains("3 Vicar Ln, Leeds LS2 7JF") && rows.get(1).contains("5 York Pl, Leeds LS1 2DR"));
-        row(R.id.recycler_view, 0).performClick();
+        assertTrue(rows.toString(), rows.get(0).contains("MX2002") && rows.get(1).contains("3 Vicar Ln, Leeds LS2 7JF") && rows.get(2).contains("5 York Pl, Leeds LS1 2DR"));
+        assertTrue(rows.get(1), rows.get(1).contains("[Earned] [20.00]") && !rows.get(1).contains("Return to"));
+        row(R.id.recycler_view, 1).performClick();
         on(JobDetailsActivity.class);
         assertTrue(screenText(), screenText().contains("2 Kirkgate, Bradford BD1 1PZ") && screenText().contains("16 Dec 2026 10:05"));
     }

@@ -117,6 +117,7 @@ public class JobActionsTest extends AppRun {
         until(() -> alert() != null && screenText().contains("The job is offered to Sam Taylor."));
         press(android.content.DialogInterface.BUTTON_POSITIVE);
         until(() -> view(R.id.llCancel).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("llWaiting", shown(JOB_ACTIONS));
         tap(R.id.llCancel);
         tap(R.id.btnYes);
         until(() -> "0".equals(job("2001").get("assign_status").getAsString()));
@@ -127,6 +128,8 @@ public class JobActionsTest extends AppRun {
     public void aMultiLegJobIsLeftAtTheDepot() {
         openMyJob("MX2004");
         until(() -> view(R.id.txtDeliverToDepot).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("llDepot", shown(JOB_ACTIONS));
+        assertEquals("txtDeliverToDepot", shown(R.id.txtDeliverToDepot, R.id.txtCollectFromDepot));
         tap(R.id.txtDeliverToDepot);
         tap(R.id.btnConfirm);
         until(() -> job("2004").get("st_id").getAsInt() == 22);
@@ -140,6 +143,7 @@ public class JobActionsTest extends AppRun {
         until(() -> rowCount(R.id.recycler_view) >= 3);
         row(R.id.recycler_view, 0).performClick();
         on(Job_Details_Map_Activity.class);
+        assertEquals("llAccepted", shown(JOB_ACTIONS));
         tap(R.id.btnAccept);
         if (alert() != null && alert().findViewById(R.id.btnYes) != null) tap(R.id.btnYes);
         until(() -> "101".equals(job("1001").get("_driver").getAsString()));

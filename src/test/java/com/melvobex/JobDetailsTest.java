@@ -43,6 +43,8 @@ public class JobDetailsTest extends AppRun {
         settle();
         String text = screenText();
         assertTrue(text, text.contains("18 Boar Lane, Leeds LS1 6EN") && text.contains("4 Northgate, Halifax HX1 1UN"));
+        assertEquals("llCollected", shown(JOB_ACTIONS));
+        assertTrue(view(R.id.map).getHeight() > 0);
         GoogleMap map = org.robolectric.util.ReflectionHelpers.getField(screen, "mMap");
         until(() -> !map.polylines.isEmpty());
         List<LatLng> markers = new java.util.ArrayList<>();
@@ -89,6 +91,7 @@ public class JobDetailsTest extends AppRun {
     /** At the drop of MX2002: the cash on delivery, then the completion screen with name, signature and the recipient's code. */
     @Test
     public void deliveringTakesTheCashNameSignatureAndCode() {
+        job("2002").addProperty("delvr_note", "Fragile: glass");
         openMyJob("MX2002");
         at(53.6460, -1.7830);
         tap(R.id.btnDelivered);
@@ -109,7 +112,10 @@ public class JobDetailsTest extends AppRun {
         tap(R.id.btnConfirm);
         until(() -> job("2002").get("st_id").getAsInt() == 8);
         assertEquals("Recipient 2002", job("2002").get("_received_by").getAsString());
+        on(Job_Details_Map_Activity.class);
+        assertEquals("completJobLayout", shown(JOB_ACTIONS));
         assertEquals("12.5", job("2002").get("_collected_amt").getAsString());
+        assertEquals("Fragile: glass", job("2002").get("delvr_note").getAsString());
     }
 
     @Test
@@ -126,6 +132,7 @@ public class JobDetailsTest extends AppRun {
     @Test
     public void notDeliveredThenReturnedToTheSender() {
         openMyJob("MX2002");
+        assertEquals("llDelivered", shown(JOB_ACTIONS));
         tap(R.id.btnUnDelivered);
         until(() -> ((android.widget.RadioGroup) view(R.id.radioGroupReasons)).getChildCount() > 0);
         ((android.widget.RadioGroup) view(R.id.radioGroupReasons)).getChildAt(0).performClick();
@@ -134,12 +141,15 @@ public class JobDetailsTest extends AppRun {
         tap(R.id.btnYes);
         until(() -> job("2002").get("st_id").getAsInt() == 7);
         assertEquals("Recipient not available", job("2002").get("_reason").getAsString());
-        tap(R.id.btnBackToDeliveries);
+        assertEquals("errorMsgLayout", shown(JOB_ACTIONS));
+        tap(R.id.btnJobCompleted);
         until(() -> current() instanceof Dashboard);
         pullToRefresh(R.id.swiperefreshMyJobs);
         until(() -> String.join("", rows(R.id.recycler_view_my_jobs)).contains("Not delivered"));
         fromMyJobs("MX2002");
         until(() -> view(R.id.txtReturnToSender).getVisibility() == View.VISIBLE);
+        assertEquals("llDelivered txtReturnToSender", shown(JOB_ACTIONS));
+        assertEquals("", shown(R.id.btnDelivered, R.id.btnUnDelivered));
         tap(R.id.txtReturnToSender);
         until(() -> job("2002").get("st_id").getAsInt() == 12);
         assertEquals("sender", job("2002").get("_returned_to").getAsString());

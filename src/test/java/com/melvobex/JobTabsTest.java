@@ -1,5 +1,6 @@
 package com.melvobex;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,8 @@ import android.widget.LinearLayout;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+
+import java.util.List;
 
 /** The jobs screen's two tabs, locked while jobs are being selected. */
 public class JobTabsTest extends AppRun {
@@ -20,8 +23,12 @@ public class JobTabsTest extends AppRun {
         until(() -> rowCount(R.id.recycler_view_my_jobs) == 3);
         String mine = String.join("|", rows(R.id.recycler_view_my_jobs));
         assertTrue(mine, mine.contains("MX2001") && mine.contains("MX2002") && !mine.contains("MX2003"));
+        List<String> rows = rows(R.id.recycler_view_my_jobs);
+        assertTrue(rows.toString(), !rows.get(0).contains("Cash to collect") && rows.get(1).contains("Cash to collect") && rows.get(1).contains("12.5"));
+        assertEquals("", shown(R.id.btnReassign));
         row(R.id.recycler_view_my_jobs, 0).performLongClick();
         settle();
+        assertEquals("btnReassign", shown(R.id.btnReassign));
         LinearLayout strip = (LinearLayout) tabs.getChildAt(0);
         assertFalse(strip.getChildAt(0).isClickable());
     }

@@ -55,7 +55,7 @@ public class JobsTest extends AppRun {
         availableAlex();
         until(() -> rowCount(R.id.recycler_view) >= 3);
         backend.find("jobs", "job_id", "1001").addProperty("_driver", "102");
-        backend.find("jobs", "job_id", "1001").addProperty("st_id", 2);
+        backend.find("jobs", "job_id", "1001").addProperty("st_id", 4);
         row(R.id.recycler_view, 0).findViewById(R.id.llAccept).performClick();
         settle();
         alert().findViewById(R.id.btnYes).performClick();
@@ -93,9 +93,9 @@ public class JobsTest extends AppRun {
         signInAlex();
         until(() -> rowCount(R.id.recycler_view) >= 3);
         for (com.google.gson.JsonElement e : backend.list("jobs")) {
-            if (e.getAsJsonObject().get("st_id").getAsInt() == 1) {
+            if (e.getAsJsonObject().get("st_id").getAsInt() == 2) {
                 e.getAsJsonObject().addProperty("_driver", "102");
-                e.getAsJsonObject().addProperty("st_id", 2);
+                e.getAsJsonObject().addProperty("st_id", 4);
             }
         }
         pass(31);

@@ -24,6 +24,10 @@ public class MoneyTest extends AppRun {
     public void aCardTheStandInDeclinesIsNotSavedAndTheScreenIsFreeAgain() {
         signInAlex();
         tapDrawerItem("My Card");
+        type(R.id.edtCardHolderName, "Alex Morgan");
+        type(R.id.card_number_edit_text, "4242 4242 4242 4241");
+        tap(R.id.btnAddCard);
+        assertEquals("Your card's number is invalid.", String.valueOf(this.<EditText>view(R.id.card_number_edit_text).getError()));
         enterCard();
         assertEquals("Your card was declined.", ShadowToast.getTextOfLatestToast());
         assertNull(alert());
@@ -38,8 +42,8 @@ public class MoneyTest extends AppRun {
             tapDrawerItem("My Card");
             enterCard();
             until(() -> driver("101").has("card"));
-            String last4 = driver("101").getAsJsonObject("card").get("last4").getAsString();
-            until(() -> this.<EditText>view(R.id.card_number_edit_text).getHint().toString().endsWith(last4));
+            assertEquals("4242", driver("101").getAsJsonObject("card").get("last4").getAsString());
+            until(() -> this.<EditText>view(R.id.card_number_edit_text).getHint().toString().endsWith("4242"));
             assertEquals(app.getString(R.string.str_edit), text(view(R.id.btnAddCard)).replaceAll("[\\[\\] ]", ""));
         } finally {
             com.stripe.android.StripeAccount.pays(false);

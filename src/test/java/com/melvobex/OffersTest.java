@@ -28,6 +28,7 @@ public class OffersTest extends AppRun {
         offerWhileOpen("1002");
         View offer = row(R.id.recyclerviewNearestDriver, 0);
         assertTrue(text(offer), text(offer).contains("1 Wellington St, Leeds LS1 4DL") && text(offer).contains("sec"));
+        assertTrue(text(offer), text(offer).contains("[Reject] [Accept]") && !text(offer).contains("Return to"));
         offer.findViewById(R.id.llAccept).performClick();
         until(() -> "101".equals(backend.find("jobs", "job_id", "1002").get("_driver").getAsString()));
         until(() -> !(current() instanceof NearestDriverNotification_Activity));

@@ -71,11 +71,16 @@ public class ProfileTest extends AppRun {
     }
 
     @Test
-    public void stripeDoesNotConfirmTheAccountSoItStaysUnconnected() {
+    public void stripeDoesNotConfirmTheAccountSoItStaysUnconnected() throws Exception {
         myAccount();
         tap(R.id.btnConnectToStripe);
         StripeConnectWebViewActivity stripe = on(StripeConnectWebViewActivity.class);
-        ReflectionHelpers.callInstanceMethod(stripe, "onUrl", ReflectionHelpers.ClassParameter.from(Uri.class, Uri.parse("https://melvobex.example/stripe?code=ac_123")));
+        // the page the screen opened offers to authorise; its link goes to the redirect address with a code
+        String page = new String(new java.net.URL(org.robolectric.Shadows.shadowOf((android.webkit.WebView) view(R.id.webview)).getLastLoadedUrl())
+                .openStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        java.util.regex.Matcher authorise = java.util.regex.Pattern.compile("id=\"authorise\" href=\"([^\"]+)\"").matcher(page);
+        assertTrue(page, authorise.find() && authorise.group(1).contains("code=ac_"));
+        ReflectionHelpers.callInstanceMethod(stripe, "onUrl", ReflectionHelpers.ClassParameter.from(Uri.class, Uri.parse(authorise.group(1))));
         on(Dashboard.class);
         assertTrue(ShadowToast.showedToast("Stripe could not confirm your account. Please try again later."));
         assertEquals(0, driver("101").getAsJsonObject("user_info").get("stripe_connected").getAsInt());

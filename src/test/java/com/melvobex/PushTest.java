@@ -150,10 +150,10 @@ public class PushTest extends AppRun {
     public void comingBackRefreshesTheAccountAndLocationSwitchedOffAsksForIt() {
         signInAlex();
         driver("101").getAsJsonObject("user_info").addProperty("work_remaining_hours", "4");
-        driver("101").getAsJsonObject("user_info").addProperty("work_remaining_hours_msg", "4");
+        driver("101").getAsJsonObject("user_info").addProperty("work_remaining_hours_msg", "hours left today");
         leaveApp();
         returnToApp();
-        until(() -> drawerText().contains("4 hours left today"));
+        until(() -> drawerText().contains("[4] [hours left today]"));
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);

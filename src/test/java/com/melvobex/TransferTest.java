@@ -41,6 +41,7 @@ public class TransferTest extends AppRun {
     public void acceptingATransferMakesTheJobMine() {
         openTransferredJob();
         until(() -> view(R.id.txtAccept).getVisibility() == android.view.View.VISIBLE);
+        assertEquals("llAcceptReject", shown(JOB_ACTIONS));
         tap(R.id.txtAccept);
         press(android.content.DialogInterface.BUTTON_POSITIVE);
         until(() -> "101".equals(backend.find("jobs", "job_id", "2003").get("_driver").getAsString()));
@@ -58,8 +59,11 @@ public class TransferTest extends AppRun {
     }
 
     @Test
-    public void aTransferIsAcceptedFromTheList() {
+    public void anOpenJobPassedOnIsAcceptedFromTheList() {
         samOffersHisJob();
+        // still open when Sam passed it on (as from a depot's list): taking it makes it accepted
+        backend.find("jobs", "job_id", "2003").addProperty("st_id", 2);
+        backend.find("jobs", "job_id", "2003").addProperty("_driver", "");
         signInAlex();
         goAvailable("101");
         tapDrawerItem("Transfer Requests");
@@ -68,7 +72,9 @@ public class TransferTest extends AppRun {
         settle();
         press(android.content.DialogInterface.BUTTON_POSITIVE);
         until(() -> "101".equals(backend.find("jobs", "job_id", "2003").get("_driver").getAsString()));
-        until(() -> rowCount(R.id.recycler_view) == 0);
+        assertEquals(4, backend.find("jobs", "job_id", "2003").get("st_id").getAsInt());
+        // the last transfer taken, the app moves on to my jobs, which now hold it
+        until(() -> String.join("", rows(R.id.recycler_view_my_jobs)).contains("MX2003"));
     }
 
     /** The push that tells of a transfer (type 9), tapped in the notification shade, opens the transfer requests. */

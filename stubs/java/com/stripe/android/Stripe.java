@@ -35,7 +35,7 @@ public class Stripe {
 
     public void createPaymentMethod(PaymentMethodCreateParams params, ApiResultCallback<PaymentMethod> callback) {
         main(() -> {
-            if (paid) callback.onSuccess(new PaymentMethod("pm_" + UUID.randomUUID().toString().replace("-", "")));
+            if (paid) callback.onSuccess(new PaymentMethod(params));
             else callback.onError(new Exception("Your card was declined."));
         });
     }

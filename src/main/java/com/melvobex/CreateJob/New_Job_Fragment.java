@@ -1423,7 +1423,7 @@ public class New_Job_Fragment extends Fragment implements View.OnClickListener {
                         yo.putExtra("total", Html.fromHtml(calculatePriceModel.getResponse().getJobprice_info().getCurrency()) + " " + calculatePriceModel.getResponse().getJobprice_info().getTotal_amount());
                         yo.putExtra("vatAcronym", calculatePriceModel.getResponse().getJobprice_info().getVat_acronym());
                         yo.putExtra("crd_secret", calculatePriceModel.getResponse().getJobprice_info().getCrd_secret());
-                        yo.putExtra("currency", calculatePriceModel.getResponse().getJobprice_info().getCurrency());
+                        yo.putExtra("currency", Html.fromHtml(calculatePriceModel.getResponse().getJobprice_info().getCurrency()).toString());
                         yo.putExtra("additional_amount", calculatePriceModel.getResponse().getJobprice_info().getAdditional_amount());
                         yo.putExtra("price_details", response);
                         yo.putExtra("freeOperation", "" + bookingDetails.freeOperation);

@@ -31,6 +31,6 @@ public class JobDetailsActivity extends AppCompatActivity {
         ((TextView) findViewById(R.id.txtRef)).setText(job.reference);
         TextView txtPrice = findViewById(R.id.txtPrice);
         txtPrice.setText(job.currency + " " + job.total_amount);
-        txtPrice.setVisibility("1".equals(CommonUtilities.getPreference(this, "key_hide_job_price")) ? View.GONE : View.VISIBLE);
+        ((View) txtPrice.getParent()).setVisibility("1".equals(CommonUtilities.getPreference(this, "key_hide_job_price")) ? View.GONE : View.VISIBLE);
     }
 }

@@ -4341,7 +4341,7 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
                 CommonUtilities.setPreference(act, "J_Details", "");
                 setRefreshMenuVisible(false);
                 setReassignMenuVisible(false);
-                pageTitle.setText(R.string.str_delivered);
+                pageTitle.setText(R.string.str_job_delivered);
                 acceptJobModel = new Gson().fromJson(Result, AcceptJobModel.class);
                 backImage.setVisibility(View.VISIBLE);
                 CommonUtilities.setPreference(act, "J_Status", "");

@@ -8,4 +8,13 @@ public class PaymentMethod {
     public PaymentMethod(String id) {
         this.id = id;
     }
+
+    /**
+     * A new card's payment method. Its id ends with the card's last four digits: the replacement
+     * backend, which can't ask Stripe for the card, shows the card by them.
+     */
+    public PaymentMethod(PaymentMethodCreateParams params) {
+        this("pm_" + java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 20)
+                + params.card.number.substring(params.card.number.length() - 4));
+    }
 }

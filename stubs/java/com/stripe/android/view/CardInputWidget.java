@@ -1,6 +1,6 @@
 // Stand-in for the Stripe SDK's card field (a billing service, not rebuilt): number, expiry, CVC and
 // postal code fields; getCardParams gives the card when they are valid (Luhn number, MM/YY not past,
-// 3-4 digit CVC), else null. The field ids are the app's resource ids of the same names.
+// 3-4 digit CVC), else null with the bad field marked. The field ids are the app's resource ids of the same names.
 package com.stripe.android.view;
 
 import android.content.Context;
@@ -56,21 +56,31 @@ public class CardInputWidget extends LinearLayout {
         for (EditText e : new EditText[]{number, expiry, cvc, postalCode}) e.setEnabled(enabled);
     }
 
+    /** The card when every field is valid; else null, with the first bad field marked, as the real field marks it. */
     public CardParams getCardParams() {
+        for (EditText e : new EditText[]{number, expiry, cvc, postalCode}) e.setError(null);
         String digits = number.getText().toString().replaceAll("[ -]", "");
         String[] mmYy = expiry.getText().toString().trim().split("/");
         String code = cvc.getText().toString().trim();
-        if (!digits.matches("\\d{13,19}") || !luhn(digits) || mmYy.length != 2 || !code.matches("\\d{3,4}")) return null;
-        if (postalCodeRequired && postalCode.getText().toString().trim().isEmpty()) return null;
+        if (!digits.matches("\\d{13,19}") || !luhn(digits)) return invalid(number, "Your card's number is invalid.");
+        if (mmYy.length != 2) return invalid(expiry, "Your card's expiration date is incomplete.");
+        if (!code.matches("\\d{3,4}")) return invalid(cvc, "Your card's security code is incomplete.");
+        if (postalCodeRequired && postalCode.getText().toString().trim().isEmpty()) return invalid(postalCode, "Your postal code is incomplete.");
         try {
             int month = Integer.parseInt(mmYy[0].trim()), year = 2000 + Integer.parseInt(mmYy[1].trim()) % 100;
             Calendar now = Calendar.getInstance();
             int thisYear = now.get(Calendar.YEAR), thisMonth = now.get(Calendar.MONTH) + 1;
-            if (month < 1 || month > 12 || year < thisYear || (year == thisYear && month < thisMonth)) return null;
+            if (month < 1 || month > 12) return invalid(expiry, "Your card's expiration date is invalid.");
+            if (year < thisYear || (year == thisYear && month < thisMonth)) return invalid(expiry, "Your card's expiration date is in the past.");
             return new CardParams(digits, month, year, code);
         } catch (NumberFormatException e) {
-            return null;
+            return invalid(expiry, "Your card's expiration date is invalid.");
         }
+    }
+
+    private static CardParams invalid(EditText field, String why) {
+        field.setError(why);
+        return null;
     }
 
     private static boolean luhn(String digits) {

@@ -232,7 +232,6 @@ class Booking {
             job.addProperty("d_job_id", "MX" + id);
             job.addProperty("cr_dt", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
             job.addProperty("jb_cr_dt", new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US).format(new Date()));
-            job.add("_events", new JsonArray());
             job.addProperty("_booked_by", call.driver.get("user_id").getAsString());
             b.list("jobs").add(job);
         }

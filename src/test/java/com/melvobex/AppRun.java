@@ -81,8 +81,8 @@ public abstract class AppRun {
             newProcessLifecycle();
         }
         Robolectric.setupContentProvider(PicassoProvider.class, "com.melvobex.com.squareup.picasso");
-        // the device plays the app's sounds
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(600, 0));
+        // the device plays the app's sounds; a ringtone outlasts any run (a looping one past its end would loop without end)
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(24 * 60 * 60 * 1000, 0));
     }
 
     /**

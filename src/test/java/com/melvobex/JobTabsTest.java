@@ -32,4 +32,18 @@ public class JobTabsTest extends AppRun {
         LinearLayout strip = (LinearLayout) tabs.getChildAt(0);
         assertFalse(strip.getChildAt(0).isClickable());
     }
+
+    /** A redrawn row keeps no other job's cash: MX2001 is delivered, and MX2004 takes the row MX2002 had. */
+    @Test
+    public void aDepotJobShowsNoCashToCollectAfterTheListIsRedrawn() {
+        backend.find("jobs", "job_id", "2004").addProperty("cod_amt", 30.0);
+        signInAlex();
+        myJobsTab(3);
+        rows(R.id.recycler_view_my_jobs);
+        backend.find("jobs", "job_id", "2001").addProperty("st_id", 8);
+        pullToRefresh(R.id.swiperefreshMyJobs);
+        until(() -> rowCount(R.id.recycler_view_my_jobs) == 2);
+        List<String> rows = rows(R.id.recycler_view_my_jobs);
+        assertTrue(rows.toString(), rows.get(0).contains("12.5") && rows.get(1).contains("MX2004") && !rows.get(1).contains("Cash to collect"));
+    }
 }

@@ -116,7 +116,7 @@ public class JobAvailableListAdapter1 extends RecyclerView.Adapter<JobAvailableL
         }
 
         /**
-         * Rows are recycled, so most branches below set both the shown and the hidden state.
+         * Rows are recycled, so the branches below set both the shown and the hidden state.
          * Otherwise a previous job's state would leak into this row.
          */
         public void bind(JobAvailableList.response.joblist_info item, boolean isSelected) {
@@ -146,6 +146,8 @@ public class JobAvailableListAdapter1 extends RecyclerView.Adapter<JobAvailableL
                 if(item.to_depot != 1){
                     txtCtc.setText(String.format(Locale.getDefault(), "%s %s", item.currency, item.getCod_amt()));
                     gpCtc.setVisibility(View.VISIBLE);
+                } else {
+                    gpCtc.setVisibility(View.GONE);
                 }
             } else {
                 gpCtc.setVisibility(View.GONE);

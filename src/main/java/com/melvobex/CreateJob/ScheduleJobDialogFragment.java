@@ -122,14 +122,13 @@ public class ScheduleJobDialogFragment extends DialogFragment implements View.On
 
         // round the earliest allowed time up to the next TIME_INTERVAL step
         Calendar temp = getCalender(minHour);
-        // The pickers start from the rounded value only when the minute is off-step. Otherwise
-        // both calendars stay at the current time from the earlier lines. Example with
+        // The pickers start from that earliest time, rounded or already on a step. Example with
         // TIME_INTERVAL 5: minimum 14:07 gets 5 - 2 = 3 minutes added and becomes 14:10.
         if (temp.get(Calendar.MINUTE) % TIME_INTERVAL != 0) {
             temp.add(Calendar.MINUTE, TIME_INTERVAL - temp.get(Calendar.MINUTE) % TIME_INTERVAL);
-            selectedDateTime.setTime(temp.getTime());
-            currentDateTime.setTime(temp.getTime());
         }
+        selectedDateTime.setTime(temp.getTime());
+        currentDateTime.setTime(temp.getTime());
 
         // formatString rounds selectedDateTime down to a step in place, so the calendar changes
         // too, not just the text.

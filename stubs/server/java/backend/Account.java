@@ -97,7 +97,7 @@ class Account {
         boolean fits = minutes >= 1 && minutes <= 15;
         if (fits) call.driver.getAsJsonObject("user_info").addProperty("break_time", minutes);
         info.addProperty("status", fits);
-        info.addProperty("message", fits ? "Your break time is " + minutes + " minutes." : "The break time must be 1 to 15 minutes.");
+        info.addProperty("message", fits ? "Your break time is " + minutes + (minutes == 1 ? " minute." : " minutes.") : "The break time must be 1 to 15 minutes.");
         JsonObject r = Backend.ok("Break time.");
         r.add("update_break_time", info);
         return r;

@@ -218,7 +218,7 @@ class Booking {
         if (editing != null || corporate) paidBy = "account";
         else if (method.equals("2")) paidBy = "cash";
         else if (method.equals("3")) paidBy = "later";
-        else if (!call.get("str_tkn").isEmpty()) paidBy = "card " + b.decrypt(call.get("str_tkn"));
+        else if (!call.get("str_tkn").isEmpty()) paidBy = "card " + keepCard(call, c, b.decrypt(call.get("str_tkn")));
         else if (c != null && c.has("crd_num")) paidBy = "card " + c.get("crd_num").getAsString();
         else throw new Backend.Refusal(201, "Please add a card to pay for this job.");
         JsonObject job = editing;
@@ -251,6 +251,9 @@ class Booking {
         job.addProperty("distance", q.get("distance").getAsString().replace(" km", ""));
         for (String[] f : new String[][]{{"actual_amount", "net_amount"}, {"vat_amount", "vat_amount"}, {"total_amount", "total_amount"},
                 {"additional_amount", "additional_amount"}, {"return_job_amount", "return_job_amount"}}) job.addProperty(f[0], q.get(f[1]).getAsString());
+        // the courier's earning: the company's share of the price (job_rules)
+        job.addProperty("c_commission", String.format(Locale.US, "%.2f", Double.parseDouble(q.get("total_amount").getAsString())
+                * b.company().getAsJsonObject("job_rules").get("_courier_share").getAsDouble()));
         job.addProperty("cod_amt", Jobs.number(call.get("cod_amount"), 0));
         job.addProperty("_cod_collect_type", call.get("cod_collect_type"));
         job.addProperty("_paid_by", paidBy);
@@ -295,6 +298,31 @@ class Booking {
         JsonObject r = Backend.ok(message);
         r.add(editing != null ? "editjob_info" : "createjob_info", info);
         return r;
+    }
+
+    /**
+     * A new card that pays; with "remember this card" (save_cc 1) the customer keeps it, as its
+     * masked number and brand (the payment method's id ends with the card number's first digit
+     * and its last four), and a customer the backend doesn't know is added.
+     */
+    private String keepCard(Backend.Call call, JsonObject c, String method) {
+        if (!"1".equals(call.get("save_cc")) || method.length() < 5) return method;
+        if (c == null) {
+            JsonArray customers = b.company().getAsJsonArray("customers");
+            c = new JsonObject();
+            c.addProperty("email", call.get("c_email"));
+            c.addProperty("firstname", call.get("fr_nm"));
+            c.addProperty("company_name", "");
+            c.addProperty("user_id", String.valueOf(501 + customers.size()));
+            c.addProperty("is_corporate", 0);
+            c.addProperty("cod_customer_type", 1);
+            c.add("restricted_fields", new JsonArray());
+            customers.add(c);
+        }
+        char first = method.charAt(method.length() - 5);
+        c.addProperty("crd_num", "**** **** **** " + method.substring(method.length() - 4));
+        c.addProperty("crd_icon", first == '4' ? "1" : first == '5' || first == '2' ? "2" : "3");
+        return method;
     }
 
     /** A job with the fields every job has, each empty (nothing was given for it yet). */

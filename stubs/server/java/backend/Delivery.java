@@ -116,13 +116,17 @@ class Delivery {
         return moved(job, Jobs.DELIVERED, "The job is delivered.");
     }
 
-    /** Leaves each job named (comma-separated) at the depot it was going to, where it waits to be collected. */
+    /**
+     * Leaves each job named (comma-separated) at the depot it was going to, where it waits to be
+     * collected: it becomes its next leg, from that depot to its final destination.
+     */
     private JsonObject deliverToDepot(Backend.Call call) throws Backend.Refusal {
         JsonObject r = null;
         for (String id : call.get("job_id").split(",")) {
             JsonObject job = myJob(call, id.trim(), Jobs.COLLECTED, Jobs.COLLECTED_FROM_DEPOT);
             job.addProperty("_driver", "");
             job.addProperty("_from_depot_id", job.get("_to_depot_id").getAsString());
+            Jobs.fromDepot(b, job);
             r = moved(job, Jobs.AT_DEPOT, "The job is left at the depot.");
         }
         return r;
@@ -320,6 +324,8 @@ class Delivery {
             a.addProperty("from", call.driver.get("user_id").getAsString());
             a.addProperty("to", to.get("user_id").getAsString());
             a.addProperty("status", "pending");
+            a.addProperty("_st_id", job.get("st_id").getAsInt());
+            a.addProperty("_driver", job.get("_driver").getAsString());
             b.list("assignments").add(a);
             job.addProperty("assign_status", "1");
             job.addProperty("assign_id", a.get("assign_id").getAsString());
@@ -349,10 +355,15 @@ class Delivery {
             JsonObject a = assignment(id.trim());
             if (a == null || !a.get("to").getAsString().equals(call.driver.get("user_id").getAsString())) return Backend.fail(201, "This request is no longer open.");
             JsonObject job = jobs.job(a.get("job_id").getAsString());
+            if (a.has("_st_id") && (a.get("_st_id").getAsInt() != job.get("st_id").getAsInt()
+                    || !a.get("_driver").getAsString().equals(job.get("_driver").getAsString()))) {
+                a.addProperty("status", "expired");
+                return Backend.fail(201, "Job " + job.get("d_job_id").getAsString() + " has moved on since it was offered to you.");
+            }
             boolean accept = "1".equals(call.get("flag"));
             a.addProperty("status", accept ? "accepted" : "rejected");
             job.addProperty("assign_status", accept ? "2" : "0");
-            if (accept && Jobs.isOpen(job)) job.addProperty("st_id", Jobs.ACCEPTED);
+            if (accept && job.get("st_id").getAsInt() == Jobs.OPEN && Jobs.isOpen(job)) job.addProperty("st_id", Jobs.ACCEPTED);
             if (accept) job.addProperty("_driver", call.driver.get("user_id").getAsString());
             result = assigned(accept ? "You accepted the job." : "You rejected the job.", 1);
         }

@@ -35,8 +35,32 @@ public class Jobs {
         new Route(b, this);
     }
 
+    /** Open to any courier: an open job, or one waiting at its depot for a courier to collect it. */
     static boolean isOpen(JsonObject job) {
-        return job.get("st_id").getAsInt() == OPEN && !expired(job) && !later(job);
+        int st = job.get("st_id").getAsInt();
+        return (st == OPEN || st == AT_DEPOT && job.get("_driver").getAsString().isEmpty()) && !expired(job) && !later(job);
+    }
+
+    /**
+     * A job waiting at its depot reads as the app's depot leg: it starts at that depot (named by
+     * it, at its address and position) and goes on to its final destination.
+     */
+    static void fromDepot(Backend b, JsonObject job) {
+        JsonObject depot = b.find("depots", "depot_id", job.get("_from_depot_id").getAsString());
+        if (job.get("fd_addr").getAsString().isEmpty()) {
+            job.addProperty("fd_addr", job.get("to_addr").getAsString());
+            job.addProperty("fd_lat", job.get("to_lat").getAsString());
+            job.addProperty("fd_long", job.get("to_long").getAsString());
+        }
+        job.addProperty("fr_depot", 1);
+        job.addProperty("to_depot", 0);
+        job.addProperty("fr_nm", depot.get("depot_name").getAsString());
+        job.addProperty("frm_addr", depot.get("depot_name").getAsString() + ", " + depot.get("depot_address").getAsString());
+        job.addProperty("fr_lat", depot.get("lat").getAsString());
+        job.addProperty("fr_long", depot.get("long").getAsString());
+        job.addProperty("to_addr", job.get("fd_addr").getAsString());
+        job.addProperty("to_lat", job.get("fd_lat").getAsString());
+        job.addProperty("to_long", job.get("fd_long").getAsString());
     }
 
     /** A scheduled job opens at its time. */

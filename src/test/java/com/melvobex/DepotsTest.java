@@ -15,6 +15,8 @@ import com.melvobex.depot.DepotsFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+
+import java.util.List;
 import org.robolectric.shadows.ShadowToast;
 
 /** Depots: the company's depots on the map, and a depot's jobs left there by the driver. */
@@ -55,10 +57,18 @@ public class DepotsTest extends AppRun {
         tap(R.id.btnConfirm);
         until(() -> backend.find("jobs", "job_id", "2004").get("st_id").getAsInt() == 22);
         assertEquals("", backend.find("jobs", "job_id", "2004").get("_driver").getAsString());
-        // it now waits at the depot for a courier to collect it
+        // it now waits at the depot for a courier to collect it, on its way to its final destination
         on(Dashboard.class);
+        goAvailable("101");
         openDepot("collect");
-        until(() -> String.join("|", rows(R.id.recyclerViewDepotJobs)).contains("22 Briggate"));
+        until(() -> String.join("|", rows(R.id.recyclerViewDepotJobs)).contains("9 High St, York"));
+        List<String> rows = rows(R.id.recyclerViewDepotJobs);
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains("PO-3304")) row(R.id.recyclerViewDepotJobs, i).performLongClick();
+        settle();
+        tap(R.id.btnCollect);
+        tap(R.id.btnConfirm);
+        until(() -> backend.find("jobs", "job_id", "2004").get("st_id").getAsInt() == 23);
+        assertEquals("101", backend.find("jobs", "job_id", "2004").get("_driver").getAsString());
     }
 
     @Test

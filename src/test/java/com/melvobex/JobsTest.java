@@ -89,11 +89,26 @@ public class JobsTest extends AppRun {
     }
 
     @Test
+    public void aDepotJobIsCollectedFromItsScreen() {
+        availableAlex();
+        until(() -> rowCount(R.id.recycler_view) >= 3);
+        List<String> rows = rows(R.id.recycler_view);
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains("MX1003")) row(R.id.recycler_view, i).performClick();
+        on(Job_Details_Map_Activity.class);
+        assertEquals("llDepot", shown(JOB_ACTIONS));
+        assertTrue(screenText(), screenText().contains("7 Market St, Bradford BD1 1LH"));
+        tap(R.id.txtCollectFromDepot);
+        assertTrue(screenText(), screenText().contains("Leeds Depot"));
+        tap(R.id.btnConfirm);
+        until(() -> backend.find("jobs", "job_id", "1003").get("st_id").getAsInt() == 23);
+    }
+
+    @Test
     public void jobsTakenElsewhereAreDroppedAndAnEmptyListSaysSo() {
         signInAlex();
         until(() -> rowCount(R.id.recycler_view) >= 3);
         for (com.google.gson.JsonElement e : backend.list("jobs")) {
-            if (e.getAsJsonObject().get("st_id").getAsInt() == 2) {
+            if (e.getAsJsonObject().get("st_id").getAsInt() == 2 || e.getAsJsonObject().get("st_id").getAsInt() == 22) {
                 e.getAsJsonObject().addProperty("_driver", "102");
                 e.getAsJsonObject().addProperty("st_id", 4);
             }

@@ -77,6 +77,26 @@ public class TransferTest extends AppRun {
         until(() -> String.join("", rows(R.id.recycler_view_my_jobs)).contains("MX2003"));
     }
 
+    @Test
+    public void anAnswerToAnOfferThatNoLongerStandsIsRefused() {
+        samOffersHisJob();
+        JsonObject offer = backend.list("assignments").get(0).getAsJsonObject();
+        offer.addProperty("_st_id", 4);
+        offer.addProperty("_driver", "102");
+        // Sam collected the job himself after offering it
+        backend.find("jobs", "job_id", "2003").addProperty("st_id", 6);
+        signInAlex();
+        goAvailable("101");
+        tapDrawerItem("Transfer Requests");
+        until(() -> rowCount(R.id.recycler_view) == 1);
+        row(R.id.recycler_view, 0).findViewById(R.id.llAccept).performClick();
+        settle();
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        until(() -> "expired".equals(offer.get("status").getAsString()));
+        until(() -> screenText().contains("Job MX2003 has moved on since it was offered to you."));
+        assertEquals("102", backend.find("jobs", "job_id", "2003").get("_driver").getAsString());
+    }
+
     /** The push that tells of a transfer (type 9), tapped in the notification shade, opens the transfer requests. */
     @Test
     public void aTransferPushOpensTheTransferRequests() {

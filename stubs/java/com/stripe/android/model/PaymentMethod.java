@@ -10,11 +10,12 @@ public class PaymentMethod {
     }
 
     /**
-     * A new card's payment method. Its id ends with the card's last four digits: the replacement
-     * backend, which can't ask Stripe for the card, shows the card by them.
+     * A new card's payment method. Its id ends with the card number's first digit (its brand) and
+     * last four digits: the replacement backend, which can't ask Stripe for the card, shows the
+     * card by them.
      */
     public PaymentMethod(PaymentMethodCreateParams params) {
         this("pm_" + java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 20)
-                + params.card.number.substring(params.card.number.length() - 4));
+                + params.card.number.charAt(0) + params.card.number.substring(params.card.number.length() - 4));
     }
 }

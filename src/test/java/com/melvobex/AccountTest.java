@@ -68,7 +68,7 @@ public class AccountTest extends AppRun {
     public void drawerShowsTheAccountsItemsAndHeader() {
         signInAlex();
         String alex = drawerText();
-        assertTrue(alex, alex.contains("Alex Morgan") && alex.contains("Current balance: 85.50"));
+        assertTrue(alex, alex.contains("Alex Morgan") && alex.contains("[Pending earnings] [85.50]"));
         for (String item : new String[]{"Create Job", "Transfer Requests", "Depots", "Heat map", "Referral Code", "Logout"}) {
             assertTrue(item, alex.contains(item));
         }

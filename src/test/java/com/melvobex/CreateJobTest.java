@@ -107,8 +107,8 @@ public class CreateJobTest extends AppRun {
         assertEquals("WF1 1HS", job.get("_to_post_code").getAsString());
         assertEquals("33.50", job.get("total_amount").getAsString());
         assertEquals("account", job.get("_paid_by").getAsString());
-        // what the booking did not give stays empty: no courier's earning, no note of another job
-        assertEquals("", job.get("c_commission").getAsString());
+        // the courier's earning is the company's share of the price; no note of another job
+        assertEquals("22.33", job.get("c_commission").getAsString());
         assertEquals("", job.get("delvr_note").getAsString());
         tap(R.id.btnDetails);
         on(Dashboard.class);
@@ -185,15 +185,25 @@ public class CreateJobTest extends AppRun {
     @Test
     public void aScheduledJobOpensLaterAndItsScheduleCanBeCancelled() {
         fillForm(ACCOUNT_CUSTOMER);
-        row(R.id.recycler_viewPriority, 2).findViewById(R.id.ll_priority).performClick();
-        settle();
-        tap(R.id.btnConfirm);
+        // the device's clock reads a 5-minute step (a minute past it at most), so the company's
+        // earliest time (2 hours on) needs no rounding: the dialog still starts there
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        long now = System.currentTimeMillis();
+        java.util.TimeZone.setDefault(new java.util.SimpleTimeZone(-(int) (now % 300000) + 1000, "step"));
+        String earliest = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", java.util.Locale.US).format(new java.util.Date(now + 2 * 3600000L));
+        try {
+            row(R.id.recycler_viewPriority, 2).findViewById(R.id.ll_priority).performClick();
+            settle();
+            tap(R.id.btnConfirm);
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
         assertTrue(text(row(R.id.recycler_viewPriority, 2)).contains("Repeats") || text(row(R.id.recycler_viewPriority, 2)).contains(":"));
         priceAndReview();
         tap(R.id.btnBookCourier);
         on(Activity_Success.class);
         assertEquals(View.VISIBLE, view(R.id.rel_scheduled).getVisibility());
-        assertTrue(booked().get("_from").getAsString().length() > 0);
+        assertTrue(booked().get("_from").getAsString() + " before " + earliest, booked().get("_from").getAsString().compareTo(earliest) >= 0);
         tap(R.id.btnCancelOrder);
         press(android.content.DialogInterface.BUTTON_POSITIVE);
         on(Dashboard.class);
@@ -213,9 +223,17 @@ public class CreateJobTest extends AppRun {
         com.stripe.android.StripeAccount.pays(true);
         try {
             toReview("new.customer@example.com");
+            tap(R.id.layoutCheckbox);
             bookWithNewCard();
             on(Activity_Success.class);
             assertTrue(booked().get("_paid_by").getAsString().startsWith("card pm_"));
+            // remembered: the next booking for that customer offers the card
+            JsonObject customer = null;
+            for (com.google.gson.JsonElement c : backend.company().getAsJsonArray("customers")) {
+                if (c.getAsJsonObject().get("email").getAsString().equals("new.customer@example.com")) customer = c.getAsJsonObject();
+            }
+            assertEquals("**** **** **** 4242", customer.get("crd_num").getAsString());
+            assertEquals("1", customer.get("crd_icon").getAsString());
         } finally {
             com.stripe.android.StripeAccount.pays(false);
         }

@@ -306,7 +306,7 @@ class Booking {
      * and its last four), and a customer the backend doesn't know is added.
      */
     private String keepCard(Backend.Call call, JsonObject c, String method) {
-        if (!"1".equals(call.get("save_cc")) || method.length() < 5) return method;
+        if (!"1".equals(call.get("save_cc"))) return method;
         if (c == null) {
             JsonArray customers = b.company().getAsJsonArray("customers");
             c = new JsonObject();

@@ -26,6 +26,17 @@ public class TransferTest extends AppRun {
         job.addProperty("assign_courier_nm", "Alex Morgan");
     }
 
+    /** Alex, available, accepts the one transfer request from the list. */
+    private void alexAcceptsFromTheList() {
+        signInAlex();
+        goAvailable("101");
+        tapDrawerItem("Transfer Requests");
+        until(() -> rowCount(R.id.recycler_view) == 1);
+        row(R.id.recycler_view, 0).findViewById(R.id.llAccept).performClick();
+        settle();
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
     private Job_Details_Map_Activity openTransferredJob() {
         samOffersHisJob();
         signInAlex();
@@ -64,13 +75,7 @@ public class TransferTest extends AppRun {
         // still open when Sam passed it on (as from a depot's list): taking it makes it accepted
         backend.find("jobs", "job_id", "2003").addProperty("st_id", 2);
         backend.find("jobs", "job_id", "2003").addProperty("_driver", "");
-        signInAlex();
-        goAvailable("101");
-        tapDrawerItem("Transfer Requests");
-        until(() -> rowCount(R.id.recycler_view) == 1);
-        row(R.id.recycler_view, 0).findViewById(R.id.llAccept).performClick();
-        settle();
-        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        alexAcceptsFromTheList();
         until(() -> "101".equals(backend.find("jobs", "job_id", "2003").get("_driver").getAsString()));
         assertEquals(4, backend.find("jobs", "job_id", "2003").get("st_id").getAsInt());
         // the last transfer taken, the app moves on to my jobs, which now hold it
@@ -85,13 +90,7 @@ public class TransferTest extends AppRun {
         offer.addProperty("_driver", "102");
         // Sam collected the job himself after offering it
         backend.find("jobs", "job_id", "2003").addProperty("st_id", 6);
-        signInAlex();
-        goAvailable("101");
-        tapDrawerItem("Transfer Requests");
-        until(() -> rowCount(R.id.recycler_view) == 1);
-        row(R.id.recycler_view, 0).findViewById(R.id.llAccept).performClick();
-        settle();
-        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        alexAcceptsFromTheList();
         until(() -> "expired".equals(offer.get("status").getAsString()));
         until(() -> screenText().contains("Job MX2003 has moved on since it was offered to you."));
         assertEquals("102", backend.find("jobs", "job_id", "2003").get("_driver").getAsString());

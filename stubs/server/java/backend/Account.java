@@ -40,19 +40,14 @@ class Account {
      * with code= or error=, which the app's Connect screen takes up.
      */
     private void stripePage(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
-        String back = "http://127.0.0.1:" + b.port() + "/stripe/return";
+        String back = b.url() + "stripe/return";
         String html = exchange.getRequestURI().getPath().endsWith("/return")
                 ? "<html><body><p>You can go back to the app.</p></body></html>"
                 : "<html><body><!-- Stand-in for Stripe Connect's authorisation page -->"
                 + "<h2>Connect your Stripe account</h2><p>Allow the company to pay your earnings into your Stripe account?</p>"
                 + "<p><a id=\"authorise\" href=\"" + back + "?code=ac_" + Backend.newToken() + "\">Authorise</a></p>"
                 + "<p><a id=\"cancel\" href=\"" + back + "?error=access_denied\">Cancel</a></p></body></html>";
-        byte[] out = html.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
-        exchange.sendResponseHeaders(200, out.length);
-        try (java.io.OutputStream os = exchange.getResponseBody()) {
-            os.write(out);
-        }
+        Backend.reply(exchange, "text/html", html);
     }
 
     /** The new password is the one that signs in next; every session of the driver is signed out. */
@@ -197,7 +192,7 @@ class Account {
         info.addProperty("domain_name", b.company().get("domain_name").getAsString());
         // the seed names the Connect page by its path on this backend
         if (info.get("stripe_auth_url").getAsString().startsWith("/")) {
-            info.addProperty("stripe_auth_url", "http://127.0.0.1:" + b.port() + info.get("stripe_auth_url").getAsString());
+            info.addProperty("stripe_auth_url", b.url() + info.get("stripe_auth_url").getAsString().substring(1));
         }
         JsonObject r = Backend.ok(msg);
         r.add("user_info", info);

@@ -127,6 +127,11 @@ public class Backend {
         return server.getAddress().getPort();
     }
 
+    /** Where this backend listens (the app's API and the stand-ins' pages), ending in /. */
+    String url() {
+        return "http://127.0.0.1:" + port() + "/";
+    }
+
     // ---- helpers for the methods ----
 
     /** What MCrypt.encryptStringRSA made, back in plain text. */
@@ -212,8 +217,13 @@ public class Backend {
     }
 
     private static void reply(HttpExchange exchange, JsonObject body) throws IOException {
-        byte[] out = new Gson().toJson(body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        reply(exchange, "application/json", new Gson().toJson(body));
+    }
+
+    /** Answers 200 with that body, of that content type, in UTF-8. */
+    static void reply(HttpExchange exchange, String type, String body) throws IOException {
+        byte[] out = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", type + "; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
@@ -302,6 +312,6 @@ public class Backend {
     /** Runs the server until stopped: java backend.Backend [seed.json] [port]. */
     public static void main(String[] args) throws Exception {
         Backend b = new Backend(Path.of(args.length > 0 ? args[0] : "stubs/server/seed.json"), args.length > 1 ? Integer.parseInt(args[1]) : 8080).start();
-        System.out.println("backend on http://127.0.0.1:" + b.port() + "/, directions on " + b.directionsUrl() + ", chat on " + b.chatUrl());
+        System.out.println("backend on " + b.url() + ", directions on " + b.directionsUrl() + ", chat on " + b.chatUrl());
     }
 }

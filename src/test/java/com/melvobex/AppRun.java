@@ -371,6 +371,13 @@ public abstract class AppRun {
         return holder.itemView;
     }
 
+    /** The on-screen row of a list whose texts hold that text (a job number, a reference). */
+    protected View rowWith(int listId, String text) {
+        List<String> rows = rows(listId);
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains(text)) return row(listId, i);
+        throw new AssertionError(text + " not in " + rows);
+    }
+
     protected int rowCount(int listId) {
         androidx.recyclerview.widget.RecyclerView list = view(listId);
         return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
@@ -457,14 +464,8 @@ public abstract class AppRun {
     /** Opens one of my jobs (by its job number) from the My jobs tab. */
     protected com.melvobex.JobsAvailable.Job_Details_Map_Activity fromMyJobs(String jobNumber) {
         myJobsTab(2);
-        List<String> rows = rows(R.id.recycler_view_my_jobs);
-        for (int i = 0; i < rows.size(); i++) {
-            if (rows.get(i).contains(jobNumber)) {
-                row(R.id.recycler_view_my_jobs, i).performClick();
-                return on(com.melvobex.JobsAvailable.Job_Details_Map_Activity.class);
-            }
-        }
-        throw new AssertionError(jobNumber + " not in " + rows);
+        rowWith(R.id.recycler_view_my_jobs, jobNumber).performClick();
+        return on(com.melvobex.JobsAvailable.Job_Details_Map_Activity.class);
     }
 
     /** A driver's record in the backend's state. */

@@ -15,8 +15,6 @@ import com.melvobex.depot.DepotsFragment;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-
-import java.util.List;
 import org.robolectric.shadows.ShadowToast;
 
 /** Depots: the company's depots on the map, and a depot's jobs left there by the driver. */
@@ -62,8 +60,7 @@ public class DepotsTest extends AppRun {
         goAvailable("101");
         openDepot("collect");
         until(() -> String.join("|", rows(R.id.recyclerViewDepotJobs)).contains("9 High St, York"));
-        List<String> rows = rows(R.id.recyclerViewDepotJobs);
-        for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains("PO-3304")) row(R.id.recyclerViewDepotJobs, i).performLongClick();
+        rowWith(R.id.recyclerViewDepotJobs, "PO-3304").performLongClick();
         settle();
         tap(R.id.btnCollect);
         tap(R.id.btnConfirm);

@@ -3,6 +3,8 @@ package com.melvobex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.melvobex.JobsAvailable.Job_Details_Map_Activity;
 
 import org.junit.Test;
@@ -77,11 +79,9 @@ public class JobsTest extends AppRun {
     public void aDepotJobIsCollectedFromTheDepot() {
         availableAlex();
         until(() -> rowCount(R.id.recycler_view) >= 3);
-        int depotRow = -1;
-        List<String> rows = rows(R.id.recycler_view);
-        for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains("MX1003")) depotRow = i;
-        assertTrue(rows.get(depotRow), rows.get(depotRow).contains("Collect"));
-        row(R.id.recycler_view, depotRow).findViewById(R.id.llAccept).performClick();
+        View depot = rowWith(R.id.recycler_view, "MX1003");
+        assertTrue(text(depot), text(depot).contains("Collect"));
+        depot.findViewById(R.id.llAccept).performClick();
         settle();
         alert().findViewById(R.id.btnYes).performClick();
         on(Job_Details_Map_Activity.class);
@@ -92,8 +92,7 @@ public class JobsTest extends AppRun {
     public void aDepotJobIsCollectedFromItsScreen() {
         availableAlex();
         until(() -> rowCount(R.id.recycler_view) >= 3);
-        List<String> rows = rows(R.id.recycler_view);
-        for (int i = 0; i < rows.size(); i++) if (rows.get(i).contains("MX1003")) row(R.id.recycler_view, i).performClick();
+        rowWith(R.id.recycler_view, "MX1003").performClick();
         on(Job_Details_Map_Activity.class);
         assertEquals("llDepot", shown(JOB_ACTIONS));
         assertTrue(screenText(), screenText().contains("7 Market St, Bradford BD1 1LH"));

@@ -158,10 +158,10 @@ class Booking {
         q.addProperty("total_amount", text(net + vat));
         q.addProperty("currency", "&pound;");
         q.addProperty("vat_acronym", "VAT");
-        q.addProperty("additional_amount", money(extras));
-        q.addProperty("return_job_amount", back);
+        q.addProperty("additional_amount", text(extras));
+        q.addProperty("return_job_amount", text(back));
         q.addProperty("surcharge_name", surcharge > 0 ? priority.get("name").getAsString() : "");
-        q.addProperty("surcharge_amount", surcharge);
+        q.addProperty("surcharge_amount", text(surcharge));
         return q;
     }
 
@@ -254,7 +254,8 @@ class Booking {
         // the courier's earning: the company's share of the price (job_rules)
         job.addProperty("c_commission", String.format(Locale.US, "%.2f", Double.parseDouble(q.get("total_amount").getAsString())
                 * b.company().getAsJsonObject("job_rules").get("_courier_share").getAsDouble()));
-        job.addProperty("cod_amt", Jobs.number(call.get("cod_amount"), 0));
+        job.addProperty("cod_amt", text(Jobs.number(call.get("cod_amount"), 0)));
+        job.addProperty("cop_amt", text(0));
         job.addProperty("_cod_collect_type", call.get("cod_collect_type"));
         job.addProperty("_paid_by", paidBy);
         if (!call.get("form_builder_fields_info").isEmpty()) {

@@ -261,7 +261,7 @@ class Delivery {
         d.addProperty("is_return", Integer.parseInt(job.get("is_return").getAsString()));
         d.addProperty("is_multileg", job.get("is_multileg").getAsInt());
         d.addProperty("return_job_started", job.get("return_job_started").getAsInt());
-        d.addProperty("cod_amount", job.get("cod_amt").getAsDouble());
+        d.addProperty("cod_amount", job.get("cod_amt").getAsString());
         JsonArray answers = new JsonArray();
         if (job.has("_form")) {
             for (JsonElement a : job.getAsJsonArray("_form")) {
@@ -358,6 +358,7 @@ class Delivery {
             if (a.has("_st_id") && (a.get("_st_id").getAsInt() != job.get("st_id").getAsInt()
                     || !a.get("_driver").getAsString().equals(job.get("_driver").getAsString()))) {
                 a.addProperty("status", "expired");
+                noLongerWaiting(job);
                 return Backend.fail(201, "Job " + job.get("d_job_id").getAsString() + " has moved on since it was offered to you.");
             }
             boolean accept = "1".equals(call.get("flag"));
@@ -375,10 +376,15 @@ class Delivery {
         JsonObject a = assignment(job.get("assign_id").getAsString());
         if (!Jobs.mine(job, call) || a == null) return Backend.fail(201, "This job is not waiting for another courier.");
         a.addProperty("status", "cancelled");
+        noLongerWaiting(job);
+        return assigned("The request is cancelled.", 1);
+    }
+
+    /** The offer is over (cancelled, or expired unanswered): the job waits for no other courier. */
+    private static void noLongerWaiting(JsonObject job) {
         job.addProperty("assign_status", "0");
         job.addProperty("assign_courier_id", "");
         job.addProperty("assign_courier_nm", "");
-        return assigned("The request is cancelled.", 1);
     }
 
     /** The jobs other couriers asked this driver to take, still waiting for an answer. */

@@ -43,24 +43,20 @@ public class Jobs {
 
     /**
      * A job waiting at its depot reads as the app's depot leg: it starts at that depot (named by
-     * it, at its address and position) and goes on to its final destination.
+     * it, at its address and position) and goes on to its final destination and recipient.
      */
     static void fromDepot(Backend b, JsonObject job) {
         JsonObject depot = b.find("depots", "depot_id", job.get("_from_depot_id").getAsString());
         if (job.get("fd_addr").getAsString().isEmpty()) {
-            job.addProperty("fd_addr", job.get("to_addr").getAsString());
-            job.addProperty("fd_lat", job.get("to_lat").getAsString());
-            job.addProperty("fd_long", job.get("to_long").getAsString());
+            for (String k : new String[]{"addr", "lat", "long", "nm", "mb"}) job.addProperty("fd_" + k, job.get("to_" + k).getAsString());
         }
         job.addProperty("fr_depot", 1);
         job.addProperty("to_depot", 0);
         job.addProperty("fr_nm", depot.get("depot_name").getAsString());
-        job.addProperty("frm_addr", depot.get("depot_name").getAsString() + ", " + depot.get("depot_address").getAsString());
+        job.addProperty("frm_addr", depot.get("depot_address").getAsString());
         job.addProperty("fr_lat", depot.get("lat").getAsString());
         job.addProperty("fr_long", depot.get("long").getAsString());
-        job.addProperty("to_addr", job.get("fd_addr").getAsString());
-        job.addProperty("to_lat", job.get("fd_lat").getAsString());
-        job.addProperty("to_long", job.get("fd_long").getAsString());
+        for (String k : new String[]{"addr", "lat", "long", "nm", "mb"}) job.addProperty("to_" + k, job.get("fd_" + k).getAsString());
     }
 
     /** A scheduled job opens at its time. */
@@ -300,7 +296,7 @@ public class Jobs {
         return r;
     }
 
-    /** A depot's jobs: those waiting there to be collected, or (deliver_to_depot 1) the driver's own on their way there. */
+    /** A depot's jobs: those waiting there to be collected (by anyone, or by this driver), or (deliver_to_depot 1) the driver's own on their way there. */
     private JsonObject depotJobs(Backend.Call call) {
         String depot = call.get("depot_id"), text = call.get("search_text").trim().toLowerCase();
         boolean deliver = "1".equals(call.get("deliver_to_depot"));
@@ -310,7 +306,7 @@ public class Jobs {
             int st = job.get("st_id").getAsInt();
             boolean here = deliver
                     ? depot.equals(job.get("_to_depot_id").getAsString()) && mine(job, call) && (st == COLLECTED || st == COLLECTED_FROM_DEPOT)
-                    : depot.equals(job.get("_from_depot_id").getAsString()) && (isOpen(job) || st == AT_DEPOT && job.get("_driver").getAsString().isEmpty());
+                    : depot.equals(job.get("_from_depot_id").getAsString()) && (isOpen(job) || st == AT_DEPOT && (job.get("_driver").getAsString().isEmpty() || mine(job, call)));
             if (here && (text.isEmpty() || job.get("reference").getAsString().toLowerCase().contains(text) || job.get("d_job_id").getAsString().toLowerCase().contains(text))) {
                 found.add(job);
             }

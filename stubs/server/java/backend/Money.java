@@ -107,7 +107,7 @@ class Money {
         c.addProperty("user_id", driver.get("user_id").getAsString());
         c.addProperty("job_id", job.get("job_id").getAsString());
         c.addProperty("d_job_id", job.get("d_job_id").getAsString());
-        c.addProperty("collected_amount", amount.trim());
+        c.addProperty("collected_amount", String.format(Locale.US, "%.2f", Jobs.number(amount.trim(), 0)));
         c.addProperty("collected_datetime", new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.US).format(new Date()));
         b.list("cash").add(c);
     }

@@ -468,6 +468,33 @@ public abstract class AppRun {
         return on(com.melvobex.JobsAvailable.Job_Details_Map_Activity.class);
     }
 
+    /** Sam asks Alex to take that job: an offer waiting for Alex's answer. */
+    protected void samOffersAlex(String jobId) {
+        com.google.gson.JsonObject a = new com.google.gson.JsonObject();
+        a.addProperty("assign_id", "a" + jobId);
+        a.addProperty("job_id", jobId);
+        a.addProperty("from", "102");
+        a.addProperty("to", "101");
+        a.addProperty("status", "pending");
+        backend.list("assignments").add(a);
+        com.google.gson.JsonObject job = backend.find("jobs", "job_id", jobId);
+        job.addProperty("assign_status", "1");
+        job.addProperty("assign_id", "a" + jobId);
+        job.addProperty("assign_courier_id", "101");
+        job.addProperty("assign_courier_nm", "Alex Morgan");
+    }
+
+    /** Alex, available, accepts the one transfer request from the list. */
+    protected void alexAcceptsFromTheList() {
+        signInAlex();
+        goAvailable("101");
+        tapDrawerItem("Transfer Requests");
+        until(() -> rowCount(R.id.recycler_view) == 1);
+        row(R.id.recycler_view, 0).findViewById(R.id.llAccept).performClick();
+        settle();
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+    }
+
     /** A driver's record in the backend's state. */
     protected com.google.gson.JsonObject driver(String userId) {
         return backend.find("drivers", "user_id", userId);

@@ -55,6 +55,10 @@ public class DepotsTest extends AppRun {
         tap(R.id.btnConfirm);
         until(() -> backend.find("jobs", "job_id", "2004").get("st_id").getAsInt() == 22);
         assertEquals("", backend.find("jobs", "job_id", "2004").get("_driver").getAsString());
+        // its next leg starts at the depot's address and names the final recipient
+        assertEquals("5 Sweet St, Leeds LS11 9DB", backend.find("jobs", "job_id", "2004").get("frm_addr").getAsString());
+        assertEquals("Recipient 2004 07700902004", backend.find("jobs", "job_id", "2004").get("to_nm").getAsString()
+                + " " + backend.find("jobs", "job_id", "2004").get("to_mb").getAsString());
         // it now waits at the depot for a courier to collect it, on its way to its final destination
         on(Dashboard.class);
         goAvailable("101");
@@ -90,6 +94,22 @@ public class DepotsTest extends AppRun {
         assertEquals("101", backend.find("jobs", "job_id", "1003").get("_driver").getAsString());
         assertEquals("101", left.get("_driver").getAsString());
         until(() -> ShadowToast.showedToast("The job is collected from the depot."));
+    }
+
+    @Test
+    public void aDepotJobTakenFromTransferRequestsIsInTheDepotsCollectList() {
+        // Sam passed MX1003, waiting at Leeds Depot, to Alex
+        samOffersAlex("1003");
+        alexAcceptsFromTheList();
+        until(() -> "101".equals(backend.find("jobs", "job_id", "1003").get("_driver").getAsString()));
+        on(Dashboard.class);
+        openDepot("collect");
+        until(() -> rowCount(R.id.recyclerViewDepotJobs) == 1);
+        row(R.id.recyclerViewDepotJobs, 0).performLongClick();
+        settle();
+        tap(R.id.btnCollect);
+        tap(R.id.btnConfirm);
+        until(() -> backend.find("jobs", "job_id", "1003").get("st_id").getAsInt() == 23);
     }
 
     @Test

@@ -115,6 +115,8 @@ public class JobDetailsTest extends AppRun {
         on(Job_Details_Map_Activity.class);
         assertEquals("completJobLayout", shown(JOB_ACTIONS));
         assertEquals("12.5", job("2002").get("_collected_amt").getAsString());
+        // the cash balance keeps the amount with two decimals
+        assertTrue(backend.list("cash").toString(), backend.list("cash").toString().contains("\"collected_amount\":\"12.50\""));
         assertEquals("Fragile: glass", job("2002").get("delvr_note").getAsString());
     }
 

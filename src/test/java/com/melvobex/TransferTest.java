@@ -10,35 +10,8 @@ import org.junit.Test;
 
 /** A job another courier passed on: the driver opens it from Transfer Requests and accepts or rejects it. */
 public class TransferTest extends AppRun {
-    /** Sam asked Alex to take MX2003. */
-    private void samOffersHisJob() {
-        JsonObject a = new JsonObject();
-        a.addProperty("assign_id", "a2003");
-        a.addProperty("job_id", "2003");
-        a.addProperty("from", "102");
-        a.addProperty("to", "101");
-        a.addProperty("status", "pending");
-        backend.list("assignments").add(a);
-        JsonObject job = backend.find("jobs", "job_id", "2003");
-        job.addProperty("assign_status", "1");
-        job.addProperty("assign_id", "a2003");
-        job.addProperty("assign_courier_id", "101");
-        job.addProperty("assign_courier_nm", "Alex Morgan");
-    }
-
-    /** Alex, available, accepts the one transfer request from the list. */
-    private void alexAcceptsFromTheList() {
-        signInAlex();
-        goAvailable("101");
-        tapDrawerItem("Transfer Requests");
-        until(() -> rowCount(R.id.recycler_view) == 1);
-        row(R.id.recycler_view, 0).findViewById(R.id.llAccept).performClick();
-        settle();
-        press(android.content.DialogInterface.BUTTON_POSITIVE);
-    }
-
     private Job_Details_Map_Activity openTransferredJob() {
-        samOffersHisJob();
+        samOffersAlex("2003");
         signInAlex();
         goAvailable("101");
         tapDrawerItem("Transfer Requests");
@@ -71,7 +44,7 @@ public class TransferTest extends AppRun {
 
     @Test
     public void anOpenJobPassedOnIsAcceptedFromTheList() {
-        samOffersHisJob();
+        samOffersAlex("2003");
         // still open when Sam passed it on (as from a depot's list): taking it makes it accepted
         backend.find("jobs", "job_id", "2003").addProperty("st_id", 2);
         backend.find("jobs", "job_id", "2003").addProperty("_driver", "");
@@ -84,7 +57,7 @@ public class TransferTest extends AppRun {
 
     @Test
     public void anAnswerToAnOfferThatNoLongerStandsIsRefused() {
-        samOffersHisJob();
+        samOffersAlex("2003");
         JsonObject offer = backend.list("assignments").get(0).getAsJsonObject();
         offer.addProperty("_st_id", 4);
         offer.addProperty("_driver", "102");
@@ -94,12 +67,15 @@ public class TransferTest extends AppRun {
         until(() -> "expired".equals(offer.get("status").getAsString()));
         until(() -> screenText().contains("Job MX2003 has moved on since it was offered to you."));
         assertEquals("102", backend.find("jobs", "job_id", "2003").get("_driver").getAsString());
+        // the offer is over: Sam's job waits for no other courier, and he goes on with it
+        assertEquals("0", backend.find("jobs", "job_id", "2003").get("assign_status").getAsString());
+        assertEquals("", backend.find("jobs", "job_id", "2003").get("assign_courier_id").getAsString());
     }
 
     /** The push that tells of a transfer (type 9), tapped in the notification shade, opens the transfer requests. */
     @Test
     public void aTransferPushOpensTheTransferRequests() {
-        samOffersHisJob();
+        samOffersAlex("2003");
         signInAlex();
         leaveApp();
         java.util.Map<String, String> push = new java.util.HashMap<>();
@@ -117,7 +93,7 @@ public class TransferTest extends AppRun {
     /** All transfers, selected from the app bar's menu, are rejected at once. */
     @Test
     public void allTransfersAreRejectedTogether() {
-        samOffersHisJob();
+        samOffersAlex("2003");
         JsonObject second = new JsonObject();
         second.addProperty("assign_id", "a1005");
         second.addProperty("job_id", "1005");

@@ -252,7 +252,7 @@ class Booking {
         for (String[] f : new String[][]{{"actual_amount", "net_amount"}, {"vat_amount", "vat_amount"}, {"total_amount", "total_amount"},
                 {"additional_amount", "additional_amount"}, {"return_job_amount", "return_job_amount"}}) job.addProperty(f[0], q.get(f[1]).getAsString());
         // the courier's earning: the company's share of the price (job_rules)
-        job.addProperty("c_commission", String.format(Locale.US, "%.2f", Double.parseDouble(q.get("total_amount").getAsString())
+        job.addProperty("c_commission", text(Double.parseDouble(q.get("total_amount").getAsString())
                 * b.company().getAsJsonObject("job_rules").get("_courier_share").getAsDouble()));
         job.addProperty("cod_amt", text(Jobs.number(call.get("cod_amount"), 0)));
         job.addProperty("cop_amt", text(0));

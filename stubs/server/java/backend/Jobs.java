@@ -47,8 +47,9 @@ public class Jobs {
      */
     static void fromDepot(Backend b, JsonObject job) {
         JsonObject depot = b.find("depots", "depot_id", job.get("_from_depot_id").getAsString());
+        String[] destination = {"addr", "lat", "long", "nm", "mb"};
         if (job.get("fd_addr").getAsString().isEmpty()) {
-            for (String k : new String[]{"addr", "lat", "long", "nm", "mb"}) job.addProperty("fd_" + k, job.get("to_" + k).getAsString());
+            for (String k : destination) job.addProperty("fd_" + k, job.get("to_" + k).getAsString());
         }
         job.addProperty("fr_depot", 1);
         job.addProperty("to_depot", 0);
@@ -56,7 +57,7 @@ public class Jobs {
         job.addProperty("frm_addr", depot.get("depot_address").getAsString());
         job.addProperty("fr_lat", depot.get("lat").getAsString());
         job.addProperty("fr_long", depot.get("long").getAsString());
-        for (String k : new String[]{"addr", "lat", "long", "nm", "mb"}) job.addProperty("to_" + k, job.get("fd_" + k).getAsString());
+        for (String k : destination) job.addProperty("to_" + k, job.get("fd_" + k).getAsString());
     }
 
     /** A scheduled job opens at its time. */

@@ -1,7 +1,9 @@
 // Replacement backend (see Backend): chat. A Socket.IO server (netty-socketio) keeps the rooms — a
 // driver with dispatch (chat_type 1), or about one job (chat_type 2) — and their messages;
-// load_chats pages through a room's messages, newest first. One Socket.IO server serves the whole
-// process, and talks for the backend started last.
+// load_chats pages through a room's messages, newest first, and marks the room read. Messages from
+// dispatch or a customer count as unread for the driver (user_info's total_unread_chat) or on the
+// job (its total_unread_chat). One Socket.IO server serves the whole process, and talks for the
+// backend started last.
 package backend;
 
 import com.corundumstudio.socketio.Configuration;
@@ -118,27 +120,39 @@ public class Chat {
         return out;
     }
 
-    /** Dispatch writes to a driver: the message reaches the driver's open chat. */
+    /** One more unread message in what counts them, or none when the driver has read them. */
+    private void unread(JsonObject counted, boolean more) {
+        synchronized (b) {
+            counted.addProperty("total_unread_chat", more ? counted.get("total_unread_chat").getAsInt() + 1 : 0);
+        }
+    }
+
+    /** Dispatch writes to a driver: the message reaches the driver's open chat, and is unread until the driver loads it. */
     public void fromDispatch(String driverId, String text) {
         JsonObject m = store("dispatch-" + driverId, "dispatch", "Dispatch", "d" + driverId, text);
+        unread(b.find("drivers", "user_id", driverId).getAsJsonObject("user_info"), true);
         server.getRoomOperations("dispatch-" + driverId).sendEvent("received_message", received(m));
     }
 
-    /** The customer writes about a job: the message reaches the driver's open chat about it. */
+    /** The customer writes about a job: the message reaches the driver's open chat about it, and is unread until the driver loads it. */
     public void fromCustomer(String jobId, String name, String text) {
-        JsonObject m = store("job-" + jobId, "c" + jobId, name, b.find("jobs", "job_id", jobId).get("_driver").getAsString(), text);
+        JsonObject job = b.find("jobs", "job_id", jobId);
+        JsonObject m = store("job-" + jobId, "c" + jobId, name, job.get("_driver").getAsString(), text);
+        unread(job, true);
         server.getRoomOperations("job-" + jobId).sendEvent("received_message", received(m));
     }
 
-    /** A room's messages older than last_id, newest first, a page at a time. */
+    /** A room's messages older than last_id, newest first, a page at a time; the driver has read the room. */
     private JsonObject load(Backend.Call call) throws Backend.Refusal {
         String room;
         if ("2".equals(call.get("chat_type"))) {
             JsonObject job = b.find("jobs", "job_id", call.get("job_id"));
             if (job == null || !Jobs.mine(job, call)) throw new Backend.Refusal(201, "This job is not yours.");
             room = "job-" + call.get("job_id");
+            unread(job, false);
         } else {
             room = "dispatch-" + call.driver.get("user_id").getAsString();
+            unread(call.driver.getAsJsonObject("user_info"), false);
         }
         JsonArray messages = b.list("chats");
         JsonArray page = new JsonArray();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -38,6 +40,72 @@ public class ChatTest extends AppRun {
         until(() -> messages().contains("On my way to the first one."));
         backend.chat.fromDispatch("101", "Thanks, the bakery is expecting you.");
         until(() -> messages().contains("the bakery is expecting you"));
+    }
+
+    /** Dispatch writes to Alex, and the push about it (n_type 14, chat_type 1) reaches the app. */
+    private void dispatchWrites(String text) {
+        backend.chat.fromDispatch("101", text);
+        java.util.Map<String, String> chat = new java.util.HashMap<>();
+        chat.put("n_type", "14");
+        chat.put("chat_type", "1");
+        chat.put("title", "Dispatch");
+        chat.put("message", text);
+        push(chat);
+    }
+
+    /** The dashboard's Chat badge, and the drawer's count on "Chat with dispatch"; "" where hidden. */
+    private String unreadShown() {
+        View onDashboard = view(R.id.cvBadge);
+        String badge = onDashboard.getVisibility() == View.VISIBLE ? ((TextView) onDashboard.findViewById(R.id.txtBadge)).getText().toString() : "";
+        drawerText();
+        android.widget.ListView list = view(R.id.mDrawerList);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((com.melvobex.Models.DrawerItem) list.getAdapter().getItem(i)).name.equals("Chat with dispatch")) {
+                TextView count = list.getAdapter().getView(i, null, list).findViewById(R.id.txtBadge);
+                androidx.drawerlayout.widget.DrawerLayout drawer = view(R.id.drawer_layout);
+                drawer.closeDrawer(androidx.core.view.GravityCompat.START, false);
+                settle();
+                return badge + "/" + (count.getVisibility() == View.VISIBLE ? count.getText() : "");
+            }
+        }
+        throw new AssertionError("no Chat with dispatch in the drawer");
+    }
+
+    @Test
+    public void messagesFromDispatchCountOnTheDashboardUntilTheChatIsRead() {
+        signInAlex();
+        dispatchWrites("Are you free after lunch?");
+        until(() -> view(R.id.cvBadge).getVisibility() == View.VISIBLE);
+        assertEquals("1/1", unreadShown());
+        dispatchWrites("A parcel is waiting in Leeds.");
+        until(() -> text(view(R.id.cvBadge)).contains("2"));
+        assertEquals("2/2", unreadShown());
+        tapDrawerItem("Chat with dispatch");
+        until(() -> messages().contains("A parcel is waiting in Leeds."));
+        leaveApp();
+        returnToApp();
+        assertEquals("/", unreadShown());
+    }
+
+    @Test
+    public void aCustomersMessageMarksTheJobUntilItsChatIsRead() {
+        backend.find("jobs", "job_id", "2001").addProperty("chat_customer_driver", "1");
+        signInAlex();
+        backend.chat.fromCustomer("2001", "Recipient 2001", "Is the parcel on its way?");
+        myJobsTab(3);
+        pullToRefresh(R.id.swiperefreshMyJobs);
+        until(() -> rowWith(R.id.recycler_view_my_jobs, "MX2001").findViewById(R.id.frmChatView).getVisibility() == View.VISIBLE);
+        rowWith(R.id.recycler_view_my_jobs, "MX2001").performClick();
+        on(com.melvobex.JobsAvailable.Job_Details_Map_Activity.class);
+        shadowOf(current()).clickMenuItem(R.id.action_chat);
+        on(ChatActivity.class);
+        until(() -> messages().contains("Is the parcel on its way?"));
+        current().onBackPressed();
+        settle();
+        current().onBackPressed();
+        settle();
+        pullToRefresh(R.id.swiperefreshMyJobs);
+        until(() -> rowWith(R.id.recycler_view_my_jobs, "MX2001").findViewById(R.id.frmChatView).getVisibility() == View.GONE);
     }
 
     @Test

@@ -130,6 +130,8 @@ public class JobActionsTest extends AppRun {
         until(() -> view(R.id.txtDeliverToDepot).getVisibility() == android.view.View.VISIBLE);
         assertEquals("llDepot", shown(JOB_ACTIONS));
         assertEquals("txtDeliverToDepot", shown(R.id.txtDeliverToDepot, R.id.txtCollectFromDepot));
+        // the next step names the depot once, above its address
+        assertEquals(1, screenText().split("Leeds Depot", -1).length - 1);
         tap(R.id.txtDeliverToDepot);
         tap(R.id.btnConfirm);
         until(() -> job("2004").get("st_id").getAsInt() == 22);

@@ -345,20 +345,24 @@ public abstract class AppRun {
         return out.toString();
     }
 
-    /** Opens the drawer and taps the item of that name. */
-    protected void tapDrawerItem(String name) {
+    /** Opens the drawer; the position of the item of that name in its list. */
+    protected int drawerItem(String name) {
         androidx.drawerlayout.widget.DrawerLayout drawer = view(R.id.drawer_layout);
         drawer.openDrawer(androidx.core.view.GravityCompat.START, false);
         settle();
         android.widget.ListView list = view(R.id.mDrawerList);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((com.melvobex.Models.DrawerItem) list.getAdapter().getItem(i)).name.equals(name)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
-                settle();
-                return;
-            }
+            if (((com.melvobex.Models.DrawerItem) list.getAdapter().getItem(i)).name.equals(name)) return i;
         }
         throw new AssertionError("no drawer item " + name + " in " + drawerText());
+    }
+
+    /** Opens the drawer and taps the item of that name. */
+    protected void tapDrawerItem(String name) {
+        int i = drawerItem(name);
+        android.widget.ListView list = view(R.id.mDrawerList);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+        settle();
     }
 
     /** The on-screen row at that position of a list, scrolled into view. */

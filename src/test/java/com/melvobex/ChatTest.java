@@ -57,18 +57,13 @@ public class ChatTest extends AppRun {
     private String unreadShown() {
         View onDashboard = view(R.id.cvBadge);
         String badge = onDashboard.getVisibility() == View.VISIBLE ? ((TextView) onDashboard.findViewById(R.id.txtBadge)).getText().toString() : "";
-        drawerText();
+        int i = drawerItem("Chat with dispatch");
         android.widget.ListView list = view(R.id.mDrawerList);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((com.melvobex.Models.DrawerItem) list.getAdapter().getItem(i)).name.equals("Chat with dispatch")) {
-                TextView count = list.getAdapter().getView(i, null, list).findViewById(R.id.txtBadge);
-                androidx.drawerlayout.widget.DrawerLayout drawer = view(R.id.drawer_layout);
-                drawer.closeDrawer(androidx.core.view.GravityCompat.START, false);
-                settle();
-                return badge + "/" + (count.getVisibility() == View.VISIBLE ? count.getText() : "");
-            }
-        }
-        throw new AssertionError("no Chat with dispatch in the drawer");
+        TextView count = list.getAdapter().getView(i, null, list).findViewById(R.id.txtBadge);
+        androidx.drawerlayout.widget.DrawerLayout drawer = view(R.id.drawer_layout);
+        drawer.closeDrawer(androidx.core.view.GravityCompat.START, false);
+        settle();
+        return badge + "/" + (count.getVisibility() == View.VISIBLE ? count.getText() : "");
     }
 
     @Test
@@ -95,8 +90,7 @@ public class ChatTest extends AppRun {
         myJobsTab(3);
         pullToRefresh(R.id.swiperefreshMyJobs);
         until(() -> rowWith(R.id.recycler_view_my_jobs, "MX2001").findViewById(R.id.frmChatView).getVisibility() == View.VISIBLE);
-        rowWith(R.id.recycler_view_my_jobs, "MX2001").performClick();
-        on(com.melvobex.JobsAvailable.Job_Details_Map_Activity.class);
+        fromMyJobs("MX2001");
         shadowOf(current()).clickMenuItem(R.id.action_chat);
         on(ChatActivity.class);
         until(() -> messages().contains("Is the parcel on its way?"));

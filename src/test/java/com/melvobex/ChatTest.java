@@ -84,13 +84,13 @@ public class ChatTest extends AppRun {
 
     @Test
     public void aCustomersMessageMarksTheJobUntilItsChatIsRead() {
-        backend.find("jobs", "job_id", "2001").addProperty("chat_customer_driver", "1");
         signInAlex();
         backend.chat.fromCustomer("2001", "Recipient 2001", "Is the parcel on its way?");
         myJobsTab(3);
         pullToRefresh(R.id.swiperefreshMyJobs);
         until(() -> rowWith(R.id.recycler_view_my_jobs, "MX2001").findViewById(R.id.frmChatView).getVisibility() == View.VISIBLE);
         fromMyJobs("MX2001");
+        until(() -> view(R.id.cvBadge).isShown());
         shadowOf(current()).clickMenuItem(R.id.action_chat);
         on(ChatActivity.class);
         until(() -> messages().contains("Is the parcel on its way?"));
@@ -120,7 +120,7 @@ public class ChatTest extends AppRun {
         fromMyJobs("MX2001");
         shadowOf(current()).clickMenuItem(R.id.action_chat);
         on(ChatActivity.class);
-        until(() -> view(R.id.message_input).isEnabled());
+        until(() -> alert() == null); // the history has loaded: the chat has joined its room
         type(R.id.message_input, "I will be there in ten minutes.");
         tap(R.id.btnSend);
         until(() -> stored("I will be there in ten minutes.") != null);

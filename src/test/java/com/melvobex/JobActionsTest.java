@@ -1,6 +1,7 @@
 package com.melvobex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -132,6 +133,7 @@ public class JobActionsTest extends AppRun {
         assertEquals("txtDeliverToDepot", shown(R.id.txtDeliverToDepot, R.id.txtCollectFromDepot));
         // the next step names the depot once, above its address
         assertEquals(1, screenText().split("Leeds Depot", -1).length - 1);
+        assertFalse(screenText().contains("[Chat]"));
         tap(R.id.txtDeliverToDepot);
         tap(R.id.btnConfirm);
         until(() -> job("2004").get("st_id").getAsInt() == 22);

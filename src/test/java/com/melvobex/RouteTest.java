@@ -69,7 +69,6 @@ public class RouteTest extends AppRun {
 
     @Test
     public void aChatMessageMarksTheJobsRow() {
-        backend.find("jobs", "job_id", "2001").addProperty("chat_customer_driver", "1");
         signInAlex();
         myJobsTab(3);
         java.util.Map<String, String> chat = new java.util.HashMap<>();

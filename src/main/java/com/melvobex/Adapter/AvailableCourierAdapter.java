@@ -107,7 +107,7 @@ public class AvailableCourierAdapter extends RecyclerView.Adapter<AvailableCouri
             }
             // Row backgrounds are only set once a courier has been selected. Until then, rows keep
             // the background from the layout.
-            if (selectedItem != null && mList.indexOf(selectedItem) != -1) {
+            if (selectedItem != null) {
                 if (mList.indexOf(selectedItem) == position) {
                     itemView.setBackground(new ColorDrawable(mContext.getResources().getColor(R.color.colorSelectedDriver)));
                 } else {

@@ -109,8 +109,7 @@ public class CustomersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     /**
      * Matches email, first name or company name, case-insensitively. Rows added later through
-     * notifyItemsAdd or add are not in mListCopy, so any filter call, even with empty text, drops
-     * them.
+     * add are not in mListCopy, so any filter call, even with empty text, drops them.
      */
     public void filter(String text) {
         mList.clear();
@@ -160,10 +159,11 @@ public class CustomersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Appends a page to the visible list only; mListCopy is left unchanged.
+     * Appends a page to the visible list and to mListCopy.
      */
     public void notifyItemsAdd(List<GetAllCustomers.ResponseBean.CustomerDataBean> list) {
         mList.addAll(list);
+        mListCopy.addAll(list);
         notifyDataSetChanged();
     }
 

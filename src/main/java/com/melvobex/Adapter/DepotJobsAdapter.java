@@ -3,6 +3,7 @@ package com.melvobex.Adapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -93,6 +94,7 @@ public class DepotJobsAdapter extends RecyclerView.Adapter<DepotJobsAdapter.Item
         Guideline guideline3;
         TextView txtStatus;
         ImageView imgTick;
+        Drawable defaultTick;
         TextView txtPriority;
 
 
@@ -113,6 +115,7 @@ public class DepotJobsAdapter extends RecyclerView.Adapter<DepotJobsAdapter.Item
             guideline3 = itemView.findViewById(R.id.guideline3);
             txtStatus = itemView.findViewById(R.id.txtStatus);
             imgTick = itemView.findViewById(R.id.imgTick);
+            defaultTick = imgTick.getDrawable();
             txtPriority = itemView.findViewById(R.id.txtPriority);
         }
 
@@ -184,6 +187,8 @@ public class DepotJobsAdapter extends RecyclerView.Adapter<DepotJobsAdapter.Item
                 imgTick.setImageResource(R.drawable.ic_waiting);
                 txtStatus.setText(R.string.str_reassigned);
                 drawable.setColor(Color.parseColor("#FFC107"));
+            } else {
+                imgTick.setImageDrawable(defaultTick);
             }
 
 

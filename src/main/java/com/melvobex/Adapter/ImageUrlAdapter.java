@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Shows remote images from URL strings. A progress bar in each row stays visible until Picasso
- * reports the image loaded.
+ * reports the load finished.
  */
 public class ImageUrlAdapter extends RecyclerView.Adapter<ImageUrlAdapter.ItemHolder> {
     private Activity mActivity;
@@ -45,13 +45,13 @@ public class ImageUrlAdapter extends RecyclerView.Adapter<ImageUrlAdapter.ItemHo
             Picasso.get().load(mFiles.get(position)).into(itemHolder.imgUpload, new Callback() {
                 @Override
                 public void onSuccess() {
-                    // Only a successful load hides the progress bar; onError leaves it as it was.
+                    // A finished load, successful or not, hides the progress bar.
                     itemHolder.progressbar.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onError(Exception e) {
-
+                    itemHolder.progressbar.setVisibility(View.GONE);
                 }
             });
         }

@@ -123,6 +123,10 @@ public class JobAvailableListAdapter extends RecyclerView.Adapter<JobAvailableLi
      * it uses "accept_job".
      */
     private void showConfirmDialog(int pos, boolean collectFinal) {
+        if (pos == RecyclerView.NO_POSITION) {
+            return;
+        }
+        final JobAvailableList.response.joblist_info selectedJob = model.get(pos);
         Dialog dialog = new Dialog(mContext);
         dialog.setContentView(R.layout.confirmation_dialog);
         dialog.show();
@@ -147,12 +151,12 @@ public class JobAvailableListAdapter extends RecyclerView.Adapter<JobAvailableLi
                 dialog.dismiss();
             }
             Map<String, String> map = new HashMap<>();
-            // The list can change while the dialog is open. A position past the end drops the tap
+            // The list can change while the dialog is open. A job no longer in the list drops the tap
             // without a request.
-            if (model.size() <= pos) {
+            if (!model.contains(selectedJob)) {
                 return;
             }
-            jobList_info = model.get(pos);
+            jobList_info = selectedJob;
             map.put("company_id", CommonUtilities.getPreference(mContext, "C_I"));
             map.put("job_id", jobList_info.job_id);
             ServerAccess.getResponse(mContext, collectFinal ? "accept_job_from_depot" : "accept_job", map, true, new ServerAccess.VolleyCallback() {

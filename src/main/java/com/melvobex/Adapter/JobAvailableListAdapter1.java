@@ -188,6 +188,8 @@ public class JobAvailableListAdapter1 extends RecyclerView.Adapter<JobAvailableL
                 } else {
                     imgInfo.setVisibility(View.GONE);
                 }
+            } else {
+                imgInfo.setVisibility(View.GONE);
             }
             txtJobId.setText(item.d_job_id);
             txtServiceType.setText(item.v_nm);
@@ -358,6 +360,9 @@ public class JobAvailableListAdapter1 extends RecyclerView.Adapter<JobAvailableL
 
         holder.itemView.setOnLongClickListener(v -> {
             int adapterPosition = holder.getAbsoluteAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return true;
+            }
             // Long press does nothing for reassigned jobs or when courier-to-courier transfer is
             // off. It still returns true, consuming the press so no click follows.
             if (!"1".equals(model.get(adapterPosition).assign_status)) {

@@ -95,10 +95,12 @@ public class RouteItemListingAdapter extends RecyclerView.Adapter<RouteItemListi
         // The first row hides view1 and the map icon, and the last row hides view. With a single
         // item, only the first-row branch runs.
         if (position == 0) {
+            holder.view.setVisibility(View.VISIBLE);
             holder.view1.setVisibility(View.GONE);
             holder.imgViewMap.setVisibility(View.GONE);
         } else if (position == mJobRouteOptimizeBeans.size() - 1) {
             holder.view.setVisibility(View.GONE);
+            holder.view1.setVisibility(View.VISIBLE);
             holder.imgViewMap.setVisibility(View.VISIBLE);
         } else {
             holder.view.setVisibility(View.VISIBLE);

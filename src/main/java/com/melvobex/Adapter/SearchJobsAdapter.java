@@ -1,7 +1,9 @@
 package com.melvobex.Adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -183,6 +185,8 @@ public class SearchJobsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         View viewForth, viewFifth, viewSixth;
         View drop_off_group;
         ImageView imgTick;
+        ColorStateList defaultPriorityColors;
+        Drawable defaultTick;
 
         public ItemHolder(View itemView) {
             super(itemView);
@@ -200,6 +204,8 @@ public class SearchJobsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             txtPriority = itemView.findViewById(R.id.txtPriority);
             txtStatus = itemView.findViewById(R.id.txtAccept);
             imgTick = itemView.findViewById(R.id.imgTick);
+            defaultPriorityColors = txtPriority.getTextColors();
+            defaultTick = imgTick.getDrawable();
             txtCompany = itemView.findViewById(R.id.txtCompany);
             lblCompany = itemView.findViewById(R.id.lblCompany);
             viewForth = itemView.findViewById(R.id.viewForth);
@@ -271,10 +277,11 @@ public class SearchJobsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             //Priority
             txtPriority.setText(Html.fromHtml("<u>"+job.pr_nm+"</u>"));
-            // The text colour changes only when txt_clr is set; otherwise the view keeps the
-            // colour it already had.
+            // The text colour comes from txt_clr when set; otherwise the layout's colour is used.
             if (!TextUtils.isEmpty(job.txt_clr)) {
                 txtPriority.setTextColor(Color.parseColor(job.txt_clr));
+            } else {
+                txtPriority.setTextColor(defaultPriorityColors);
             }
 
             GradientDrawable gd_return = (GradientDrawable) txtJobType.getBackground();
@@ -310,6 +317,8 @@ public class SearchJobsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 imgTick.setImageResource(R.drawable.ic_waiting);
                 txtStatus.setText(R.string.str_reassigned);
                 gd_status.setColor(Color.parseColor("#FFC107"));
+            } else {
+                imgTick.setImageDrawable(defaultTick);
             }
 
             String job_status = String.valueOf(job.st_id);

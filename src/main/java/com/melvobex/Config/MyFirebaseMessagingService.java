@@ -146,7 +146,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("EXTRA_NEAREST_DRIVER_DATA", remoteMessage.getData().get("jb_details"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         } else if ("13".equals(remoteMessage.getData().get("n_type"))) {
@@ -200,7 +200,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent.putExtra("job_id", remoteMessage.getData().get("job_id"));
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
         } else {
@@ -215,7 +215,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             intent.putExtra("job_id", remoteMessage.getData().get("job_id"));
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         }
     }
@@ -297,7 +297,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Expects jb_details to be NearestDriverData JSON. It is parsed only to add the device
             // receipt time, then passed on as JSON again.
             NearestDriverData data = new Gson().fromJson(jb_details, NearestDriverData.class);
-            data.setDeviceTimeWhenGetNotification(Calendar.getInstance().getTimeInMillis());
+            if (data != null) {
+                data.setDeviceTimeWhenGetNotification(Calendar.getInstance().getTimeInMillis());
+            }
             intent.putExtra("EXTRA_NEAREST_DRIVER_DATA", new Gson().toJson(data));
             intent.putExtra("n_type", remoteMessage.getData().get("n_type"));
             NOTIFICATION_CHANNEL_ID = "154";

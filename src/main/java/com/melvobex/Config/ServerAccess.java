@@ -117,6 +117,7 @@ public class ServerAccess {
 
                                 responseCode = jsonObject.getInt("code");
                             } catch (JSONException e) {
+                                responseCode = 0;
                                 e.printStackTrace();
                             }
 
@@ -238,9 +239,9 @@ public class ServerAccess {
 
 
                 if (!method.equals("skip_jobs"))
-                    loge("params>>> " + params.toString());
+                    loge("params>>> " + params.keySet().toString());
 
-                CrashlyticsLog("params>>> " + params.toString());
+                CrashlyticsLog("params>>> " + params.keySet().toString());
                 return params;
             }
 
@@ -342,6 +343,7 @@ public class ServerAccess {
                                 JSONObject jsonObject = jsonObjectResponse.getJSONObject("response");
                                 responseCode = jsonObject.getInt("code");
                             } catch (JSONException e) {
+                                responseCode = 0;
                                 e.printStackTrace();
                             }
 
@@ -447,9 +449,9 @@ public class ServerAccess {
                 params.put("company_id", CommonUtilities.getPreference(context, "C_I"));
 
                 if (!method.equals("skip_jobs"))
-                    loge("params>>> " + params.toString());
+                    loge("params>>> " + params.keySet().toString());
 
-                CrashlyticsLog("params>>> " + params.toString());
+                CrashlyticsLog("params>>> " + params.keySet().toString());
 
                 return params;
             }
@@ -497,8 +499,8 @@ public class ServerAccess {
     }
 
     /**
-     * Adds a breadcrumb to the next Crashlytics report. Callers pass full responses and params,
-     * and only the two token headers are left out.
+     * Adds a breadcrumb to the next Crashlytics report. Callers pass full responses and param
+     * names, and only the two token headers are left out.
      */
     public static void CrashlyticsLog(String message) {
         FirebaseCrashlytics.getInstance().log(message);
@@ -646,7 +648,7 @@ public class ServerAccess {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
 
-                loge("context params>>> " + params.toString());
+                loge("context params>>> " + params.keySet().toString());
                 return params;
             }
 

@@ -47,9 +47,10 @@ public class TouchImageView implements View.OnTouchListener
 
                         ImageView imageView = (ImageView) v;
 
-                        // Both are cleared because either may have been tinted on press. The image
-                        // must have a drawable.
-                        imageView.getDrawable().clearColorFilter();
+                        // Both are cleared because either may have been tinted on press.
+                        if(imageView.getDrawable()!=null){
+                            imageView.getDrawable().clearColorFilter();
+                        }
 
                         if(imageView.getBackground()!=null){
 

@@ -246,6 +246,8 @@ public class Activity_Price_Job extends AppCompatActivity {
         if (!TextUtils.isEmpty(CommonUtilities.getPreference(act, "key_hide_job_price"))) {
             if (CommonUtilities.getPreference(act, "key_hide_job_price").equalsIgnoreCase("1")) {
                 relTotal.setVisibility(View.GONE);
+                rlSurcharge.setVisibility(View.GONE);
+                viewSurcharge0.setVisibility(View.GONE);
                 relVat.setVisibility(View.GONE);
                 view1.setVisibility(View.GONE);
                 view2.setVisibility(View.GONE);
@@ -259,7 +261,7 @@ public class Activity_Price_Job extends AppCompatActivity {
                 findViewById(R.id.rlReturnAmount).setVisibility(View.GONE);
                 relTobepaid.setVisibility(View.GONE);
                 relCreditPayment.setVisibility(View.GONE);
-            } else if (freeOperation.equalsIgnoreCase("1")) {
+            } else if ("1".equalsIgnoreCase(freeOperation)) {
                 relTotal.setVisibility(View.GONE);
                 relVat.setVisibility(View.GONE);
                 view1.setVisibility(View.GONE);

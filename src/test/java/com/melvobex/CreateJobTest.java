@@ -117,6 +117,17 @@ public class CreateJobTest extends AppRun {
     }
 
     @Test
+    public void theReviewWantsARealCountryCode() {
+        toReview(ACCOUNT_CUSTOMER);
+        this.<android.widget.Spinner>view(R.id.spnCCodeFrom).setSelection(0);
+        settle();
+        tap(R.id.btnBookCourier);
+        assertEquals("Please choose the country code.", ShadowToast.getTextOfLatestToast());
+        settle();
+        assertEquals(null, booked());
+    }
+
+    @Test
     public void theFormStopsAtAMissingOrMalformedFieldAndAQuoteCountsTheExtras() {
         fillForm(ACCOUNT_CUSTOMER);
         orderNumber("");

@@ -473,13 +473,13 @@ public class Activity_Review_Order extends AppCompatActivity implements View.OnT
         // Validation for entered by user
         if (TextUtils.isEmpty(edtFromName.getText().toString())) {
             CommonUtilities.ShowCustomToast(act, getResources().getString(R.string.enter_pickup_name));
-        } else if (selectedPositionFrom == -1) {
+        } else if (selectedPositionFrom <= 0) {
             CommonUtilities.ShowCustomToast(act, getString(R.string.enter_country_code));
         } else if (TextUtils.isEmpty(edtFromMobile.getText().toString())) {
             CommonUtilities.ShowCustomToast(act, getResources().getString(R.string.enter_pickup_mobile));
         } else if (TextUtils.isEmpty(edtToName.getText().toString())) {
             CommonUtilities.ShowCustomToast(act, getResources().getString(R.string.enter_delivery_name));
-        } else if (selectedPositionTo == -1) {
+        } else if (selectedPositionTo <= 0) {
             CommonUtilities.ShowCustomToast(act, getString(R.string.enter_country_code));
         } else if (TextUtils.isEmpty(edtToMobile.getText().toString())) {
             CommonUtilities.ShowCustomToast(act, getResources().getString(R.string.enter_delivery_mobile));
@@ -827,7 +827,7 @@ public class Activity_Review_Order extends AppCompatActivity implements View.OnT
         }
         inputMap.put("from_post_code", bookingDetails.fromPostCode == null ? "" : bookingDetails.fromPostCode);
         inputMap.put("to_post_code", bookingDetails.toPostCode == null ? "" : bookingDetails.toPostCode);
-        inputMap.put("c_email", bookingDetails.c_email);
+        inputMap.put("c_email", edtEmail.getVisibility() == View.VISIBLE ? edtEmail.getText().toString().trim() : bookingDetails.c_email);
 
         // Priority "3" is the scheduled priority, and only then are the schedule fields sent.
         // setCreditTextVisibility also keeps the credit display off for it.
@@ -1015,6 +1015,7 @@ public class Activity_Review_Order extends AppCompatActivity implements View.OnT
                         // Handle setup required
                     } else if (setupIntent.getStatus() == StripeIntent.Status.RequiresPaymentMethod) {
                         // Setup failed
+                        CommonUtilities.ShowCustomToast(act, getString(R.string.txt_payment_failed));
                     }
                 }
 

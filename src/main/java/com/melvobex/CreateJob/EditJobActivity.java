@@ -20,6 +20,7 @@ public class EditJobActivity extends AppCompatActivity {
         // Without job info there is nothing to edit, so the activity closes.
         if(!getIntent().hasExtra(EXTRA_JOB_INFO)){
             onBackPressed();//close this activity
+            return;
         }
 
         New_Job_Fragment fragment = new New_Job_Fragment();

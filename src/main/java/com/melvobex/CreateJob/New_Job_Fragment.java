@@ -546,6 +546,8 @@ public class New_Job_Fragment extends Fragment implements View.OnClickListener {
             String jobData = getArguments().getString(BUNDLE_JOB_INFO);
             editJobData = gson.fromJson(jobData, GetJobData.class);
             CommonUtilities.setPreference(act, "IsRestrcited", "1");
+        } else {
+            CommonUtilities.setPreference(act, "IsRestrcited", "0");
         }
     }
 
@@ -967,11 +969,11 @@ public class New_Job_Fragment extends Fragment implements View.OnClickListener {
             if (whichEdit == 1) {
                 strCollectionCounty = null;
                 spnCollectionCounty.setSelection(0);
-                selectedCollectionCounty = 0;
+                selectedCollectionCounty = -1;
             } else {
                 strDeliveryCounty = null;
                 spnDeliveryCounty.setSelection(0);
-                selectedDeliveryCounty = 0;
+                selectedDeliveryCounty = -1;
             }
         } else {
             if (whichEdit == 1) {
@@ -1016,6 +1018,7 @@ public class New_Job_Fragment extends Fragment implements View.OnClickListener {
         priorityList.get(scheduleJobPosition).setPrScheduleDetail("");
         priorityListAdapter.selectedPosition = prevPosition;
         bookingDetails.selectedPriorityId = priorityList.get(prevPosition).getPrId();
+        selectedPriorityId = priorityList.get(prevPosition).getPrId();
         bookingDetails.schedule_date = "";
         bookingDetails.schedule_time = "";
         bookingDetails.schedule_type = "";
@@ -1139,6 +1142,12 @@ public class New_Job_Fragment extends Fragment implements View.OnClickListener {
         } else if (userInfo.response.user_info.company_type == 3 && TextUtils.isEmpty(txtcollectionAddress.getText().toString())) {
 
             CommonUtilities.ShowCustomToast(act, act.getString(R.string.err_select_c_add));
+            return false;
+        } else if (userInfo.response.user_info.company_type == 2 && fromTextisEmpty) {
+            CommonUtilities.ShowCustomToast(act, act.getString(R.string.err_enter_c_add));
+            return false;
+        } else if (userInfo.response.user_info.company_type == 3 && toTextisEmpty) {
+            CommonUtilities.ShowCustomToast(act, act.getString(R.string.err_enter_d_add));
             return false;
         }
         if (mAdapterCustomForm != null) {
@@ -1618,6 +1627,7 @@ public class New_Job_Fragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(String error) {
+                callSetData();
             }
         });
     }
@@ -1752,6 +1762,8 @@ public class New_Job_Fragment extends Fragment implements View.OnClickListener {
 
             fromLat = lat;
             fromLng = lng;
+            fromPlaceId = null;
+            bookingDetails.fromPlaceId = null;
             Log.e("TAG", "latitude:-- " + fromLat + ", Longitude:- " + fromLng);
             pickUpLatLng = new LatLng(fromLat, fromLng);
 
@@ -1770,6 +1782,8 @@ public class New_Job_Fragment extends Fragment implements View.OnClickListener {
             toTextisEmpty = false;
             toLat = lat;
             toLng = lng;
+            toPlaceId = null;
+            bookingDetails.toPlaceId = null;
             Log.e("TAG", "latitude:-- " + toLat + ", Longitude:- " + toLng);
             dropOffLatLng = new LatLng(toLat, toLng);
             try {
@@ -1969,7 +1983,7 @@ public class New_Job_Fragment extends Fragment implements View.OnClickListener {
         // The job's center is found by id in the list loaded by
         // callServiceForGetCollectionDistributionCenters, and the first match fills the center
         // fields used for pricing.
-        if (userInfo.response.user_info.company_type == 2) {
+        if (userInfo.response.user_info.company_type == 2 && collectionCenters != null) {
             // collectionCenters is only assigned when the centers call returns code 200.
             for (CollDistModel.ResponseBean.CollectionCentersInfoBean dataBean2 : collectionCenters) {
                 if (dataBean2.getCenter_id().equals(dataBean.collection_center_id)) {
@@ -1988,7 +2002,7 @@ public class New_Job_Fragment extends Fragment implements View.OnClickListener {
                 }
             }
 
-        } else if (userInfo.response.user_info.company_type == 3) {
+        } else if (userInfo.response.user_info.company_type == 3 && distributionCenters != null) {
             for (DistributionInfo.ResponseBean.DistributionCentersInfoBean dataBean2 : distributionCenters) {
                 if (dataBean2.getCenter_id().equals(dataBean.distribution_center_id)) {
                     d_placeID = dataBean2.getAddress_place_id();

@@ -135,11 +135,11 @@ public class ScheduleJobDialogFragment extends DialogFragment implements View.On
         edtDateTime.setText(formatString(selectedDateTime));
 
         if (getArguments() != null) {
-            // A passed-in time earlier than the minimum is raised to the minimum. With no "millis"
+            // A passed-in time earlier than the rounded minimum is raised to it. With no "millis"
             // argument the current time is used, and that also gets raised.
             prevSelectedTimeInMillis = getArguments().getLong("millis", currentTimeMillis());
-            if (prevSelectedTimeInMillis < mMinTime.getTimeInMillis()) {
-                selectedDateTime.setTimeInMillis(mMinTime.getTimeInMillis());
+            if (prevSelectedTimeInMillis < currentDateTime.getTimeInMillis()) {
+                selectedDateTime.setTimeInMillis(currentDateTime.getTimeInMillis());
             } else {
                 selectedDateTime.setTimeInMillis(prevSelectedTimeInMillis);
             }
@@ -176,7 +176,7 @@ public class ScheduleJobDialogFragment extends DialogFragment implements View.On
     // Returns the index of the first mode with the same schedule_type_id, or -1 for a null mode or
     // no match.
     private int getRepeatIndex(GenerateToken.ScheduleMode mode) {
-        if (mode == null) return -1;
+        if (mode == null || repeatModes == null) return -1;
         for (GenerateToken.ScheduleMode mode1 : repeatModes) {
             if (mode1.schedule_type_id.equals(mode.schedule_type_id)) {
                 return repeatModes.indexOf(mode1);
@@ -305,18 +305,21 @@ public class ScheduleJobDialogFragment extends DialogFragment implements View.On
             temp.setTime(selectedDateTime.getTime());
             temp.set(Calendar.HOUR_OF_DAY, hourOfDay);
             temp.set(Calendar.MINUTE, minute * TIME_INTERVAL);
-            // A scroll below the minimum snaps the wheels back. The minute is set as a step index
-            // one step above the minimum's step. Example with TIME_INTERVAL 5: a minimum of 14:07
-            // gives hour 14 and step 7 / 5 + 1 = 2.
+            // A scroll below the minimum snaps the wheels back to the first step after the
+            // minimum. Example with TIME_INTERVAL 5: a minimum of 14:07 gives hour 14 and step 2
+            // (14:10), and 14:57 gives hour 15 and step 0.
             if (mMinTime.compareTo(temp) > 0) {
+                Calendar next = Calendar.getInstance();
+                next.setTime(mMinTime.getTime());
+                next.add(Calendar.MINUTE, TIME_INTERVAL - next.get(Calendar.MINUTE) % TIME_INTERVAL);
                 // setHour and setMinute exist from API 23. Older versions use the deprecated
                 // setters.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    timePicker.setHour(mMinTime.get(Calendar.HOUR_OF_DAY));
-                    timePicker.setMinute((mMinTime.get(Calendar.MINUTE) / TIME_INTERVAL) + 1);
+                    timePicker.setHour(next.get(Calendar.HOUR_OF_DAY));
+                    timePicker.setMinute(next.get(Calendar.MINUTE) / TIME_INTERVAL);
                 } else {
-                    timePicker.setCurrentHour(mMinTime.get(Calendar.HOUR_OF_DAY));
-                    timePicker.setCurrentMinute((mMinTime.get(Calendar.MINUTE) / TIME_INTERVAL) + 1);
+                    timePicker.setCurrentHour(next.get(Calendar.HOUR_OF_DAY));
+                    timePicker.setCurrentMinute(next.get(Calendar.MINUTE) / TIME_INTERVAL);
                 }
             }
         });

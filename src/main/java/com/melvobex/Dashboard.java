@@ -754,6 +754,7 @@ public class Dashboard extends AppCompatActivity {
                         .getLaunchIntentForPackage(act.getBaseContext().getPackageName());
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 act.startActivity(i);
+                act.finish();
             }
             return;
         }
@@ -811,7 +812,7 @@ public class Dashboard extends AppCompatActivity {
 
         DrawerItem item = getItemById(2);
 
-        if (item != null && tag.equalsIgnoreCase("createJob") && !item.name.equalsIgnoreCase(getString(R.string.title_create_job))) {
+        if (item == null && tag.equalsIgnoreCase("createJob")) {
             displaySelectedScreen(getLocationFromId(1));
         }
 
@@ -890,6 +891,9 @@ public class Dashboard extends AppCompatActivity {
     }
 
     private void displaySelectedScreen(int position) {
+        if (item_array.isEmpty()) {
+            return;
+        }
         Fragment fragment = null;
         // Both app bar icons are hidden for every screen; only the jobs case shows them again.
         imgJobSearch.setVisibility(View.GONE);
@@ -1223,7 +1227,7 @@ public class Dashboard extends AppCompatActivity {
                             }
 
                         }
-                        mDrawerList.smoothScrollByOffset(currentSelectedItem);
+                        mDrawerList.smoothScrollToPosition(getLocationFromId(currentSelectedItem));
 
                         // This is sent only after the preferences above are written, so receivers
                         // read the new values.

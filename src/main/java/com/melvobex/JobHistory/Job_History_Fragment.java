@@ -179,7 +179,7 @@ public class Job_History_Fragment extends Fragment {
 
             @Override
             public void onError(String error) {
-
+                alertdialog(act, error, null);
             }
         });
     }
@@ -191,7 +191,7 @@ public class Job_History_Fragment extends Fragment {
 
     /**
      * A non-200 reply on page 1 hides the list and shows the server message. On later pages it is
-     * ignored. Network errors are ignored.
+     * ignored. Network errors stop the refresh indicator and, on page 1, show the error message.
      */
     void call_job_list_api(boolean isShow) {
         Map<String, String> params = new HashMap<>();
@@ -233,7 +233,13 @@ public class Job_History_Fragment extends Fragment {
 
             @Override
             public void onError(String error) {
-
+                lin_dialog.setVisibility(View.GONE);
+                swiperefresh.setRefreshing(false);
+                if (pageCount == 1) {
+                    listview_layout.setVisibility(View.GONE);
+                    txtempty.setVisibility(View.VISIBLE);
+                    txtempty.setText(error);
+                }
             }
         });
     }

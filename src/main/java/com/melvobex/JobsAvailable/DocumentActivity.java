@@ -105,6 +105,7 @@ public class DocumentActivity extends AppCompatActivity {
                         documentFileAdapter = new DocumentFileAdapter(mContext, mDocumentsInfoBeanList, mOnDocFileClickListener);
                         recyclerViewDocAttached.setAdapter(documentFileAdapter);
                     } else {
+                        recyclerViewDocAttached.setAdapter(null);
                         txtDocNotFound.setVisibility(View.VISIBLE);
                     }
                 }

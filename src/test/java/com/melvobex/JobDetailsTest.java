@@ -120,6 +120,26 @@ public class JobDetailsTest extends AppRun {
         assertEquals("Fragile: glass", job("2002").get("delvr_note").getAsString());
     }
 
+    /** With delivery photos required, the recipient's code is asked for only once a photo is attached. */
+    @Test
+    public void deliveringWithoutTheRequiredPhotoStopsBeforeTheCode() {
+        driver("101").getAsJsonObject("user_info").addProperty("d_photos_required", 1);
+        openMyJob("MX2002");
+        at(53.6460, -1.7830);
+        tap(R.id.btnDelivered);
+        type(R.id.edtCollectedAmt, "12.5");
+        tap(R.id.btnConfirm);
+        on(Job_Completed_Activity.class);
+        type(R.id.txtCapital, "Recipient 2002");
+        RelativeLayout pad = view(R.id.rlSignature);
+        sign(pad.getChildAt(pad.getChildCount() - 1));
+        tap(R.id.btnComplete);
+        tap(R.id.btnConfirm);
+        assertEquals("Please add a photo of the parcel at delivery.", ShadowToast.getTextOfLatestToast());
+        assertTrue(screenText(), screenText().contains("Add photos of the delivered parcel.") && !screenText().contains("Confirmation code"));
+        assertEquals(6, job("2002").get("st_id").getAsInt());
+    }
+
     @Test
     public void deliveringFarFromTheDropAsksFirst() {
         openMyJob("MX2002");

@@ -240,6 +240,7 @@ public class Job_Completed_Activity extends AppCompatActivity implements View.On
                         file = new File(getCacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
                         FileOutputStream fos = new FileOutputStream(file);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                        fos.close();
                     }
 
                     // The original URI is kept next to the file that gets uploaded.
@@ -438,12 +439,20 @@ public class Job_Completed_Activity extends AppCompatActivity implements View.On
                     }
                     if (action == 1)
                         showCollectionDialog();
+                } else {
+                    if (!act.isFinishing() && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
+                    CommonUtilities.ShowCustomToast(act, response.message());
                 }
             }
 
             @Override
             public void onFailure(Call<AgeRestrictedModel> call, Throwable t) {
-
+                if (!act.isFinishing() && dialog.isShowing()) {
+                    dialog.dismiss();
+                }
+                CommonUtilities.ShowCustomToast(act, t.getMessage());
             }
         });
     }
@@ -532,7 +541,8 @@ public class Job_Completed_Activity extends AppCompatActivity implements View.On
                 }
                 // With OTP enabled, delivery waits for OTP verification; otpVerification calls
                 // callDeliverJob itself.
-                if (model != null && model.d_otp_enabled == 1) {
+                if (model != null && model.d_otp_enabled == 1
+                        && (userInfo.response.user_info.d_photos_required != 1 || mFiles.size() > 0)) {
                     showOtpDialog();
                 } else {
                     if (userInfo.response.user_info.d_photos_required == 1) {

@@ -67,6 +67,22 @@ public class JobDetailsTest extends AppRun {
         assertEquals("Sender 2001", job("2001").get("_collected_by").getAsString());
     }
 
+    /** With collection photos required, the sender's code is asked for only once a photo is attached. */
+    @Test
+    public void collectingWithoutTheRequiredPhotoStopsBeforeTheCode() {
+        driver("101").getAsJsonObject("user_info").addProperty("c_photos_required", 1);
+        job("2001").addProperty("c_otp_enabled", 1);
+        openMyJob("MX2001");
+        tap(R.id.btnCollected);
+        RelativeLayout pad = view(R.id.rlSignature);
+        sign(pad.getChildAt(pad.getChildCount() - 1));
+        tap(R.id.btnComplete);
+        tap(R.id.btnConfirm);
+        assertEquals("Please add a photo of the parcel at collection.", ShadowToast.getTextOfLatestToast());
+        assertTrue(screenText(), !screenText().contains("Confirmation code"));
+        assertEquals(4, job("2001").get("st_id").getAsInt());
+    }
+
     @Test
     public void collectingWithoutASignatureIsRefused() {
         openMyJob("MX2001");

@@ -242,6 +242,7 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
     GoogleApiClient mGoogleApiClient;
     LocationRequest mLocationRequest;
     Location mLastLocation;
+    private RequestQueue requestQueue;
     private WebView webview;
     AppCompatImageView fabJobNote;
     private TextView txtWaiting;
@@ -688,6 +689,15 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
         EventBus.getDefault().unregister(this);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(total_unread_chat_MessageReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(chat_msg_receive_Receiver);
+        if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
+            mGoogleApiClient.disconnect();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
         super.onDestroy();
 
         if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
@@ -1190,6 +1200,7 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
                     // on the map.
                     if (mMap != null)
                         mMap.clear();
+                    markerList.clear();
 
                     // J_Status is read back in onBackPressed for the stateID result and cleared to
                     // "" when the screen closes.
@@ -1238,6 +1249,7 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
             @Override
             public void onError(String msg) {
                 Log.e("TAG", "" + msg);
+                CommonUtilities.ShowCustomToast(act, getString(R.string.str_something_went_wrong));
             }
         });
     }
@@ -2127,10 +2139,9 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
             }
         });
 
-        // Markers and the route are drawn only when the intent has no "jobID" extra and all four
-        // coordinates are non-null. Each marker also needs both of its own coordinates to be
-        // non-empty.
-        if (!getIntent().hasExtra("jobID") && model != null && model.fr_lat != null && model.fr_long != null &&
+        // Markers and the route are drawn only when a model is loaded and all four coordinates are
+        // non-null. Each marker also needs both of its own coordinates to be non-empty.
+        if (model != null && model.fr_lat != null && model.fr_long != null &&
                 model.to_lat != null && model.to_long != null) {
 
             if (!TextUtils.isEmpty(model.fr_lat) && !TextUtils.isEmpty(model.fr_long))
@@ -2451,15 +2462,16 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
 
 
     /**
-     * Each call makes a new Volley queue. Success passes the raw body to the callback, and failure
-     * passes only the error message.
+     * All calls share one Volley queue, stopped in onDestroy. Success passes the raw body to the
+     * callback, and failure passes only the error message.
      */
     public void getString(String REG_URL, final ServerAccess.VolleyCallback callback) {
         StringRequest postRequest = new StringRequest(Request.Method.GET, REG_URL,
                 callback::onSuccess, error -> callback.onError(error.getMessage()));
 
-        RequestQueue queue = Volley.newRequestQueue(act);
-        queue.add(postRequest);
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(act);
+        requestQueue.add(postRequest);
 
     }
 
@@ -4359,8 +4371,9 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
                         if (bitmap != null) {
                             //Saving bitmap as file
                             file = new File(getCacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
-                            FileOutputStream fos = new FileOutputStream(file);
-                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                            try (FileOutputStream fos = new FileOutputStream(file)) {
+                                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                            }
                         }
                         mFiles.add(new UploadFile(file, uri));
                         if (imageAdapter != null) {
@@ -4516,7 +4529,7 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
         });
         // Order matters here. An empty referral code returns before anything is dismissed. The
         // dialog is then dismissed unless collection photos are required and none are attached.
-        // After that, OTP takes precedence over the collection photo check.
+        // After that, missing required photos are reported before any OTP is asked for.
         btnConfirm.setOnClickListener(view -> {
             if (userInfo.response.user_info.is_referral_required == 1) {
                 if (TextUtils.isEmpty(edtBarcodeText.getText().toString())) {
@@ -4532,9 +4545,9 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
                 dialog1.dismiss();
             }
 
-            // When c_otp_enabled is 1, the collection photo check below is skipped. callCollectJob
-            // runs only after the OTP is verified.
-            if (model.c_otp_enabled == 1) {
+            // When c_otp_enabled is 1, the OTP is asked for once any required photos are attached.
+            // callCollectJob then runs only after the OTP is verified.
+            if (model.c_otp_enabled == 1 && (userInfo.response.user_info.c_photos_required != 1 || mFiles.size() > 0)) {
                 showOtpDialog();
             } else if (userInfo.response.user_info.c_photos_required == 1) {
                 // With collection photos required and none attached, only a toast is shown and

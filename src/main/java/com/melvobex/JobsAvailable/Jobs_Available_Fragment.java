@@ -144,9 +144,14 @@ public class Jobs_Available_Fragment extends Fragment {
         recycler_view.setLayoutManager(layoutManager);
         recycler_view.setItemAnimator(null);
         lin_dialog.setVisibility(View.GONE);
-        // Pull-to-refresh restarts from page 1 with an empty list. It calls the API directly, so
-        // it does not wait on the callAgain guard used by refreshview.
+        // Pull-to-refresh restarts from page 1 with an empty list. It calls the API directly but
+        // shares the callAgain guard used by refreshview, so only one page-1 request is pending.
         swiperefresh.setOnRefreshListener(() -> {
+            if (!callAgain) {
+                swiperefresh.setRefreshing(false);
+                return;
+            }
+            callAgain = false;
             pageCount = 1;
             list.clear();
             if (adapter != null)
@@ -176,8 +181,8 @@ public class Jobs_Available_Fragment extends Fragment {
                             pageCount++;
                             prevItemCount = visibleitem;
                             lin_dialog.setVisibility(View.VISIBLE);
-                            // Blocks further page requests. It is cleared only when
-                            // call_job_list_api gets a 200 response.
+                            // Blocks further page requests. It is cleared when
+                            // call_job_list_api gets a 200 response or a network error.
                             isLoading = true;
                             call_job_list_api(false);
                         }
@@ -374,6 +379,12 @@ public class Jobs_Available_Fragment extends Fragment {
 
             @Override
             public void onError(String result) {
+                lin_dialog.setVisibility(View.GONE);
+                if (isLoading && pageCount > 1) {
+                    pageCount--;
+                    prevItemCount = 0;
+                }
+                isLoading = false;
                 callAgain = true;
             }
         });

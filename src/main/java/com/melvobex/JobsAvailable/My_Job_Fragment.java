@@ -398,7 +398,7 @@ public class My_Job_Fragment extends Fragment {
                                 int xx = totalItemCount;
                                 prevItemCount = xx;
                                 lin_dialog_my_jobs.setVisibility(View.VISIBLE);
-                                // isLoading is set back to false only by a 200 response in
+                                // isLoading is set back to false by a 200 response or an error in
                                 // call_job_list_api. Until then, no further page is requested from
                                 // scrolling or onResume.
                                 isLoading = true;
@@ -664,9 +664,10 @@ public class My_Job_Fragment extends Fragment {
 
             @Override
             public void onError(String error) {
-                // On error only callAgain is reset. The loading footer and isLoading are left as
-                // they were.
+                // On error callAgain and isLoading are reset and the loading footer is hidden.
                 callAgain = true;
+                isLoading = false;
+                lin_dialog_my_jobs.setVisibility(View.GONE);
             }
 
         });

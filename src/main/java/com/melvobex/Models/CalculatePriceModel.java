@@ -276,8 +276,8 @@ public class CalculatePriceModel {
                 return return_job_amount;
             }
 
-            public void setReturn_job_amount(int additional_amount) {
-                this.return_job_amount = additional_amount;
+            public void setReturn_job_amount(double return_job_amount) {
+                this.return_job_amount = return_job_amount;
             }
 
             public String getC_type() {

@@ -82,6 +82,9 @@ public class AdapterNearestDriver extends RecyclerView.Adapter<AdapterNearestDri
             if (diffSec >= sec) {
                 // Once the window has passed, the listener is told at once and the method returns
                 // before bind, so no text is set and no timer starts for this row.
+                if (holder.timer != null) {
+                    holder.timer.cancel();
+                }
                 mOnTimerFinishListener.onTimerFinished(holder.getAbsoluteAdapterPosition(), jobId);
                 return;
             } else {
@@ -94,15 +97,15 @@ public class AdapterNearestDriver extends RecyclerView.Adapter<AdapterNearestDri
         holder.bind(mNearestDriverData.get(position));
 
 
+        // The time already spent is deducted unless the notification branch above has done so.
         // A recycled holder can still own a running timer from an earlier bind. It is cancelled so
-        // only one countdown writes to txtTimer, and the time already spent is deducted unless the
-        // notification branch above has done so.
+        // only one countdown writes to txtTimer.
+        if (!isFromNotification) {
+            long differenceMilliSec = endCalendar.getTimeInMillis() - mNearestDriverData.get(position).deviceTimeWhenGetNotification;
+            long diffSec = (differenceMilliSec / 1000);
+            sec = sec - diffSec;
+        }
         if (holder.timer != null) {
-            if (!isFromNotification) {
-                long differenceMilliSec = endCalendar.getTimeInMillis() - mNearestDriverData.get(position).deviceTimeWhenGetNotification;
-                long diffSec = (differenceMilliSec / 1000);
-                sec = sec - diffSec;
-            }
             holder.timer.cancel();
         }
         // Ticks each second and shows whole seconds left. With sec at or below zero,
@@ -128,9 +131,11 @@ public class AdapterNearestDriver extends RecyclerView.Adapter<AdapterNearestDri
 
         // An older entry for the same job as the newest one is rejected and its timer stopped
         for (int i = 0; i < mNearestDriverData.size() - 1; i++) {
-            if (mNearestDriverData.get(i).j_id.contains(mNearestDriverData.get(mNearestDriverData.size() - 1).j_id)) {
+            if (mNearestDriverData.get(i).j_id.equals(mNearestDriverData.get(mNearestDriverData.size() - 1).j_id)) {
+                if (mNearestDriverData.get(i).getC_timer() != null) {
+                    mNearestDriverData.get(i).getC_timer().cancel();
+                }
                 mOnTimerFinishListener.onReject(i);
-                mNearestDriverData.get(i).getC_timer().cancel();
                 break;
             }
         }

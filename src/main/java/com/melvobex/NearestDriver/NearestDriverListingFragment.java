@@ -187,8 +187,12 @@ public class NearestDriverListingFragment extends DialogFragment {
     private void removeFromList(int index) {
         // Removal is posted so it runs after the current callback finishes. If that removal
         // empties the list, the host activity finishes.
+        NearestDriverData item = adapterNearestDriver.getItemAtPosition(index);
         recyclerviewNearestDriver.post(() -> {
-            adapterNearestDriver.removeNotification(index);
+            int currentIndex = adapterNearestDriver.getAllItems().indexOf(item);
+            if (currentIndex >= 0) {
+                adapterNearestDriver.removeNotification(currentIndex);
+            }
             if (adapterNearestDriver.getItemCount() == 0) {
                 if (getActivity()!=null){
                     getActivity().finish();

@@ -131,9 +131,9 @@ public class Profile_Fragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         LocalBroadcastManager.getInstance(act).unregisterReceiver(mMessageReceiver);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -297,6 +297,7 @@ public class Profile_Fragment extends Fragment implements View.OnClickListener {
                 if (dialog.isShowing() && !act.isFinishing()) {
                     dialog.dismiss();
                 }
+                CommonUtilities.showInternetAlertMessage(act);
             }
         });
     }
@@ -316,10 +317,10 @@ public class Profile_Fragment extends Fragment implements View.OnClickListener {
                     // Adds a plural "s" above 1. For example, 5 is formatted and then gets "s",
                     // while 1 or 0 is shown without it.
                     if (time > 1) {
-                        txtBreakTime.setText(getString(R.string.txt_default_break_time,
+                        txtBreakTime.setText(act.getString(R.string.txt_default_break_time,
                                 time) + "s");
                     } else {
-                        txtBreakTime.setText(getString(R.string.txt_default_break_time,
+                        txtBreakTime.setText(act.getString(R.string.txt_default_break_time,
                                 time));
                     }
 

@@ -181,6 +181,18 @@ public class SplashScreen extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
+                if (isFinishing()) {
+                    return;
+                }
+                AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreen.this);
+                builder.setTitle(R.string.app_name);
+                builder.setMessage(error);
+                builder.setCancelable(false);
+                builder.setPositiveButton("Retry", (dialog, which) -> {
+                    dialog.cancel();
+                    call_splashscreen();
+                });
+                builder.create().show();
             }
         });
     }

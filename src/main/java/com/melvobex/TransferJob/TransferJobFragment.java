@@ -472,13 +472,14 @@ public class TransferJobFragment extends Fragment {
                     CommonUtilities.ShowCustomToast(act, assignjobInfo.getResponse().getAssignedjob_info().getMessage());
                     // Selections are cleared before the action mode ends. The list is then
                     // reloaded from page 1.
+                    boolean noneLeft = adapter.getSelectedItemCount() >= tc;
                     adapter.clearSelections();
                     actionMode.finish();
                     pageCount = 1;
                     list.clear();
                     adapter.notifyDataSetChanged();
                     callGetAssignedJobs(true);
-                    if (list.isEmpty()) {
+                    if (noneLeft) {
                         TransferJobFragment.this.waitForSomeTime();
                     }
                 } else {
@@ -527,6 +528,7 @@ public class TransferJobFragment extends Fragment {
             @Override
             public void onSuccess(String response) {
                 lin_dialog.setVisibility(View.GONE);
+                isLoading = false;
                 TransferJobsList list_object = new Gson().fromJson(response, TransferJobsList.class);
                 // A non-200 reply only replaces the list with the server message on page 1. On
                 // later pages the rows already loaded stay as they are.
@@ -564,7 +566,12 @@ public class TransferJobFragment extends Fragment {
 
             @Override
             public void onError(String response) {
-
+                lin_dialog.setVisibility(View.GONE);
+                swiperefresh.setRefreshing(false);
+                if (isLoading && pageCount > 1) {
+                    pageCount--;
+                }
+                isLoading = false;
             }
         });
     }

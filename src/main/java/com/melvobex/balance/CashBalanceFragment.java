@@ -104,7 +104,7 @@ public class CashBalanceFragment extends Fragment {
                                 // again.
                                 prevItemCount = lastVisibleItem;
                                 lin_dialog.setVisibility(View.VISIBLE);
-                                // Cleared only by a successful response with code 200.
+                                // Cleared by a successful response with code 200 or by an error.
                                 isLoading = true;
                                 callGetCashBalance(false);
                             }
@@ -135,14 +135,28 @@ public class CashBalanceFragment extends Fragment {
 
         Map<String, String> params = new HashMap<>();
         params.put("page_no", String.valueOf(pageCount));
+        final int requestedPage = pageCount;
 
         ServerAccess.getResponse(act, "collected_cash_list", params, showPB, new ServerAccess.VolleyCallback() {
             @Override
             public void onError(String error) {
+                if (requestedPage != pageCount) {
+                    return;
+                }
+                lin_dialog.setVisibility(View.GONE);
+                swiperefresh.setRefreshing(false);
+                isLoading = false;
+                if (pageCount > 1) {
+                    pageCount -= 1;
+                    prevItemCount = 0;
+                }
             }
 
             @Override
             public void onSuccess(String response) {
+                if (requestedPage != pageCount) {
+                    return;
+                }
                 lin_dialog.setVisibility(View.GONE);
                 CashBalanceDetails cashBalanceDetails = new Gson().fromJson(response, CashBalanceDetails.class);
                 if (cashBalanceDetails != null && cashBalanceDetails.response != null) {

@@ -260,9 +260,20 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
      * Uses the device default zone, so the offset in CurrentTime follows the phone setting.
      */
     private void getCurrentTime() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DatePattern, Locale.getDefault());
-        simpleDateFormat.setTimeZone(TimeZone.getDefault());
-        CurrentTime = simpleDateFormat.format(new Date());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat(DatePattern, Locale.getDefault());
+            simpleDateFormat.setTimeZone(TimeZone.getDefault());
+            CurrentTime = simpleDateFormat.format(new Date());
+        } else {
+            // Pattern letter X needs API 24, so the offset is written out in the same form.
+            Date now = new Date();
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            simpleDateFormat.setTimeZone(TimeZone.getDefault());
+            int offsetMin = TimeZone.getDefault().getOffset(now.getTime()) / 60000;
+            CurrentTime = simpleDateFormat.format(now) + (offsetMin == 0 ? "Z"
+                    : String.format(Locale.US, "%c%02d:%02d", offsetMin < 0 ? '-' : '+',
+                    Math.abs(offsetMin) / 60, Math.abs(offsetMin) % 60));
+        }
     }
 
     private AppSocketIO mAppSocketIO;
@@ -395,6 +406,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onError(String result) {
                         progressbar.setVisibility(View.GONE);
+                        isLoading = false;
                         if (!isFinishing()) {
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
@@ -443,7 +455,7 @@ public class ChatActivity extends AppCompatActivity implements View.OnClickListe
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(messageBody))
                 .setAutoCancel(true)
                 .setSound(defaultSoundURI)
-                .setLargeIcon(smallIcon)
+                .setLargeIcon(largeIcon)
                 .setChannelId(channelId)
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setContentIntent(pendingIntent);

@@ -103,7 +103,9 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         dialog = new Dialog(mActivity);
         // This registration is paired with the unregister in onDestroy. Events reach
-        // mMessageReceiver only while both are in effect.
+        // mMessageReceiver only while both are in effect. A registration left from an earlier
+        // view of this fragment is removed first.
+        LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mMessageReceiver);
         LocalBroadcastManager.getInstance(mActivity).registerReceiver(mMessageReceiver, new IntentFilter("socket_io_broadcast"));
         userInfo = new UserInfo().response(CommonUtilities.getPreference(mActivity, "U_Info"));
         txtNoDatafound = view.findViewById(R.id.txtNoDatafound);
@@ -155,8 +157,8 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
                                 }
                             }
                             // The flag is set before the request so that the many onScrolled calls
-                            // during one fling don't start duplicate requests. Only onSuccess
-                            // clears it again.
+                            // during one fling don't start duplicate requests. The request's
+                            // callbacks clear it again.
                             isLoading = true;
                             callServiceForChatsListing(false, false);
                         } else {
@@ -216,6 +218,10 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
      * "socket_io_broadcast" receiver registered in onViewCreated.
      */
     private void connectSocket() {
+        if (mAppSocketIO != null) {
+            mAppSocketIO.setDefaultDisconnectEvent();
+            mAppSocketIO.setOffSocketEvents();
+        }
         mAppSocketIO = new AppSocketIO(mActivity, userInfo);
         mAppSocketIO.setDefaultEventsListener();
         mAppSocketIO.onGetMessage();
@@ -364,6 +370,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(String result) {
+                isLoading = false;
                 progressbar.setVisibility(View.GONE);
                 if (!mActivity.isFinishing() && dialog != null && dialog.isShowing()) {
                     dialog.dismiss();

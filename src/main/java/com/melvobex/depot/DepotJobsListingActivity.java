@@ -159,9 +159,9 @@ public class DepotJobsListingActivity extends AppCompatActivity implements View.
                             pageCount++;
                             prevItemCount = lastVisibleItem;
                             progressbarDepotJobs.setVisibility(View.VISIBLE);
-                            // isLoading turns false again only when a page comes back with code
-                            // 200. Until then every scroll is ignored, so only one page request is
-                            // in flight at a time.
+                            // isLoading turns false again when the page request finishes. Until
+                            // then every scroll is ignored, so only one page request is in flight
+                            // at a time.
                             isLoading = true;
                             callGetDepotJobs(false);
                         }
@@ -409,11 +409,14 @@ public class DepotJobsListingActivity extends AppCompatActivity implements View.
                             listOfJobs.addAll(jobList.response.joblist_info);
                             adapter.notifyDataSetChanged();
                         } else {
+                            isLoading = false;
                             if (pageCount == 1) {
                                 listOfJobs.clear();
                                 recyclerViewDepotJobs.setVisibility(View.GONE);
                                 txtEmptyJobs.setVisibility(View.VISIBLE);
                                 txtEmptyJobs.setText(jobList.response.msg);
+                            } else {
+                                pageCount--;
                             }
                         }
                         // Select-all is shown only when there is at least one row to select.
@@ -426,7 +429,9 @@ public class DepotJobsListingActivity extends AppCompatActivity implements View.
                     public void onError(String result) {
                         progressbarDepotJobs.setVisibility(View.GONE);
                         swipeDepotJobs.setRefreshing(false);
-
+                        isLoading = false;
+                        if (pageCount > 1)
+                            pageCount--;
                     }
                 });
     }
@@ -741,7 +746,9 @@ public class DepotJobsListingActivity extends AppCompatActivity implements View.
 
                     @Override
                     public void onError(String result) {
-
+                        recyclerDriver.setVisibility(View.GONE);
+                        txtNoDriver.setText(R.string.txt_no_driver_available);
+                        txtNoDriver.setVisibility(View.VISIBLE);
                     }
                 });
     }

@@ -111,6 +111,7 @@ public class HeatMapFragment extends Fragment implements
     private LatLng currentLatLng;
     private BroadcastReceiver broadcastReceiver, receiver;
     private UserInfo userInfo;
+    private String pendingResult;
 
 
     public HeatMapFragment() {
@@ -142,6 +143,9 @@ public class HeatMapFragment extends Fragment implements
 
         currentLatLng = new LatLng(GpsTracker.getInstance(mActivity.getApplication()).getLatitude(), GpsTracker.getInstance(mActivity.getApplication()).getLongitude());
 
+        if (broadcastReceiver != null) {
+            mActivity.unregisterReceiver(broadcastReceiver);
+        }
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -215,6 +219,9 @@ public class HeatMapFragment extends Fragment implements
             if (heatMapData.getResponse().getHeatmap_data() != null) {
                 // Reset so the camera frames only the points of this response.
                 mListLatLng.clear();
+                if (mMap == null) {
+                    pendingResult = result;
+                }
 
                 // polygon view
                 if (heatMapData.getResponse().getHeatmap_data().getBooster_region_data() != null && !heatMapData.getResponse().getHeatmap_data().getBooster_region_data().isEmpty()) {
@@ -332,6 +339,12 @@ public class HeatMapFragment extends Fragment implements
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        mMap.setOnPolygonClickListener(this);
+        if (pendingResult != null) {
+            String result = pendingResult;
+            pendingResult = null;
+            setData(result);
+        }
         if (ActivityCompat.checkSelfPermission(mActivity,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.ACCESS_COARSE_LOCATION)
@@ -353,8 +366,8 @@ public class HeatMapFragment extends Fragment implements
 
         mMap.setOnMapLoadedCallback(() -> {
 
-            // If the response arrives before the map is ready, mMap is null, so nothing is drawn
-            // and only cu is kept. This replays that camera move once the map has loaded.
+            // If the map was not laid out when the camera update was made, only cu is kept.
+            // This replays that camera move once the map has loaded.
             if (mListLatLng != null && cu != null && mListLatLng.size() > 0) {
                 try {
                     mMap.animateCamera(cu);

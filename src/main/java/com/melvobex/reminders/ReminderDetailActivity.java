@@ -56,6 +56,8 @@ import com.melvobex.retrofit.FileUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -185,8 +187,8 @@ public class ReminderDetailActivity extends AppCompatActivity implements View.On
             if (TextUtils.isEmpty(getIntent().getStringExtra("dr_dt_id"))) {
                 String model = getIntent().getStringExtra("model");
                 infoBean = new Gson().fromJson(model, DriverReminders.ResponseBean.RemindersInfoBean.class);
-                reminderID = infoBean.getDr_dt_id();
                 if (infoBean != null) {
+                    reminderID = infoBean.getDr_dt_id();
                     setData();
                 }
             } else {
@@ -432,6 +434,11 @@ public class ReminderDetailActivity extends AppCompatActivity implements View.On
     @Override
     public void onBackPressed() {
 
+        if (infoBean == null) {
+            super.onBackPressed();
+            return;
+        }
+
         if ("2".equalsIgnoreCase(infoBean.getAllow_documents())) {
 
             Intent intent = new Intent();
@@ -467,7 +474,7 @@ public class ReminderDetailActivity extends AppCompatActivity implements View.On
             // their display name, while images are sent under the cached file's name. Every file
             // uses the repeated field rm_docs[].
             String ext = mFileList.get(i);
-            String extension = ext.substring(ext.lastIndexOf(".")).toString();
+            String extension = extensionOf(ext);
             if (!extension.equalsIgnoreCase(".pdf")) {
                 reqFile = RequestBody.create(mFileArray.get(i), MediaType.parse("multipart/form-data"));
                 body = MultipartBody.Part.createFormData("rm_docs[]", mFileArray.get(i).getName(), reqFile);
@@ -549,6 +556,7 @@ public class ReminderDetailActivity extends AppCompatActivity implements View.On
         // grantResults is read by index in the same order as the perm array in onClick, write
         // first and read second. The same result drives both the download (type "2") and the file
         // picker (all other types).
+        if (grantResults.length < 2) return;
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             if (infoBean.getAllow_documents().equalsIgnoreCase("2"))
                 callDownloadManager();
@@ -722,6 +730,11 @@ public class ReminderDetailActivity extends AppCompatActivity implements View.On
         super.onDestroy();
     }
 
+    private String extensionOf(String name) {
+        int dot = name.lastIndexOf(".");
+        return dot < 0 ? "" : name.substring(dot);
+    }
+
     public class AsyncLoadImage extends AsyncTask<Void, String, String> {
         private final Context mContext;
         private final Uri mUri;
@@ -768,23 +781,25 @@ public class ReminderDetailActivity extends AppCompatActivity implements View.On
                 // kept.
                 long length = mFileArray.get(mFileArray.size() - 1).length();
                 long lengthInMb = length / (1024 * 1024);
-                String extension = selectedImagePath.substring(selectedImagePath.lastIndexOf(".")).toString();
+                String extension = extensionOf(selectedImagePath);
                 String limit = CommonUtilities.getPreference(mContext, "limit");
                 if (lengthInMb > Integer.parseInt(limit)) {
                     mFileList.remove(mFileList.size() - 1);
                     mFileArray.remove(mFileArray.size() - 1);
                     CommonUtilities.ShowCustomToast(mContext, getString(R.string.str_you_cant) + limit + " MB.");
+                    return;
                 } else if (length == 0) {
                     mFileList.remove(mFileList.size() - 1);
                     mFileArray.remove(mFileArray.size() - 1);
                     CommonUtilities.ShowCustomToast(mContext, getString(R.string.str_file_you_have_chosen));
+                    return;
 
                 } else {
                     fileNameAdapter = new FileNameAdapter(mContext, mFileList, mOnRemoveClickListener);
                     recyclerviewFiles.setAdapter(fileNameAdapter);
                 }
 
-                // This extension check runs even after the size checks above. It accepts only
+                // This extension check runs only for a file the size checks above kept. It accepts only
                 // .pdf, .jpg, .jpeg and .png, going by the display name rather than the content.
                 if (!extension.equalsIgnoreCase(".pdf")) {
                     if (!extension.equalsIgnoreCase(".jpg") && !extension.equalsIgnoreCase(".jpeg") && !extension.equalsIgnoreCase(".png")) {
@@ -842,17 +857,18 @@ public class ReminderDetailActivity extends AppCompatActivity implements View.On
 
                         } else {
                             /* For Image we can not find the proper path so again we create a image and get it path.*/
-                            try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(mUri));
+                            try (InputStream in = getContentResolver().openInputStream(mUri)) {
+                                Bitmap bitmap = BitmapFactory.decodeStream(in);
                                 if (bitmap != null) {
                                     File tempImage = cacheFileFor(selectedImagePath);
-                                    FileOutputStream out = new FileOutputStream(tempImage);
-                                    bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+                                    try (FileOutputStream out = new FileOutputStream(tempImage)) {
+                                        bitmap.compress(Bitmap.CompressFormat.PNG, 80, out);
+                                    }
 
                                     mFileArray.add(tempImage);
                                     mFileList.add(selectedImagePath);
                                 }
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
 

@@ -133,7 +133,7 @@ public class Reminders_Fragment extends Fragment {
                             pageCount = pageCount + 1;
                             prevItemCount = lastVisible;
                             lin_dialog.setVisibility(View.VISIBLE);
-                            // Blocks further page requests until a successful response resets the
+                            // Blocks further page requests until the response resets the
                             // field.
                             isLoading = true;
                             txtNoDataFound.setVisibility(View.GONE);
@@ -201,12 +201,15 @@ public class Reminders_Fragment extends Fragment {
                 } else {
                     // A non-200 response on the first page shows the server's message in place of
                     // the list. On later pages it leaves the loaded items untouched.
+                    Reminders_Fragment.this.isLoading = false;
                     if (pageCount == 1) {
                         recyclerviewReminders.setAdapter(null);
                         swipeRefreshReminders.setRefreshing(false);
                         txtNoDataFound.setVisibility(View.VISIBLE);
                         listview_layout.setVisibility(View.GONE);
                         txtNoDataFound.setText(driverReminders.getResponse().getMsg());
+                    } else {
+                        pageCount = pageCount - 1;
                     }
                 }
 
@@ -220,7 +223,12 @@ public class Reminders_Fragment extends Fragment {
 
             @Override
             public void onError(String result) {
-
+                lin_dialog.setVisibility(View.GONE);
+                swipeRefreshReminders.setRefreshing(false);
+                Reminders_Fragment.this.isLoading = false;
+                if (pageCount > 1) {
+                    pageCount = pageCount - 1;
+                }
             }
         });
 

@@ -27,7 +27,7 @@ public class AppConfig {
     private static Context mContext;
     /**
      * A static builder shared by every getRetrofit call. Its interceptor reads mContext on each
-     * request, so headers come from the Activity passed most recently.
+     * request, so headers come from the application context of the Activity passed most recently.
      */
     public static OkHttpClient.Builder httpClient = new OkHttpClient.Builder()
             .readTimeout(READ_TIMEOUT_MIN, TimeUnit.MINUTES)
@@ -66,7 +66,7 @@ public class AppConfig {
     public static Retrofit getRetrofit(Activity context) {
 
         // set your desired log level
-        interceptor.level(HttpLoggingInterceptor.Level.BODY);
+        interceptor.level(HttpLoggingInterceptor.Level.BASIC);
         // keep session tokens out of the logs
         interceptor.redactHeader("s-token");
         interceptor.redactHeader("token");
@@ -75,7 +75,7 @@ public class AppConfig {
             httpClient.interceptors().add(interceptor);
         }
         // Must be set before any request runs, since the header interceptor reads it per request.
-        mContext = context;
+        mContext = context.getApplicationContext();
         Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(CommonUtilities.getServer())
                 .client(httpClient.build())

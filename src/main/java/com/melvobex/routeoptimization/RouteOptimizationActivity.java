@@ -143,8 +143,8 @@ public class RouteOptimizationActivity extends AppCompatActivity implements View
     private List<Marker> markerList = new ArrayList<>();
     private BottomSheetDialog bottomSheetDialog;
     /**
-     * Maps each chunk number to its encoded polyline. It is cleared at the start of every
-     * routeSorting run.
+     * Maps each chunk number to its encoded polyline. It is replaced with a new map at the start
+     * of every routeSorting run.
      */
     Map<Integer, String> map = new HashMap<>();
     private RouteItemListingAdapter.OnRouteItemClickListener mRouteItemClickListener = new RouteItemListingAdapter.OnRouteItemClickListener() {
@@ -164,10 +164,15 @@ public class RouteOptimizationActivity extends AppCompatActivity implements View
             } else {
                 if ("1".equals(isRouteEnable)) {
                     if (markerList != null && !markerList.isEmpty()) {
-                        // Assumes markerList holds one marker per list row after row 0, in the
-                        // same order. Row 0 is the synthetic current-location row, which never
-                        // gets a marker.
-                        markerList.get(position - 1).showInfoWindow();
+                        // Rows can be removed after their markers are placed, so the marker is
+                        // found by its job id tag and position rather than by row index.
+                        for (Marker rowMarker : markerList) {
+                            if (Objects.equals(rowMarker.getTag(), mJobRouteOptimizeList.get(position).getJob_id())
+                                    && rowMarker.getPosition().equals(latLng)) {
+                                rowMarker.showInfoWindow();
+                                break;
+                            }
+                        }
                     }
 
                     // The origin always comes from GpsTracker, while the camera framing prefers
@@ -367,6 +372,7 @@ public class RouteOptimizationActivity extends AppCompatActivity implements View
 
             @Override
             public void onError(String error) {
+                userInfo.response.user_info.setRoute_status("1".equals(status) ? 0 : 1);
                 CommonUtilities.ShowCustomToast(mContext, error);
             }
         });
@@ -877,9 +883,9 @@ public class RouteOptimizationActivity extends AppCompatActivity implements View
         int add_first = position + 1;
         for (int i = position + 1; i < add_lat_long.size(); i++) {
             if ((add_lat_long.get(position).latitude == add_lat_long.get(i).latitude) && (add_lat_long.get(position).longitude == add_lat_long.get(i).longitude)) {
-                if (current_status.get(position) == 1) {
+                if (current_status.get(i) == 1) {
                     pick.add(i + 1);
-                } else if (current_status.get(position) == 2 || current_status.get(position) == 3) {
+                } else if (current_status.get(i) == 2 || current_status.get(i) == 3) {
                     drop.add(i + 1);
                 }
             }
@@ -1183,7 +1189,7 @@ public class RouteOptimizationActivity extends AppCompatActivity implements View
      * destination 29 and waypoints 24..29, and it is flagged as last.
      */
     private void routeSorting() {
-        map.clear();
+        map = new HashMap<>();
         int loop = 1;
         for (int i = 0; i < mListLatLng.size(); loop++) {
             lastIndex = i;
@@ -1267,6 +1273,7 @@ public class RouteOptimizationActivity extends AppCompatActivity implements View
      */
     public class Download extends AsyncTask<String, Void, String> {
         private String param0, param1, param2;
+        private final Map<Integer, String> chunks = map;
 
         @Override
         protected void onPreExecute() {
@@ -1299,7 +1306,7 @@ public class RouteOptimizationActivity extends AppCompatActivity implements View
                 if (encodeString != null) {
                     // Stores each chunk's encoded polyline under its chunk number, so drawPath can
                     // draw the chunks in route order whatever the key order of the HashMap.
-                    map.put(Integer.valueOf(params[1]), encodeString);
+                    chunks.put(Integer.valueOf(params[1]), encodeString);
                     // For the last chunk, the literal "true" replaces the polyline as the signal
                     // to draw everything. Other chunks return their polyline, which onPostExecute
                     // ignores apart from the emptiness check.
@@ -1312,6 +1319,9 @@ public class RouteOptimizationActivity extends AppCompatActivity implements View
         @Override
         protected void onPostExecute(String encodeString) {
             super.onPostExecute(encodeString);
+            if (chunks != map) {
+                return;
+            }
             if (TextUtils.isEmpty(encodeString)) {
                 if (!isFinishing()) {
                     if (dialog != null && dialog.isShowing()) {
@@ -1319,7 +1329,7 @@ public class RouteOptimizationActivity extends AppCompatActivity implements View
                     }
                 }
                 // When a chunk fails in a mode other than driving, the mode switches to driving
-                // and every chunk is requested again; routeSorting clears map first. In driving
+                // and every chunk is requested again; routeSorting starts a new map first. In driving
                 // mode the only reaction is the toast, and only for the last chunk.
                 if ("driving".equals(travel_mode)) {
                     if ("true".equals(param2)) {

@@ -50,6 +50,7 @@ public class WagesFragment extends Fragment  {
     boolean isLoading = false;
     int prevItemCount = 0;
     int totalCount;
+    int refreshGeneration = 0;
 
     SwipeRefreshLayout swiperefresh;
     Job_History_Fragment.OnEventListener1 listner;
@@ -92,6 +93,7 @@ public class WagesFragment extends Fragment  {
         swiperefresh.setOnRefreshListener(() -> {
             // Resets to page 1 and empties the list first, so the reply takes the page-1 path and
             // builds a fresh adapter.
+            refreshGeneration++;
             pageCount = 1;
             list.clear();
             if (adapter != null)
@@ -119,8 +121,8 @@ public class WagesFragment extends Fragment  {
                             pageCount = pageCount + 1;
                             prevItemCount = visibleThreshold;
                             lin_dialog.setVisibility(View.VISIBLE);
-                            // isLoading is cleared only by a code-200 reply; while it is set, no
-                            // further page is requested.
+                            // isLoading is cleared when the reply or error arrives; while it is
+                            // set, no further page is requested.
                             isLoading = true;
                             callGetWages(false);
                         }
@@ -149,10 +151,13 @@ public class WagesFragment extends Fragment  {
     void callGetWages(boolean showLoder){
         Map<String, String> map = new HashMap<>();
         map.put("page_no", String.valueOf(pageCount));
+        final int generation = refreshGeneration;
         ServerAccess.getResponse(activity, "get_wages", map, showLoder,
                 new ServerAccess.VolleyCallback() {
                     @Override
                     public void onSuccess(String result) {
+                        if (generation != refreshGeneration)
+                            return;
                         lin_dialog.setVisibility(View.GONE);
 
                         final MyWagesDetails model = new Gson().fromJson(result, MyWagesDetails.class);
@@ -189,12 +194,16 @@ public class WagesFragment extends Fragment  {
                             } else {
                                 // A failed later page keeps the current list. A failed first page
                                 // shows the server's msg in the empty view.
+                                isLoading = false;
                                 if (pageCount == 1) {
                                     recycler_view.setAdapter(null);
                                     swiperefresh.setRefreshing(false);
                                     listview_layout.setVisibility(View.GONE);
                                     txtempty.setVisibility(View.VISIBLE);
                                     txtempty.setText(model.response.msg);
+                                } else {
+                                    pageCount = pageCount - 1;
+                                    prevItemCount = 0;
                                 }
                             }
                         }
@@ -202,8 +211,15 @@ public class WagesFragment extends Fragment  {
 
                     @Override
                     public void onError(String result) {
-
-
+                        if (generation != refreshGeneration)
+                            return;
+                        lin_dialog.setVisibility(View.GONE);
+                        swiperefresh.setRefreshing(false);
+                        isLoading = false;
+                        if (pageCount > 1) {
+                            pageCount = pageCount - 1;
+                            prevItemCount = 0;
+                        }
                     }
                 });
     }

@@ -3,6 +3,7 @@ package com.melvobex.Adapter;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -88,6 +89,19 @@ public class MessageListAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /**
+     * Reads a chat time such as "2026-12-18T17:51:11+05:30", or one ending in "Z". Pattern letter
+     * X needs API 24, so older devices read the offset with Z once it has no colon.
+     */
+    private static Date chatDate(String datetime) {
+        String pattern = "yyyy-MM-dd'T'HH:mm:ssXXX";
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && datetime != null) {
+            pattern = "yyyy-MM-dd'T'HH:mm:ssZ";
+            datetime = datetime.replaceAll("Z$", "+0000").replaceAll(":(\\d\\d)$", "$1");
+        }
+        return CommonUtilities.convertStringDateToDateFormat(datetime, pattern, pattern);
+    }
+
     private class SentMessageHolder extends RecyclerView.ViewHolder {
         AppCompatTextView messageSent, sTime;
 
@@ -105,7 +119,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             int color = textColor.getDefaultColor();
             // The timestamp must parse with the ISO offset pattern; a null Date makes
             // requireNonNull throw.
-            Date date = CommonUtilities.convertStringDateToDateFormat(messages.datetime, "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ssXXX");
+            Date date = chatDate(messages.datetime);
             sTime.setText(CommonUtilities.getFormattedDateChat(mContext, Objects.requireNonNull(date).getTime()));
         }
     }
@@ -130,7 +144,7 @@ public class MessageListAdapter extends RecyclerView.Adapter {
             messageReceived.setText(messages.message);
             ColorStateList textColor = messageReceived.getLinkTextColors();
             int color = textColor.getDefaultColor();
-            Date date = CommonUtilities.convertStringDateToDateFormat(messages.datetime, "yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ssXXX");
+            Date date = chatDate(messages.datetime);
             rTime.setText(CommonUtilities.getFormattedDateChat(mContext, Objects.requireNonNull(date).getTime()));
 
             // Each sender is given a palette slot the first time one of their messages is bound,

@@ -233,10 +233,21 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
      * zone is UTC.
      */
     private void getCurrentTime() {
-        //date output format
-        SimpleDateFormat dateFormatter = new SimpleDateFormat(DatePattern, Locale.getDefault());
-        dateFormatter.setTimeZone(TimeZone.getDefault());
-        CurrentTime = dateFormatter.format(new Date());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            //date output format
+            SimpleDateFormat dateFormatter = new SimpleDateFormat(DatePattern, Locale.getDefault());
+            dateFormatter.setTimeZone(TimeZone.getDefault());
+            CurrentTime = dateFormatter.format(new Date());
+        } else {
+            // Pattern letter X needs API 24, so the offset is written out in the same form.
+            Date now = new Date();
+            SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            dateFormatter.setTimeZone(TimeZone.getDefault());
+            int offsetMin = TimeZone.getDefault().getOffset(now.getTime()) / 60000;
+            CurrentTime = dateFormatter.format(now) + (offsetMin == 0 ? "Z"
+                    : String.format(Locale.US, "%c%02d:%02d", offsetMin < 0 ? '-' : '+',
+                    Math.abs(offsetMin) / 60, Math.abs(offsetMin) % 60));
+        }
     }
 
     private void attemptSend() {

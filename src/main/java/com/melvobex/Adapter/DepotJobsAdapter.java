@@ -197,6 +197,8 @@ public class DepotJobsAdapter extends RecyclerView.Adapter<DepotJobsAdapter.Item
             txtPriority.setText(Html.fromHtml("<u>" + jobInfo.pr_nm + "</u>"));
             if (!TextUtils.isEmpty(jobInfo.txt_clr))
                 txtPriority.setTextColor(Color.parseColor(jobInfo.txt_clr));
+            else
+                txtPriority.setTextColor(mContext.getResources().getColor(R.color.white));
 
             GradientDrawable drawable2 = (GradientDrawable) txtPriority.getBackground();
             drawable2 = (GradientDrawable) drawable2.mutate();

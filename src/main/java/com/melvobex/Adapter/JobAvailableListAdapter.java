@@ -300,6 +300,8 @@ public class JobAvailableListAdapter extends RecyclerView.Adapter<JobAvailableLi
                 // Color.parseColor accepts forms such as "#RRGGBB" or "#AARRGGBB" and throws
                 // IllegalArgumentException on anything else. Only emptiness is checked first.
                 txtPriority.setTextColor(Color.parseColor((jobInfo.txt_clr)));
+            } else {
+                txtPriority.setTextColor(ContextCompat.getColor(mContext, R.color.white));
             }
 
             // The cast needs a GradientDrawable background. mutate() gives this view its own

@@ -252,6 +252,8 @@ public class JobAvailableListAdapter1 extends RecyclerView.Adapter<JobAvailableL
 
             if (!TextUtils.isEmpty(item.txt_clr)) {
                 txtPriority.setTextColor(Color.parseColor(item.txt_clr));
+            } else {
+                txtPriority.setTextColor(mContext.getResources().getColor(R.color.white));
             }
 
             // Priority background color

@@ -263,6 +263,8 @@ public class Activity_Price_Job extends AppCompatActivity {
                 relCreditPayment.setVisibility(View.GONE);
             } else if ("1".equalsIgnoreCase(freeOperation)) {
                 relTotal.setVisibility(View.GONE);
+                rlSurcharge.setVisibility(View.GONE);
+                viewSurcharge0.setVisibility(View.GONE);
                 relVat.setVisibility(View.GONE);
                 view1.setVisibility(View.GONE);
                 view2.setVisibility(View.GONE);

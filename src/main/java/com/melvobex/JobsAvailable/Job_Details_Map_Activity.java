@@ -956,6 +956,9 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
 
             @Override
             public void onError(String error) {
+                recyclerDriver.setVisibility(View.GONE);
+                txtNoDriver.setText(R.string.txt_no_driver_available);
+                txtNoDriver.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -249,6 +249,9 @@ public class My_Job_Fragment extends Fragment {
 
             @Override
             public void onError(String error) {
+                recyclerDriver.setVisibility(View.GONE);
+                txtNoDriver.setText(R.string.txt_no_driver_available);
+                txtNoDriver.setVisibility(View.VISIBLE);
             }
         });
     }

@@ -131,8 +131,8 @@ public class Job_History_Fragment extends Fragment {
 
                                 lin_dialog.setVisibility(View.VISIBLE);
 
-                                // Only a 200 response clears this flag. After a failed page,
-                                // scrolling loads nothing more until a refresh succeeds.
+                                // The reply or an error clears this flag, and a failed page is
+                                // asked for again on the next scroll.
                                 isLoading = true;
                                 call_job_list_api(false);
                             }
@@ -221,12 +221,16 @@ public class Job_History_Fragment extends Fragment {
                         adapter.notifyDataSetChanged();
                     }
                 } else {
+                    isLoading = false;
                     if (pageCount == 1) {
                         recycler_view.setAdapter(null);
                         swiperefresh.setRefreshing(false);
                         listview_layout.setVisibility(View.GONE);
                         txtempty.setVisibility(View.VISIBLE);
                         txtempty.setText(modelJobs.response.msg);
+                    } else {
+                        pageCount = pageCount - 1;
+                        prevItemCount = 0;
                     }
                 }
             }
@@ -235,10 +239,14 @@ public class Job_History_Fragment extends Fragment {
             public void onError(String error) {
                 lin_dialog.setVisibility(View.GONE);
                 swiperefresh.setRefreshing(false);
+                isLoading = false;
                 if (pageCount == 1) {
                     listview_layout.setVisibility(View.GONE);
                     txtempty.setVisibility(View.VISIBLE);
                     txtempty.setText(error);
+                } else {
+                    pageCount = pageCount - 1;
+                    prevItemCount = 0;
                 }
             }
         });

@@ -182,7 +182,7 @@ public class Jobs_Available_Fragment extends Fragment {
                             prevItemCount = visibleitem;
                             lin_dialog.setVisibility(View.VISIBLE);
                             // Blocks further page requests. It is cleared when
-                            // call_job_list_api gets a 200 response or a network error.
+                            // call_job_list_api gets a reply or a network error.
                             isLoading = true;
                             call_job_list_api(false);
                         }
@@ -364,12 +364,16 @@ public class Jobs_Available_Fragment extends Fragment {
                     }
                     // An error on page 1 shows the server's message in place of the list. An error
                     // on a later page leaves the loaded rows in place.
+                    isLoading = false;
                     if (pageCount == 1) {
                         recycler_view.setAdapter(null);
                         listview_layout.setVisibility(View.GONE);
                         txtempty.setVisibility(View.VISIBLE);
                         swiperefresh.setRefreshing(false);
                         txtempty.setText(modelJobs.response.msg);
+                    } else {
+                        pageCount--;
+                        prevItemCount = 0;
                     }
                 }
                 // Set on both success and error so refreshview can start a new load after any

@@ -401,7 +401,7 @@ public class My_Job_Fragment extends Fragment {
                                 int xx = totalItemCount;
                                 prevItemCount = xx;
                                 lin_dialog_my_jobs.setVisibility(View.VISIBLE);
-                                // isLoading is set back to false by a 200 response or an error in
+                                // isLoading is set back to false by the reply or an error in
                                 // call_job_list_api. Until then, no further page is requested from
                                 // scrolling or onResume.
                                 isLoading = true;
@@ -648,6 +648,7 @@ public class My_Job_Fragment extends Fragment {
                     }
                     // A failed page 1 switches to the empty state with the server message. A
                     // failed later page keeps the rows already loaded.
+                    isLoading = false;
                     if (pageCount == 1) {
                         list.clear();
                         if (adapter != null) {
@@ -657,6 +658,9 @@ public class My_Job_Fragment extends Fragment {
                         txtemptymyjobs.setVisibility(View.VISIBLE);
                         swiperefreshMyJobs.setRefreshing(false);
                         txtemptymyjobs.setText(modelJobs.response.msg);
+                    } else {
+                        pageCount--;
+                        prevItemCount = 0;
                     }
                 }
                 // This is set after the r_f check, so a reload started just above is not blocked.
@@ -669,6 +673,10 @@ public class My_Job_Fragment extends Fragment {
             public void onError(String error) {
                 // On error callAgain and isLoading are reset and the loading footer is hidden.
                 callAgain = true;
+                if (isLoading && pageCount > 1) {
+                    pageCount--;
+                    prevItemCount = 0;
+                }
                 isLoading = false;
                 lin_dialog_my_jobs.setVisibility(View.GONE);
             }

@@ -104,7 +104,7 @@ public class CashBalanceFragment extends Fragment {
                                 // again.
                                 prevItemCount = lastVisibleItem;
                                 lin_dialog.setVisibility(View.VISIBLE);
-                                // Cleared by a successful response with code 200 or by an error.
+                                // Cleared when the response or an error arrives.
                                 isLoading = true;
                                 callGetCashBalance(false);
                             }
@@ -183,12 +183,16 @@ public class CashBalanceFragment extends Fragment {
                     } else {
                         // A non-200 code on page 1 replaces the list with the server message. On
                         // later pages the items already loaded stay visible.
+                        isLoading = false;
                         if (pageCount == 1) {
                             recycler_view.setAdapter(null);
                             swiperefresh.setRefreshing(false);
                             listview_layout.setVisibility(View.GONE);
                             txtempty.setVisibility(View.VISIBLE);
                             txtempty.setText(cashBalanceDetails.response.msg);
+                        } else {
+                            pageCount -= 1;
+                            prevItemCount = 0;
                         }
                     }
                 }

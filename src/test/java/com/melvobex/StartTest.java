@@ -65,4 +65,25 @@ public class StartTest extends AppRun {
         prompt.findViewById(R.id.btnYes).performClick();
         on(LoginActivity.class);
     }
+
+    @Test
+    public void stillOfflineTheStartOffersToTryAgain() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        launchApp();
+        settle();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
+        settle();
+        assertTrue(screenText(), hasButton(DialogInterface.BUTTON_POSITIVE) && screenText().contains("Please check your internet connection"));
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        press(DialogInterface.BUTTON_POSITIVE);
+        on(LoginActivity.class);
+    }
+
+    @Test
+    public void theJobsScreenWithoutASignedInDriverGoesBackToTheStart() {
+        launch(new android.content.Intent(app, Dashboard.class));
+        on(LoginActivity.class);
+    }
 }

@@ -104,10 +104,8 @@ public class JobDetailsTest extends AppRun {
         assertEquals("Sender not available", job("2001").get("_reason").getAsString());
     }
 
-    /** At the drop of MX2002: the cash on delivery, then the completion screen with name, signature and the recipient's code. */
-    @Test
-    public void deliveringTakesTheCashNameSignatureAndCode() {
-        job("2002").addProperty("delvr_note", "Fragile: glass");
+    /** At the drop of MX2002 with its cash taken: the completion screen, named and signed. */
+    private void signedForAtTheDrop() {
         openMyJob("MX2002");
         at(53.6460, -1.7830);
         tap(R.id.btnDelivered);
@@ -117,6 +115,13 @@ public class JobDetailsTest extends AppRun {
         type(R.id.txtCapital, "Recipient 2002");
         RelativeLayout pad = view(R.id.rlSignature);
         sign(pad.getChildAt(pad.getChildCount() - 1));
+    }
+
+    /** At the drop of MX2002: the cash on delivery, then the completion screen with name, signature and the recipient's code. */
+    @Test
+    public void deliveringTakesTheCashNameSignatureAndCode() {
+        job("2002").addProperty("delvr_note", "Fragile: glass");
+        signedForAtTheDrop();
         tap(R.id.btnComplete);
         tap(R.id.btnConfirm);
         type(R.id.edtOtp, "1111");
@@ -140,15 +145,7 @@ public class JobDetailsTest extends AppRun {
     @Test
     public void deliveringWithoutTheRequiredPhotoStopsBeforeTheCode() {
         driver("101").getAsJsonObject("user_info").addProperty("d_photos_required", 1);
-        openMyJob("MX2002");
-        at(53.6460, -1.7830);
-        tap(R.id.btnDelivered);
-        type(R.id.edtCollectedAmt, "12.5");
-        tap(R.id.btnConfirm);
-        on(Job_Completed_Activity.class);
-        type(R.id.txtCapital, "Recipient 2002");
-        RelativeLayout pad = view(R.id.rlSignature);
-        sign(pad.getChildAt(pad.getChildCount() - 1));
+        signedForAtTheDrop();
         tap(R.id.btnComplete);
         tap(R.id.btnConfirm);
         assertEquals("Please add a photo of the parcel at delivery.", ShadowToast.getTextOfLatestToast());
@@ -236,15 +233,7 @@ public class JobDetailsTest extends AppRun {
     @Test
     public void anAgeRestrictedDeliveryNotesTheIdCheck() {
         job("2002").addProperty("is_verification_required", 1);
-        openMyJob("MX2002");
-        at(53.6460, -1.7830);
-        tap(R.id.btnDelivered);
-        type(R.id.edtCollectedAmt, "12.5");
-        tap(R.id.btnConfirm);
-        on(Job_Completed_Activity.class);
-        type(R.id.txtCapital, "Recipient 2002");
-        RelativeLayout pad = view(R.id.rlSignature);
-        sign(pad.getChildAt(pad.getChildCount() - 1));
+        signedForAtTheDrop();
         tap(R.id.btnComplete);
         type(R.id.edtNotes, "Driving licence checked, born 1990");
         tap(R.id.btnSubmit);

@@ -51,32 +51,38 @@ public class StartTest extends AppRun {
         on(LoginActivity.class);
     }
 
-    @Test
-    public void offlinePromptSendsAgainOnceOnline() {
+    /** The app starts with no network. */
+    private ConnectivityManager startOffline() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         launchApp();
         settle();
+        return cm;
+    }
+
+    private static void online(ConnectivityManager cm) {
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+    }
+
+    @Test
+    public void offlinePromptSendsAgainOnceOnline() {
+        ConnectivityManager cm = startOffline();
         android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertNotNull(prompt);
         assertTrue(screenText().contains("OK, I got it"));
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        online(cm);
         prompt.findViewById(R.id.btnYes).performClick();
         on(LoginActivity.class);
     }
 
     @Test
     public void stillOfflineTheStartOffersToTryAgain() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        launchApp();
-        settle();
+        ConnectivityManager cm = startOffline();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnYes).performClick();
         settle();
         assertTrue(screenText(), hasButton(DialogInterface.BUTTON_POSITIVE) && screenText().contains("Please check your internet connection"));
-        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                android.net.NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        online(cm);
         press(DialogInterface.BUTTON_POSITIVE);
         on(LoginActivity.class);
     }

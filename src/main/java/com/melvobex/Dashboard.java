@@ -203,7 +203,7 @@ public class Dashboard extends AppCompatActivity {
 
         userInfo = new UserInfo().response(CommonUtilities.getPreference(act, "U_Info"));
 
-        mDrawerList = (ListView) findViewById(R.id.mDrawerList);
+        mDrawerList = findViewById(R.id.mDrawerList);
         rlAvailable = findViewById(R.id.rlAvailable);
         txtAvailable = findViewById(R.id.txtAvailable);
         tbIsAvailable = findViewById(R.id.tbIsAvailable);
@@ -220,7 +220,7 @@ public class Dashboard extends AppCompatActivity {
 
         callMethodForSetItemArray(userInfo);
         CommonUtilities.setFontFamily(act, pageTitle, "Roboto-Bold.ttf");
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getIntent().hasExtra("myJobs")) {
@@ -1318,7 +1318,7 @@ public class Dashboard extends AppCompatActivity {
         @Override
         public void onItemClick(
                 AdapterView<?> parent, View view, int position, long id) {
-            DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+            DrawerLayout drawer = findViewById(R.id.drawer_layout);
             // Taps are acted on only while the drawer is open; a tap that lands after it starts
             // closing is ignored.
             if (drawer.isDrawerOpen(GravityCompat.START)) {

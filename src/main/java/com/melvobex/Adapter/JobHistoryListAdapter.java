@@ -106,12 +106,12 @@ public class JobHistoryListAdapter extends RecyclerView.Adapter<JobHistoryListAd
 
         public MyViewHolder(View view) {
             super(view);
-            txtDate = (TextView) view.findViewById(R.id.txtDate);
-            txtJobId = (TextView) view.findViewById(R.id.txtJobId);
-            txtFromAdd = (TextView) view.findViewById(R.id.txtFrom);
-            txtToAdd = (TextView) view.findViewById(R.id.txtTo);
-            txtTo1 = (TextView) view.findViewById(R.id.txtTo1);
-            txtEarned = (TextView) view.findViewById(R.id.txtEarned);
+            txtDate = view.findViewById(R.id.txtDate);
+            txtJobId = view.findViewById(R.id.txtJobId);
+            txtFromAdd = view.findViewById(R.id.txtFrom);
+            txtToAdd = view.findViewById(R.id.txtTo);
+            txtTo1 = view.findViewById(R.id.txtTo1);
+            txtEarned = view.findViewById(R.id.txtEarned);
 
 
             view1 = view.findViewById(R.id.view1);
@@ -119,11 +119,11 @@ public class JobHistoryListAdapter extends RecyclerView.Adapter<JobHistoryListAd
             linearTo = view.findViewById(R.id.linearTo);
             llEarned = view.findViewById(R.id.llEarned);
 
-            lblDate = (TextView) view.findViewById(R.id.lblDate);
-            lblFrom = (TextView) view.findViewById(R.id.lblFrom);
-            lblTo = (TextView) view.findViewById(R.id.lblTo);
-            lblTo1 = (TextView) view.findViewById(R.id.lblTo1);
-            lblEarned = (TextView) view.findViewById(R.id.lblEarned);
+            lblDate = view.findViewById(R.id.lblDate);
+            lblFrom = view.findViewById(R.id.lblFrom);
+            lblTo = view.findViewById(R.id.lblTo);
+            lblTo1 = view.findViewById(R.id.lblTo1);
+            lblEarned = view.findViewById(R.id.lblEarned);
 
             // Fonts depend only on the view, not the job, so they are set once per holder rather
             // than on every bind. Values use Medium; labels and the job id use Black.

@@ -60,8 +60,8 @@ public class JourneyAdapter extends RecyclerView.Adapter<JourneyAdapter.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
 
-            lblTitle = (TextView) itemView.findViewById(R.id.lblTitle);
-            txtValue = (TextView) itemView.findViewById(R.id.txtValue);
+            lblTitle = itemView.findViewById(R.id.lblTitle);
+            txtValue = itemView.findViewById(R.id.txtValue);
             // Only the label gets Roboto-Medium; the value keeps the font from the layout.
             CommonUtilities.setFontFamily(activity, lblTitle, "Roboto-Medium.ttf");
 

@@ -51,11 +51,11 @@ public class NavDrawerListAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.drawer_list_item, null);
         }
 
-        TextView txtTitle = (TextView) convertView.findViewById(R.id.title);
-        ImageView imgIcon = (ImageView) convertView.findViewById(R.id.imgDrawerItem);
+        TextView txtTitle = convertView.findViewById(R.id.title);
+        ImageView imgIcon = convertView.findViewById(R.id.imgDrawerItem);
         imgIcon.setImageResource(navDrawerItems.get(position).drawerIcon);
 
-        TextView txtBadge = (TextView) convertView.findViewById(R.id.txtBadge);
+        TextView txtBadge = convertView.findViewById(R.id.txtBadge);
 
         // Rows are matched by their displayed name against string resources, so the badge follows
         // the resource text.

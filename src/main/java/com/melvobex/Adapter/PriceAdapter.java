@@ -57,8 +57,8 @@ public class PriceAdapter extends RecyclerView.Adapter<PriceAdapter.ViewHolder> 
         public ViewHolder(View itemView) {
             super(itemView);
 
-            lblTitle = (TextView) itemView.findViewById(R.id.lblTitle);
-            txtValue = (TextView) itemView.findViewById(R.id.txtValue);
+            lblTitle = itemView.findViewById(R.id.lblTitle);
+            txtValue = itemView.findViewById(R.id.txtValue);
 
 
         }

@@ -81,8 +81,8 @@ public class PriceAdapter1 extends RecyclerView.Adapter<PriceAdapter1.ViewHolder
         public ViewHolder(View itemView) {
             super(itemView);
 
-            lblTitle = (TextView) itemView.findViewById(R.id.lblTitle);
-            txtValue = (TextView) itemView.findViewById(R.id.txtValue);
+            lblTitle = itemView.findViewById(R.id.lblTitle);
+            txtValue = itemView.findViewById(R.id.txtValue);
             view1 = itemView.findViewById(R.id.view1);
 
 

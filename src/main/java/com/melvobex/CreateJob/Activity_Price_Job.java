@@ -59,30 +59,30 @@ public class Activity_Price_Job extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_price_job);
         act = this;
-        lblDistance = (TextView) findViewById(R.id.lblDistance); //distance header label
+        lblDistance = findViewById(R.id.lblDistance); //distance header label
         lblSurcharge = findViewById(R.id.lblSurcharge);
-        txtDistance = (TextView) findViewById(R.id.txtDistance);
-        lblVat = (TextView) findViewById(R.id.lblVat);
-        lblCreditUsed = (TextView) findViewById(R.id.lblCreditUsed);
-        lblTobepaid = (TextView) findViewById(R.id.lblTobepaid);
-        txtVat = (TextView) findViewById(R.id.txtVat);
-        txtAvailableCredits = (TextView) findViewById(R.id.txtAvailableCredits);
-        txtToBePaid = (TextView) findViewById(R.id.txtToBePaid);
-        txtAddAmount = (TextView) findViewById(R.id.txtAddAmount);
-        txtReturnAmount = (TextView) findViewById(R.id.txtReturnAmount);
-        lblTitle = (TextView) findViewById(R.id.lblTitle);
-        lblTotal = (TextView) findViewById(R.id.lblTotal);
-        txtBacktodeliveryDetails = (TextView) findViewById(R.id.txtBacktodeliveryDetails);
-        txtNetAmmount = (TextView) findViewById(R.id.txtNetAmmount);
-        txtSurcharge = (TextView) findViewById(R.id.txtSurcharge);
-        btnConfirm = (TextView) findViewById(R.id.btnConfirm);
-        txtTotal = (TextView) findViewById(R.id.txtTotal);
-        relCreditPayment = (RelativeLayout) findViewById(R.id.relCreditPayment);
-        relTobepaid = (RelativeLayout) findViewById(R.id.relTobepaid);
-        lblReturnJob = (TextView) findViewById(R.id.lblReturnJob);
+        txtDistance = findViewById(R.id.txtDistance);
+        lblVat = findViewById(R.id.lblVat);
+        lblCreditUsed = findViewById(R.id.lblCreditUsed);
+        lblTobepaid = findViewById(R.id.lblTobepaid);
+        txtVat = findViewById(R.id.txtVat);
+        txtAvailableCredits = findViewById(R.id.txtAvailableCredits);
+        txtToBePaid = findViewById(R.id.txtToBePaid);
+        txtAddAmount = findViewById(R.id.txtAddAmount);
+        txtReturnAmount = findViewById(R.id.txtReturnAmount);
+        lblTitle = findViewById(R.id.lblTitle);
+        lblTotal = findViewById(R.id.lblTotal);
+        txtBacktodeliveryDetails = findViewById(R.id.txtBacktodeliveryDetails);
+        txtNetAmmount = findViewById(R.id.txtNetAmmount);
+        txtSurcharge = findViewById(R.id.txtSurcharge);
+        btnConfirm = findViewById(R.id.btnConfirm);
+        txtTotal = findViewById(R.id.txtTotal);
+        relCreditPayment = findViewById(R.id.relCreditPayment);
+        relTobepaid = findViewById(R.id.relTobepaid);
+        lblReturnJob = findViewById(R.id.lblReturnJob);
 
-        relTotal = (RelativeLayout) findViewById(R.id.relTotal);
-        relVat = (RelativeLayout) findViewById(R.id.relVat);
+        relTotal = findViewById(R.id.relTotal);
+        relVat = findViewById(R.id.relVat);
         rlSurcharge = findViewById(R.id.rlSurcharge);
         viewSurcharge0 = findViewById(R.id.viewSurcharge0);
 

@@ -71,7 +71,7 @@ public class Activity_Success extends AppCompatActivity {
         cancelMsg = getString(R.string.txt_want_to_cancel_job);
         act = this;
         CustomModel.getInstance().setOnCreateJobListener(mOnCreateJobListener);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         backImage = (ImageView)findViewById(R.id.backImage);
         pageImage = (ImageView)findViewById(R.id.pageImage);
         pageTitle=(TextView)findViewById(R.id.pageTitle);
@@ -86,7 +86,7 @@ public class Activity_Success extends AppCompatActivity {
         lblCreated = (TextView)findViewById(R.id.lblCreated);
         txtCreated = (TextView)findViewById(R.id.txtCreated);
         txtSeeMapRoute = (TextView)findViewById(R.id.txtSeeMapRoute);
-        btnCancelOrder = (ImageView) findViewById(R.id.btnCancelOrder);
+        btnCancelOrder = findViewById(R.id.btnCancelOrder);
         btnDetails = (Button)findViewById(R.id.btnDetails);
         txtSaveTemplate = (TextView)findViewById(R.id.txtSaveTemplate);
         lblScheduled = (TextView)findViewById(R.id.lblScheduled);
@@ -244,7 +244,7 @@ public class Activity_Success extends AppCompatActivity {
         builder.setNegativeButton(getString(R.string.str_cancel),null);
         AlertDialog dialog = builder.create();
         View v = LayoutInflater.from(act).inflate(R.layout.dialog_save_template, null);
-        etTlName = (EditText) v.findViewById(R.id.edt_tl_name);
+        etTlName = v.findViewById(R.id.edt_tl_name);
         CommonUtilities.setFontFamily(act, etTlName, "Roboto-Medium.ttf");
         dialog.setView(v);
         dialog.show();
@@ -471,11 +471,11 @@ public class Activity_Success extends AppCompatActivity {
         // actually displayed.
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-        TextView txtMsg = (TextView) dialog.findViewById(R.id.txtMsg);
+        TextView txtMsg = dialog.findViewById(R.id.txtMsg);
 
-        AppCompatTextView btnYes = (AppCompatTextView) dialog.findViewById(R.id.btnYes);
+        AppCompatTextView btnYes = dialog.findViewById(R.id.btnYes);
 
-        AppCompatTextView btnNo = (AppCompatTextView) dialog.findViewById(R.id.btnCancel);
+        AppCompatTextView btnNo = dialog.findViewById(R.id.btnCancel);
 
         // The confirm button is relabelled "OK". The second button only closes the popup.
         btnYes.setText("OK");

@@ -203,9 +203,9 @@ public class Job_Completed_Activity extends AppCompatActivity implements View.On
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT);
 
-        TextView lblComments = (TextView) dialog.findViewById(R.id.lblComments);
-        TextView lblTitle = (TextView) dialog.findViewById(R.id.lblTitle);
-        AppCompatTextView btnYes = (AppCompatTextView) dialog.findViewById(R.id.btnYes);
+        TextView lblComments = dialog.findViewById(R.id.lblComments);
+        TextView lblTitle = dialog.findViewById(R.id.lblTitle);
+        AppCompatTextView btnYes = dialog.findViewById(R.id.btnYes);
 
         lblTitle.setText(R.string.msg_collect_return_job);
 
@@ -463,9 +463,9 @@ public class Job_Completed_Activity extends AppCompatActivity implements View.On
         dialog.show();
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         TextView txtRestrictedDesc = dialog.findViewById(R.id.txtRestrictedDesc);
-        AppCompatTextView btnCancel = (AppCompatTextView) dialog.findViewById(R.id.btnCancel);
-        AppCompatTextView btnSubmit = (AppCompatTextView) dialog.findViewById(R.id.btnSubmit);
-        AppCompatEditText edtNotes = (AppCompatEditText) dialog.findViewById(R.id.edtNotes);
+        AppCompatTextView btnCancel = dialog.findViewById(R.id.btnCancel);
+        AppCompatTextView btnSubmit = dialog.findViewById(R.id.btnSubmit);
+        AppCompatEditText edtNotes = dialog.findViewById(R.id.edtNotes);
         if (userInfo.response.user_info.getAge_restricted_placeholder() != null && !userInfo.response.user_info.getAge_restricted_placeholder().isEmpty()) {
             edtNotes.setHint(userInfo.response.user_info.getAge_restricted_placeholder());
         } else {

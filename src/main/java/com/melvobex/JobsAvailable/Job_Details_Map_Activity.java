@@ -61,7 +61,6 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.AppCompatTextView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.app.ActivityCompat;
@@ -387,17 +386,17 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
 
         linearClient = findViewById(R.id.linearClient);
 
-        fabCollection = (FloatingActionButton) findViewById(R.id.fabCollection);
-        fabDelivery = (FloatingActionButton) findViewById(R.id.fabDelivery);
+        fabCollection = findViewById(R.id.fabCollection);
+        fabDelivery = findViewById(R.id.fabDelivery);
 
-        txtDeliveryNotes = (TextView) findViewById(R.id.txtDeliveryNotes);
-        txtPickupNotes = (TextView) findViewById(R.id.txtPickupNotes);
-        txtCompanyName = (TextView) findViewById(R.id.txtCompanyName);
-        linearCompany = (Group) findViewById(R.id.linearCompany);
-        txtCollectFromDepot = (TextView) findViewById(R.id.txtCollectFromDepot);
-        txtReturnToSender = (TextView) findViewById(R.id.txtReturnToSender);
-        txtDeliverToDepot = (TextView) findViewById(R.id.txtDeliverToDepot);
-        txtDropOff = (TextView) findViewById(R.id.txtDropOff);
+        txtDeliveryNotes = findViewById(R.id.txtDeliveryNotes);
+        txtPickupNotes = findViewById(R.id.txtPickupNotes);
+        txtCompanyName = findViewById(R.id.txtCompanyName);
+        linearCompany = findViewById(R.id.linearCompany);
+        txtCollectFromDepot = findViewById(R.id.txtCollectFromDepot);
+        txtReturnToSender = findViewById(R.id.txtReturnToSender);
+        txtDeliverToDepot = findViewById(R.id.txtDeliverToDepot);
+        txtDropOff = findViewById(R.id.txtDropOff);
         View fabNote = findViewById(R.id.fabNote);
         // Toggles the two note buttons. isFirst starts false, so the first tap shows them and the
         // next hides them.
@@ -422,7 +421,7 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
         currentDateTime = Calendar.getInstance(); // Get the Calendar instance
         // The toolbar replaces the action bar; the title and up arrow are turned off, and the back
         // image and page title are used instead.
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar)); // Attaching the layout to the toolbar object
+        setSupportActionBar(findViewById(R.id.toolbar)); // Attaching the layout to the toolbar object
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -430,57 +429,57 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
 
         llRef = findViewById(R.id.llRef);
 
-        linearCourierNotes = (Group) findViewById(R.id.linearCourierNotes);
-        txtRef = (TextView) findViewById(R.id.txtRef);
-        txtCtc = (TextView) findViewById(R.id.txtCtc);
-        TextView txtCollectionNote = (TextView) findViewById(R.id.txtCollectionNote);
-        TextView txtDeliveryNote = (TextView) findViewById(R.id.txtDeliveryNote);
-        txtPackDelivered = (TextView) findViewById(R.id.txtPackDelivered);
-        txtWellDone = (TextView) findViewById(R.id.txtWellDone);
-        btnBackToDeliveries = (AppCompatTextView) findViewById(R.id.btnBackToDeliveries);
-        txtPhone = (TextView) findViewById(R.id.txtPhone);
-        txtCustomer = (TextView) findViewById(R.id.txtCustomer);
-        txtRingCustomer = (TextView) findViewById(R.id.txtRingCustomer);
-        txtOps = (TextView) findViewById(R.id.txtOps);
-        pageTitle = (TextView) findViewById(R.id.pageTitle);
-        pageImage = (ImageView) findViewById(R.id.pageImage);
-        backImage = (ImageView) findViewById(R.id.backImage);
+        linearCourierNotes = findViewById(R.id.linearCourierNotes);
+        txtRef = findViewById(R.id.txtRef);
+        txtCtc = findViewById(R.id.txtCtc);
+        TextView txtCollectionNote = findViewById(R.id.txtCollectionNote);
+        TextView txtDeliveryNote = findViewById(R.id.txtDeliveryNote);
+        txtPackDelivered = findViewById(R.id.txtPackDelivered);
+        txtWellDone = findViewById(R.id.txtWellDone);
+        btnBackToDeliveries = findViewById(R.id.btnBackToDeliveries);
+        txtPhone = findViewById(R.id.txtPhone);
+        txtCustomer = findViewById(R.id.txtCustomer);
+        txtRingCustomer = findViewById(R.id.txtRingCustomer);
+        txtOps = findViewById(R.id.txtOps);
+        pageTitle = findViewById(R.id.pageTitle);
+        pageImage = findViewById(R.id.pageImage);
+        backImage = findViewById(R.id.backImage);
 
         llCollected = findViewById(R.id.llCollected);
         llDelivered = findViewById(R.id.llDelivered);
-        llPhone = (Group) findViewById(R.id.llPhone);
-        llAccepted = (LinearLayout) findViewById(R.id.llAccepted);
+        llPhone = findViewById(R.id.llPhone);
+        llAccepted = findViewById(R.id.llAccepted);
 
         llWaiting = findViewById(R.id.llWaiting);
-        btnJobCompleted = (AppCompatTextView) findViewById(R.id.btnJobCompleted);
+        btnJobCompleted = findViewById(R.id.btnJobCompleted);
         btnUnDelivered = findViewById(R.id.btnUnDelivered);
         btnDelivered = findViewById(R.id.btnDelivered);
         btnUnCollected = findViewById(R.id.btnUnCollected);
         btnCollected = findViewById(R.id.btnCollected);
-        btnAccept = (AppCompatTextView) findViewById(R.id.btnAccept);
-        txtTo = (TextView) findViewById(R.id.txtTo);
-        txtFinalDest = (TextView) findViewById(R.id.txtFinalDest);
+        btnAccept = findViewById(R.id.btnAccept);
+        txtTo = findViewById(R.id.txtTo);
+        txtFinalDest = findViewById(R.id.txtFinalDest);
 
-        groupJobNote = (Group) findViewById(R.id.groupJobNote);
-        fabJobNote = (AppCompatImageView) findViewById(R.id.fabJobNote);
+        groupJobNote = findViewById(R.id.groupJobNote);
+        fabJobNote = findViewById(R.id.fabJobNote);
 
 
-        lblPhone = (TextView) findViewById(R.id.lblPhone);
-        lblTo = (TextView) findViewById(R.id.lblTo);
-        txtFrom = (TextView) findViewById(R.id.txtFrom);
-        lblFrom = (TextView) findViewById(R.id.lblFrom);
-        txtPhoneNo = (TextView) findViewById(R.id.txtPhoneNo);
-        txtPinNo = (TextView) findViewById(R.id.txtPinNo);
-        lblPhoneNo = (TextView) findViewById(R.id.lblPhoneNo);
-        txtCustomerName = (TextView) findViewById(R.id.txtCustomerName);
-        lblCustomerName = (TextView) findViewById(R.id.lblCustomerName);
+        lblPhone = findViewById(R.id.lblPhone);
+        lblTo = findViewById(R.id.lblTo);
+        txtFrom = findViewById(R.id.txtFrom);
+        lblFrom = findViewById(R.id.lblFrom);
+        txtPhoneNo = findViewById(R.id.txtPhoneNo);
+        txtPinNo = findViewById(R.id.txtPinNo);
+        lblPhoneNo = findViewById(R.id.lblPhoneNo);
+        txtCustomerName = findViewById(R.id.txtCustomerName);
+        lblCustomerName = findViewById(R.id.lblCustomerName);
 
-        completJobLayout = (LinearLayout) findViewById(R.id.completJobLayout);
-        errorMsgLayout = (LinearLayout) findViewById(R.id.errorMsgLayout);
-        slidingLayout = (LinearLayout) findViewById(R.id.slidingLayout);
+        completJobLayout = findViewById(R.id.completJobLayout);
+        errorMsgLayout = findViewById(R.id.errorMsgLayout);
+        slidingLayout = findViewById(R.id.slidingLayout);
 
-        ImageView imgViewMapFrom = (ImageView) findViewById(R.id.imgViewMapFrom);
-        ImageView imgViewMapTo = (ImageView) findViewById(R.id.imgViewMapTo);
+        ImageView imgViewMapFrom = findViewById(R.id.imgViewMapFrom);
+        ImageView imgViewMapTo = findViewById(R.id.imgViewMapTo);
 
         imgViewFinalDest = findViewById(R.id.imgViewFinalDest);
 
@@ -488,36 +487,36 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
         lblFinalDest = findViewById(R.id.lblFinalDest);
 
 
-        txtPrice = (TextView) findViewById(R.id.txtPrice);
-        txtPackage = (TextView) findViewById(R.id.txtPackage);
-        txtJourney = (TextView) findViewById(R.id.txtJourney);
+        txtPrice = findViewById(R.id.txtPrice);
+        txtPackage = findViewById(R.id.txtPackage);
+        txtJourney = findViewById(R.id.txtJourney);
 
 
-        linearPriceLayout = (Group) findViewById(R.id.linearPriceLayout);
-        linearPackageLayout = (Group) findViewById(R.id.linearPackageLayout);
-        linearJourneyLayout = (Group) findViewById(R.id.linearJourneyLayout);
-        llCtc = (Group) findViewById(R.id.llCtc);
-        llDocs = (Group) findViewById(R.id.llDocs);
-        lblAttachments = (TextView) findViewById(R.id.lblAttachments);
-        txtAttachments = (TextView) findViewById(R.id.txtAttachments);
+        linearPriceLayout = findViewById(R.id.linearPriceLayout);
+        linearPackageLayout = findViewById(R.id.linearPackageLayout);
+        linearJourneyLayout = findViewById(R.id.linearJourneyLayout);
+        llCtc = findViewById(R.id.llCtc);
+        llDocs = findViewById(R.id.llDocs);
+        lblAttachments = findViewById(R.id.lblAttachments);
+        txtAttachments = findViewById(R.id.txtAttachments);
 
-        txtEarning = (TextView) findViewById(R.id.txtEarning);
-        txtJobNote = (TextView) findViewById(R.id.txtJobNote);
-        llEarning = (Group) findViewById(R.id.llEarning);
+        txtEarning = findViewById(R.id.txtEarning);
+        txtJobNote = findViewById(R.id.txtJobNote);
+        llEarning = findViewById(R.id.llEarning);
 
-        txtSendSMS = (TextView) findViewById(R.id.txtSendSMS);
-        txtWaiting = (TextView) findViewById(R.id.txtWaiting);
-        LinearLayout llCancel = (LinearLayout) findViewById(R.id.llCancel);
+        txtSendSMS = findViewById(R.id.txtSendSMS);
+        txtWaiting = findViewById(R.id.txtWaiting);
+        LinearLayout llCancel = findViewById(R.id.llCancel);
         llAcceptReject = findViewById(R.id.llAcceptReject);
         llDepot = findViewById(R.id.llDepot);
         View txtAccept = findViewById(R.id.txtAccept);
         View txtReject = findViewById(R.id.txtReject);
-        imgWA = (ImageView) findViewById(R.id.imgWA);
+        imgWA = findViewById(R.id.imgWA);
 
-        webview = (WebView) findViewById(R.id.webview);
-        rlMapView = (RelativeLayout) findViewById(R.id.rlMapView);
-        linearDropOff = (Group) findViewById(R.id.linearDropOff);
-        txtVerificationMsg = (TextView) findViewById(R.id.txtVerificationMsg);
+        webview = findViewById(R.id.webview);
+        rlMapView = findViewById(R.id.rlMapView);
+        linearDropOff = findViewById(R.id.linearDropOff);
+        txtVerificationMsg = findViewById(R.id.txtVerificationMsg);
 
         txtCollectionNote.setOnTouchListener(new TouchImageView());
         txtCollectionNote.setOnClickListener(this);
@@ -4031,19 +4030,19 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        TextView lblComments = (TextView) dialog.findViewById(R.id.lblComments);
-        TextView lblTitle = (TextView) dialog.findViewById(R.id.lblTitle);
-        EditText edtComments = (EditText) dialog.findViewById(R.id.edtComments);
-        final AppCompatTextView btnYes = (AppCompatTextView) dialog.findViewById(R.id.btnYes);
-        final AppCompatTextView btnNo = (AppCompatTextView) dialog.findViewById(R.id.btnNo);
-        final ScrollView scrollView = (ScrollView) dialog.findViewById(R.id.scrollComment);
-        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radioGroupReasons);
+        TextView lblComments = dialog.findViewById(R.id.lblComments);
+        TextView lblTitle = dialog.findViewById(R.id.lblTitle);
+        EditText edtComments = dialog.findViewById(R.id.edtComments);
+        final AppCompatTextView btnYes = dialog.findViewById(R.id.btnYes);
+        final AppCompatTextView btnNo = dialog.findViewById(R.id.btnNo);
+        final ScrollView scrollView = dialog.findViewById(R.id.scrollComment);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radioGroupReasons);
 
-        View viewJobAction = (View) dialog.findViewById(R.id.viewJobAction);
-        TextView lblAction = (TextView) dialog.findViewById(R.id.lblAction);
-        RadioGroup rgType = (RadioGroup) dialog.findViewById(R.id.radioGroupJobAction);
-        RadioButton rtn_to_sender = (RadioButton) dialog.findViewById(R.id.radioReturnToSender);
-        RadioButton rtn_to_depot = (RadioButton) dialog.findViewById(R.id.radioReturnToDepot);
+        View viewJobAction = dialog.findViewById(R.id.viewJobAction);
+        TextView lblAction = dialog.findViewById(R.id.lblAction);
+        RadioGroup rgType = dialog.findViewById(R.id.radioGroupJobAction);
+        RadioButton rtn_to_sender = dialog.findViewById(R.id.radioReturnToSender);
+        RadioButton rtn_to_depot = dialog.findViewById(R.id.radioReturnToDepot);
         commentValue = "";
 
          /* Open keyboard setCursor at edttxt*/

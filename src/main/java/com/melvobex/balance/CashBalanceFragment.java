@@ -54,11 +54,11 @@ public class CashBalanceFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_cash_balance, container, false);
-        recycler_view = (RecyclerView) view.findViewById(R.id.recycler_view);
-        lin_dialog = (LinearLayout) view.findViewById(R.id.lin_dialog);
-        swiperefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
-        txtempty = (TextView) view.findViewById(R.id.txtempty);
-        txtCurrentBalance = (TextView) view.findViewById(R.id.txtCurrentBalance);
+        recycler_view = view.findViewById(R.id.recycler_view);
+        lin_dialog = view.findViewById(R.id.lin_dialog);
+        swiperefresh = view.findViewById(R.id.swiperefresh);
+        txtempty = view.findViewById(R.id.txtempty);
+        txtCurrentBalance = view.findViewById(R.id.txtCurrentBalance);
         listview_layout = view.findViewById(R.id.listview_layout);
 
         layoutManager = new LinearLayoutManager(act, LinearLayoutManager.VERTICAL, false);

@@ -993,7 +993,7 @@ public class RouteOptimizationActivity extends AppCompatActivity implements View
     }
 
     private void initView() {
-        ((ImageView) findViewById(R.id.imgBack)).setOnClickListener(this);
+        findViewById(R.id.imgBack).setOnClickListener(this);
         constraintRouteItems = findViewById(R.id.constraintRouteItems);
         recyclerViewStops = findViewById(R.id.recyclerViewStops);
         txtTotalKm = findViewById(R.id.txtTotalKm);

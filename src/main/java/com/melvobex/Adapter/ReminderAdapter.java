@@ -130,8 +130,7 @@ public class ReminderAdapter extends RecyclerView.Adapter<ReminderAdapter.ViewHo
      * zero throws ArithmeticException.
      */
     private int funCalculatePercentage(int required_cnt, int uploaded_cnt) {
-        int final_percentage = Math.round((uploaded_cnt * 100) / required_cnt);
-        return final_percentage;
+        return Math.round((uploaded_cnt * 100) / required_cnt);
     }
 
     @Override

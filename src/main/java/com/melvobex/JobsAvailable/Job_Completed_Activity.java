@@ -354,8 +354,7 @@ public class Job_Completed_Activity extends AppCompatActivity implements View.On
             // PNG is lossless, so the quality argument of 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
             byte[] byteArray = stream.toByteArray();
-            String base64String = Base64.encodeToString(byteArray, Base64.NO_WRAP);
-            return base64String;
+            return Base64.encodeToString(byteArray, Base64.NO_WRAP);
         }
     }
 

@@ -344,8 +344,7 @@ public class My_Job_Fragment extends Fragment {
     }
 
     public static My_Job_Fragment newInstance() {
-        My_Job_Fragment fragment = new My_Job_Fragment();
-        return fragment;
+        return new My_Job_Fragment();
     }
 
     private void initView(View view) {
@@ -398,8 +397,7 @@ public class My_Job_Fragment extends Fragment {
                                 && totalItemCount != prevItemCount) {
                             if (list.size() < tc) {
                                 pageCount++;
-                                int xx = totalItemCount;
-                                prevItemCount = xx;
+                                prevItemCount = totalItemCount;
                                 lin_dialog_my_jobs.setVisibility(View.VISIBLE);
                                 // isLoading is set back to false by the reply or an error in
                                 // call_job_list_api. Until then, no further page is requested from

@@ -58,8 +58,7 @@ public class AppConfig {
                                     .build();
 
                             Log.e("APIConfig", "Headers :------ " + httpClient.toString());
-                            Response mResponse = chain.proceed(request);
-                            return mResponse;
+                            return chain.proceed(request);
                         }
                     });
 

@@ -112,22 +112,21 @@ public class Job_History_Fragment extends Fragment {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // This is the adapter's total item count, not the number of visible rows. A load
-                // starts when first plus last visible position reaches it. Example: 20 items, rows
-                // 8 to 12 visible: 8 + 12 = 20, so page 2 is requested. prevItemCount stops a
-                // repeat request for the same last position.
-                int visibleItemCount = layoutManager.getItemCount();
-                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
-                int visibleThreshold1 = layoutManager.findLastVisibleItemPosition();
+                // A load starts when first plus last visible position reaches the adapter's total
+                // item count. Example: 20 items, rows 8 to 12 visible: 8 + 12 = 20, so page 2 is
+                // requested. prevItemCount stops a repeat request for the same last position.
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 if (!isLoading) {
 
-                    if (visibleItemCount > 0) {
-                        if (((visibleThreshold1 + pastVisibleItems) >= visibleItemCount)
-                                && visibleThreshold1 != prevItemCount) {
+                    if (totalItemCount > 0) {
+                        if (((lastVisibleItem + firstVisibleItem) >= totalItemCount)
+                                && lastVisibleItem != prevItemCount) {
                             // tc is the server's total, so paging stops once every job is loaded.
                             if (list.size() < tc) {
                                 pageCount++;
-                                prevItemCount = visibleThreshold1;
+                                prevItemCount = lastVisibleItem;
 
                                 lin_dialog.setVisibility(View.VISIBLE);
 

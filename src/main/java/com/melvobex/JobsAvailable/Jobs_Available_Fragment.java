@@ -165,21 +165,21 @@ public class Jobs_Available_Fragment extends Fragment {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                final int visibleItemCount = layoutManager.getItemCount();
-                final int firstitem = layoutManager.findFirstVisibleItemPosition();
-                final int visibleitem = layoutManager.findLastVisibleItemPosition();
-                if (!isLoading && visibleItemCount > 0) {
+                final int totalItemCount = layoutManager.getItemCount();
+                final int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                final int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                if (!isLoading && totalItemCount > 0) {
                     // Loads the next page once first plus last visible position reaches the item
                     // count. With 10 items, first visible 3 and last visible 7, 3 + 7 = 10
                     // triggers it. prevItemCount stops a second request for the same last visible
                     // position.
-                    if ((firstitem + visibleitem) >= visibleItemCount && visibleitem != prevItemCount) {
+                    if ((firstVisibleItem + lastVisibleItem) >= totalItemCount && lastVisibleItem != prevItemCount) {
                         // tc is the server's total count. It stays 0 until a page succeeds, so no
                         // paging happens before the first load, and paging stops once every job is
                         // loaded.
                         if (list.size() < tc) {
                             pageCount++;
-                            prevItemCount = visibleitem;
+                            prevItemCount = lastVisibleItem;
                             lin_dialog.setVisibility(View.VISIBLE);
                             // Blocks further page requests. It is cleared when
                             // call_job_list_api gets a reply or a network error.

@@ -386,18 +386,18 @@ public class My_Job_Fragment extends Fragment {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int visibleItemCount = layoutManager.getItemCount();
-                int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
-                int totalItemCount = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 // Load the next page when the end of the list is reached
                 if (!isLoading) {
-                    if (visibleItemCount > 0) {
-                        if (firstVisibleItemPosition + totalItemCount >= visibleItemCount
-                                && totalItemCount != prevItemCount) {
+                    if (totalItemCount > 0) {
+                        if (firstVisibleItem + lastVisibleItem >= totalItemCount
+                                && lastVisibleItem != prevItemCount) {
                             if (list.size() < tc) {
                                 pageCount++;
-                                prevItemCount = totalItemCount;
+                                prevItemCount = lastVisibleItem;
                                 lin_dialog_my_jobs.setVisibility(View.VISIBLE);
                                 // isLoading is set back to false by the reply or an error in
                                 // call_job_list_api. Until then, no further page is requested from
@@ -558,9 +558,9 @@ public class My_Job_Fragment extends Fragment {
         // A non-empty list is reloaded from page 1 on every resume. The loading dialog is shown
         // only when the pager is on item 1 or there is no pager.
         if (list.size() != 0) {
-            int visibleItemCount = layoutManager.getItemCount();
+            int totalItemCount = layoutManager.getItemCount();
             if (!isLoading) {
-                if (visibleItemCount > 0) {
+                if (totalItemCount > 0) {
                     pageCount = 1;
                     // If JobFragment.viewPager is null, the dialog is always shown.
                     if (JobFragment.viewPager != null) {

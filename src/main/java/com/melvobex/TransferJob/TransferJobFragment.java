@@ -138,23 +138,23 @@ public class TransferJobFragment extends Fragment {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int visibleItemCount = layoutManager.getItemCount();
-                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
-                int visibleItemPositions = layoutManager.findLastVisibleItemPosition();
+                int totalItemCount = layoutManager.getItemCount();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
 
                 if (!isLoading) {
-                    if (visibleItemCount > 0) {
+                    if (totalItemCount > 0) {
                         // Loads the next page once first plus last visible position reaches the
                         // item count. For example, with 20 items, first visible 8 and last visible
                         // 12, 8 + 12 = 20 triggers a load. Comparing with prevItemCount keeps the
                         // same last position from requesting a second page.
-                        if ((visibleItemPositions + pastVisibleItems) >= visibleItemCount
-                                && visibleItemPositions != prevItemCount) {
+                        if ((lastVisibleItem + firstVisibleItem) >= totalItemCount
+                                && lastVisibleItem != prevItemCount) {
                             // tc is the server's total count and starts at 0, so no extra page is
                             // asked for before the first response or once every row is loaded.
                             if (list.size() < tc) {
                                 pageCount++;
-                                prevItemCount = visibleItemPositions;
+                                prevItemCount = lastVisibleItem;
                                 lin_dialog.setVisibility(View.VISIBLE);
                                 isLoading = true;
                                 callGetAssignedJobs(false);

@@ -103,7 +103,7 @@ import com.melvobex.Adapter.AdapterDropOffLocations;
 import com.melvobex.Adapter.AvailableCourierAdapter;
 import com.melvobex.Adapter.ImageAdapter;
 import com.melvobex.Adapter.JourneyAdapter;
-import com.melvobex.Adapter.PriceAdapter1;
+import com.melvobex.Adapter.PackageAdapter;
 import com.melvobex.Config.CommonUtilities;
 import com.melvobex.Config.CustomTimePickerDialog;
 import com.melvobex.Config.DecimalDigitsInputFilter;
@@ -4998,7 +4998,7 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
         dialog.setContentView(R.layout.package_layout);
         dialog.show();
 
-        PriceAdapter1 adapter = new PriceAdapter1(act, formList);
+        PackageAdapter adapter = new PackageAdapter(act, formList);
         TextView txt_Price_title = dialog.findViewById(R.id.txtLayoutTitle);
         RecyclerView rv_Price = dialog.findViewById(R.id.recyclerView);
 

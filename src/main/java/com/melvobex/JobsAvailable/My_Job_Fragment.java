@@ -51,7 +51,7 @@ import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.Task;
 import com.google.gson.Gson;
 import com.melvobex.Adapter.AvailableCourierAdapter;
-import com.melvobex.Adapter.JobAvailableListAdapter1;
+import com.melvobex.Adapter.MyJobListAdapter;
 import com.melvobex.Adapter.JobsMultiSelectAdapterListener;
 import com.melvobex.Adapter.NpaGridLayoutManager;
 import com.melvobex.Config.CommonUtilities;
@@ -87,7 +87,7 @@ public class My_Job_Fragment extends Fragment {
     private SwipeRefreshLayout swiperefreshMyJobs;
     private RecyclerView recycler_view_my_jobs;
     JobAvailableList model, modelJobs;
-    JobAvailableListAdapter1 adapter;
+    MyJobListAdapter adapter;
     int pageCount = 1, prevItemCount = 0, totalCount, tc;
     NpaGridLayoutManager layoutManager;
     boolean isLoading = false;
@@ -139,7 +139,7 @@ public class My_Job_Fragment extends Fragment {
         setHasOptionsMenu(true);
         // listener is created in initView, so initView must run before the adapter is built.
         // Otherwise the adapter receives a null listener.
-        adapter = new JobAvailableListAdapter1(act, list, listener, My_Job_Fragment.this, userInfo.response.user_info.display_earnings);
+        adapter = new MyJobListAdapter(act, list, listener, My_Job_Fragment.this, userInfo.response.user_info.display_earnings);
         recycler_view_my_jobs.setAdapter(adapter);
         manager = (LocationManager) act.getSystemService(Context.LOCATION_SERVICE);
         // Location settings are checked only when fine location is already granted. No permission

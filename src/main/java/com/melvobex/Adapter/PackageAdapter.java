@@ -19,12 +19,12 @@ import java.util.ArrayList;
 /**
  * Price fields for the available job list, with fallback text for empty values.
  */
-public class PriceAdapter1 extends RecyclerView.Adapter<PriceAdapter1.ViewHolder> {
+public class PackageAdapter extends RecyclerView.Adapter<PackageAdapter.ViewHolder> {
 
     private ArrayList<JobAvailableList.response.form_info> mForm_infoList;
     private Activity activity;
 
-    public PriceAdapter1(Activity activity, ArrayList<JobAvailableList.response.form_info> mForm_infoList) {
+    public PackageAdapter(Activity activity, ArrayList<JobAvailableList.response.form_info> mForm_infoList) {
         this.activity = activity;
         this.mForm_infoList = mForm_infoList;
     }

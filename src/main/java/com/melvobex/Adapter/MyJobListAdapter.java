@@ -38,7 +38,7 @@ import java.util.Locale;
  * Adapter for the courier's job list with multi-select. Selection is keyed by job_id, not by row
  * position, so a selected job stays selected when rows move.
  */
-public class JobAvailableListAdapter1 extends RecyclerView.Adapter<JobAvailableListAdapter1.ItemHolder> {
+public class MyJobListAdapter extends RecyclerView.Adapter<MyJobListAdapter.ItemHolder> {
 
     ArrayList<JobAvailableList.response.joblist_info> model;
     JobsMultiSelectAdapterListener listener;
@@ -317,7 +317,7 @@ public class JobAvailableListAdapter1 extends RecyclerView.Adapter<JobAvailableL
         }
     }
 
-    public JobAvailableListAdapter1(Activity context, ArrayList<JobAvailableList.response.joblist_info> modelItems,
+    public MyJobListAdapter(Activity context, ArrayList<JobAvailableList.response.joblist_info> modelItems,
                                    JobsMultiSelectAdapterListener listener, My_Job_Fragment fragment,
                                    int displayEarnings) {
         model = modelItems;

@@ -835,9 +835,8 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
                     getJobData.response.get_job_data_info.jobId = model.job_id;
                     getJobData.response.get_job_data_info.return_job_started = model.return_job_started;
                     String stringData = new Gson().toJson(getJobData);
-                    // Result comes back under request code 124.
                     startActivityForResult(new Intent(act, EditJobActivity.class)
-                            .putExtra("extra_job_info", stringData), 124);
+                            .putExtra("extra_job_info", stringData), RC_EDIT_JOB);
                 }
             }
 
@@ -4361,7 +4360,7 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
                 CommonUtilities.setPreference(act, "J_Status", "");
                 setResult(Activity.RESULT_OK);
                 haveMadeAnyAction = true;
-            } else if (requestCode == 121) {
+            } else if (requestCode == RC_IMG_UPLOAD) {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = Data.getData();
                     File file = new File(Data.getData().getPath());
@@ -4405,7 +4404,7 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
                 String Result = Data.getStringExtra("response");
                 acceptJobModel = new Gson().fromJson(Result, AcceptJobModel.class);
                 callJobDetails(acceptJobModel.response.job_operation_info.return_job_id);
-            } else if (requestCode == 124 && resultCode == Activity.RESULT_OK) {
+            } else if (requestCode == RC_EDIT_JOB && resultCode == Activity.RESULT_OK) {
                 callJobDetails(model.job_id);
             }
         }
@@ -4623,8 +4622,8 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
         recyclerImages.setAdapter(imageAdapter);
 
         // Photos are capped at maxCount. At exactly 3 attached, a toast is shown instead of
-        // opening the picker. The request code 121 identifies this camera-only, square-cropped
-        // picker result.
+        // opening the picker. RC_IMG_UPLOAD identifies this camera-only, square-cropped picker
+        // result.
         imgAdd.setOnClickListener(view -> {
             if (mFiles.size() == maxCount)
                 CommonUtilities.ShowCustomToast(act, getString(R.string.msg_max_image,
@@ -4633,7 +4632,7 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
                 ImagePicker.Companion.with(act)
                         .cameraOnly()
                         .cropSquare()
-                        .start(121);
+                        .start(RC_IMG_UPLOAD);
                 // Showing a dialog on a finishing activity can throw a bad window token error, so
                 // it is shown only while the activity is alive.
                 if (!act.isFinishing()) {
@@ -5343,7 +5342,7 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
 
 
     /**
-     * Request code 99 must match the case in onRequestPermissionsResult.
+     * MY_PERMISSIONS_REQUEST_LOCATION must match the case in onRequestPermissionsResult.
      */
     private void checkLocationPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -5354,13 +5353,13 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
                         .setMessage(R.string.str_app_needs_prmsn)
                         .setPositiveButton(R.string.str_ok, (dialogInterface, i) -> ActivityCompat.requestPermissions(act,
                                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                                99))
+                                MY_PERMISSIONS_REQUEST_LOCATION))
                         .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        99);
+                        MY_PERMISSIONS_REQUEST_LOCATION);
             }
         }
     }
@@ -5370,9 +5369,9 @@ public class Job_Details_Map_Activity extends AppCompatActivity implements OnMap
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] results) {
         super.onRequestPermissionsResult(requestCode, permissions, results);
-        // Code 99 is the location request and code 1 is the scanning request.
+        // MY_PERMISSIONS_REQUEST_LOCATION is the location request and code 1 is the scanning request.
         switch (requestCode) {
-            case 99: {
+            case MY_PERMISSIONS_REQUEST_LOCATION: {
                 if (results.length > 0
                         && results[0] == PackageManager.PERMISSION_GRANTED) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {

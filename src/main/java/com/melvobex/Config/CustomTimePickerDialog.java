@@ -18,16 +18,16 @@ public class CustomTimePickerDialog extends TimePickerDialog {
      */
     private static final int TIME_PICKER_INTERVAL = 5;
     private final OnTimeSetListener mTimeSetListener;
-    private final TimePicker.OnTimeChangedListener mListenere;
+    private final TimePicker.OnTimeChangedListener mTimeChangedListener;
     private TimePicker mTimePicker;
 
     public CustomTimePickerDialog(Context context, OnTimeSetListener listener, int hourOfDay, int minute,
-                                  boolean is24HourView, TimePicker.OnTimeChangedListener listeners) {
+                                  boolean is24HourView, TimePicker.OnTimeChangedListener timeChangedListener) {
         // Null is passed to the superclass so it never fires its own callback; the positive button
         // is handled in onClick, which scales the index back.
         super(context, THEME_HOLO_LIGHT, null, hourOfDay, minute / TIME_PICKER_INTERVAL, is24HourView);
         mTimeSetListener = listener;
-        mListenere = listeners;
+        mTimeChangedListener = timeChangedListener;
 
     }
 
@@ -76,8 +76,8 @@ public class CustomTimePickerDialog extends TimePickerDialog {
                 mTimePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
                     @Override
                     public void onTimeChanged(TimePicker view, int hourOfDay, int minute) {
-                        if (mListenere != null) {
-                            mListenere.onTimeChanged(view, hourOfDay, minute);
+                        if (mTimeChangedListener != null) {
+                            mTimeChangedListener.onTimeChanged(view, hourOfDay, minute);
 
                         }
 

@@ -96,7 +96,7 @@ public class Activity_Review_Order extends AppCompatActivity implements View.OnT
     ImageView cardImage;
     LinearLayout LayoutSavedCard;
     Gson gson;
-    Dialog dialogg;
+    Dialog cardDialog;
     MCrypt aesCrypt;
     BookingDetails bookingDetails;
     AppCompatTextView btnBookCourier;
@@ -203,7 +203,7 @@ public class Activity_Review_Order extends AppCompatActivity implements View.OnT
         mAdapter = new CCodeSpinnerAdapter(act, R.layout.item_ccode_spinner, mList);
         spnCCodeFrom.setAdapter(mAdapter);
         spnCCodeTo.setAdapter(mAdapter);
-        dialogg = new Dialog(act);
+        cardDialog = new Dialog(act);
         aesCrypt = new MCrypt(act);
 
         cardInput.setPostalCodeRequired(false);
@@ -658,8 +658,8 @@ public class Activity_Review_Order extends AppCompatActivity implements View.OnT
             if (cardInput.getCardParams() != null) {
                 // The non-cancellable dialog stays up until a Stripe error or onActivityResult
                 // closes it.
-                dialogg.setCancelable(false);
-                dialogg.show();
+                cardDialog.setCancelable(false);
+                cardDialog.show();
                 cardParam = cardInput.getCardParams();
                 getStripeToken(edtCardHolderName.getText().toString());
             }
@@ -969,8 +969,8 @@ public class Activity_Review_Order extends AppCompatActivity implements View.OnT
             public void onError(@NonNull final Exception e) {
                 // Handle the error
                 Log.e("TAG", "" + e.getMessage());
-                if (dialogg != null && dialogg.isShowing()) {
-                    dialogg.dismiss();
+                if (cardDialog != null && cardDialog.isShowing()) {
+                    cardDialog.dismiss();
                 }
                 CommonUtilities.ShowCustomToast(act, e.getMessage());
             }
@@ -989,8 +989,8 @@ public class Activity_Review_Order extends AppCompatActivity implements View.OnT
 
         // The blocking dialog shown in creditCard is closed here for every returning result,
         // because the Stripe callbacks below do not close it.
-        if (dialogg != null && dialogg.isShowing()) {
-            dialogg.dismiss();
+        if (cardDialog != null && cardDialog.isShowing()) {
+            cardDialog.dismiss();
         }
 
         if (stripe != null) {

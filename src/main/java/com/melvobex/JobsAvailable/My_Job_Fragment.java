@@ -722,15 +722,15 @@ public class My_Job_Fragment extends Fragment {
                     // itemPosition is the row tapped before opening the detail screen. The bounds
                     // check covers a list that has shrunk since then.
                     if (list.size() > itemPosition) {
-                        JobAvailableList.response.joblist_info modelOne = list.get(itemPosition);
-                        modelOne.c_collection_note = data.getStringExtra("c_collection_note");
-                        modelOne.c_delivery_note = data.getStringExtra("c_delivery_note");
-                        modelOne.is_collect_eta_sent = data.getIntExtra("is_collect_eta_sent", 0);
-                        modelOne.is_deliver_eta_sent = data.getIntExtra("is_deliver_eta_sent", 0);
-                        adapter.notifyItemChanged(itemPosition, modelOne);
+                        JobAvailableList.response.joblist_info rowJob = list.get(itemPosition);
+                        rowJob.c_collection_note = data.getStringExtra("c_collection_note");
+                        rowJob.c_delivery_note = data.getStringExtra("c_delivery_note");
+                        rowJob.is_collect_eta_sent = data.getIntExtra("is_collect_eta_sent", 0);
+                        rowJob.is_deliver_eta_sent = data.getIntExtra("is_deliver_eta_sent", 0);
+                        adapter.notifyItemChanged(itemPosition, rowJob);
                         if (!TextUtils.isEmpty(assign_status)) {
-                            modelOne.assign_status = assign_status;
-                            adapter.notifyItemChanged(itemPosition, modelOne);
+                            rowJob.assign_status = assign_status;
+                            adapter.notifyItemChanged(itemPosition, rowJob);
                         }
                         if (!TextUtils.isEmpty(response)) {
                             AcceptJobModel model = new Gson().fromJson(response, AcceptJobModel.class);
@@ -738,11 +738,11 @@ public class My_Job_Fragment extends Fragment {
                             // Otherwise a row with is_return "0" is removed, and one with
                             // is_return "1" is overwritten from the "J_Details" preference.
                             if (model.response.job_operation_info.status_id == 6 || model.response.job_operation_info.status_id == 7) {
-                                modelOne = list.get(itemPosition);
-                                modelOne.setSt_id(model.response.job_operation_info.status_id);
-                                modelOne.setJ_st_clr(model.response.job_operation_info.color_code);
-                                modelOne.setSt_nm(model.response.job_operation_info.st_nm);
-                                adapter.notifyItemChanged(itemPosition, modelOne);
+                                rowJob = list.get(itemPosition);
+                                rowJob.setSt_id(model.response.job_operation_info.status_id);
+                                rowJob.setJ_st_clr(model.response.job_operation_info.color_code);
+                                rowJob.setSt_nm(model.response.job_operation_info.st_nm);
+                                adapter.notifyItemChanged(itemPosition, rowJob);
 
                             } else if (list.get(itemPosition).is_return.equalsIgnoreCase("0")) {
                                 list.remove(itemPosition);
@@ -758,39 +758,39 @@ public class My_Job_Fragment extends Fragment {
                                 String jobDetail = CommonUtilities.getPreference(act, "J_Details");
                                 // If the preference is empty, the row is left unchanged.
                                 if (!jobDetail.isEmpty()) {
-                                    JobAvailableList.response.joblist_info model1 = new Gson().fromJson(jobDetail, JobAvailableList.response.joblist_info.class);
-                                    modelOne = list.get(itemPosition);
-                                    modelOne.setJob_id(model1.job_id);
-                                    modelOne.setFr_lat(model1.fr_lat);
-                                    modelOne.setFr_long(model1.fr_long);
-                                    modelOne.setTo_lat(model1.to_lat);
-                                    modelOne.setTo_long(model1.to_long);
-                                    modelOne.setFr_note(model1.fr_note);
-                                    modelOne.setTo_note(model1.to_note);
-                                    modelOne.setFr_mb(model1.fr_mb);
-                                    modelOne.setTo_mb(model1.to_mb);
-                                    modelOne.setFr_nm(model1.fr_nm);
-                                    modelOne.setTo_nm(model1.to_nm);
-                                    modelOne.setFrm_addr(model1.frm_addr);
-                                    modelOne.setTo_addr(model1.to_addr);
-                                    modelOne.setSt_id(model1.st_id);
-                                    modelOne.setDistance(model1.distance);
-                                    modelOne.setActual_amount(model1.actual_amount);
-                                    modelOne.setAdditional_amount(model1.additional_amount);
-                                    modelOne.setFree_operation(model1.free_operation);
-                                    modelOne.setVat(model1.vat);
-                                    modelOne.setVat_amount(model1.vat_amount);
-                                    modelOne.setTotal_amount(model1.total_amount);
-                                    modelOne.setForm_info(model1.form_info);
-                                    modelOne.d_doc_icon = model1.d_doc_icon;
-                                    modelOne.c_commission = model1.c_commission;
-                                    modelOne.return_job_amount = model1.return_job_amount;
-                                    modelOne.is_return = model1.is_return;
-                                    modelOne.pr_nm = model1.pr_nm;
-                                    modelOne.bg_clr = model1.bg_clr;
-                                    modelOne.txt_clr = model1.txt_clr;
-                                    modelOne.j_st_clr = model1.j_st_clr;
-                                    adapter.notifyItemChanged(itemPosition, modelOne);
+                                    JobAvailableList.response.joblist_info savedJob = new Gson().fromJson(jobDetail, JobAvailableList.response.joblist_info.class);
+                                    rowJob = list.get(itemPosition);
+                                    rowJob.setJob_id(savedJob.job_id);
+                                    rowJob.setFr_lat(savedJob.fr_lat);
+                                    rowJob.setFr_long(savedJob.fr_long);
+                                    rowJob.setTo_lat(savedJob.to_lat);
+                                    rowJob.setTo_long(savedJob.to_long);
+                                    rowJob.setFr_note(savedJob.fr_note);
+                                    rowJob.setTo_note(savedJob.to_note);
+                                    rowJob.setFr_mb(savedJob.fr_mb);
+                                    rowJob.setTo_mb(savedJob.to_mb);
+                                    rowJob.setFr_nm(savedJob.fr_nm);
+                                    rowJob.setTo_nm(savedJob.to_nm);
+                                    rowJob.setFrm_addr(savedJob.frm_addr);
+                                    rowJob.setTo_addr(savedJob.to_addr);
+                                    rowJob.setSt_id(savedJob.st_id);
+                                    rowJob.setDistance(savedJob.distance);
+                                    rowJob.setActual_amount(savedJob.actual_amount);
+                                    rowJob.setAdditional_amount(savedJob.additional_amount);
+                                    rowJob.setFree_operation(savedJob.free_operation);
+                                    rowJob.setVat(savedJob.vat);
+                                    rowJob.setVat_amount(savedJob.vat_amount);
+                                    rowJob.setTotal_amount(savedJob.total_amount);
+                                    rowJob.setForm_info(savedJob.form_info);
+                                    rowJob.d_doc_icon = savedJob.d_doc_icon;
+                                    rowJob.c_commission = savedJob.c_commission;
+                                    rowJob.return_job_amount = savedJob.return_job_amount;
+                                    rowJob.is_return = savedJob.is_return;
+                                    rowJob.pr_nm = savedJob.pr_nm;
+                                    rowJob.bg_clr = savedJob.bg_clr;
+                                    rowJob.txt_clr = savedJob.txt_clr;
+                                    rowJob.j_st_clr = savedJob.j_st_clr;
+                                    adapter.notifyItemChanged(itemPosition, rowJob);
                                 }
                             }
                         } else {

@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -48,6 +49,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Map;
 import java.util.regex.Pattern;
 
@@ -429,6 +431,21 @@ public class CommonUtilities {
         } catch (ParseException e) {
             return date;
         }
+    }
+
+    /**
+     * Now, in an ISO pattern that ends in XXX: the offset reads "+05:30", or "Z" in UTC. Pattern
+     * letter X needs API 24, so older devices write the offset out in the same form.
+     */
+    public static String formatNowWithOffset(String pattern) {
+        Date now = new Date();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            return new SimpleDateFormat(pattern, Locale.getDefault()).format(now);
+        }
+        int offsetMin = TimeZone.getDefault().getOffset(now.getTime()) / 60000;
+        return new SimpleDateFormat(pattern.replace("XXX", ""), Locale.getDefault()).format(now) + (offsetMin == 0 ? "Z"
+                : String.format(Locale.US, "%c%02d:%02d", offsetMin < 0 ? '-' : '+',
+                Math.abs(offsetMin) / 60, Math.abs(offsetMin) % 60));
     }
 
     /** A chat time: the time of day for today, else the date and time. */

@@ -51,14 +51,10 @@ import com.melvobex.Models.UserInfo;
 import com.melvobex.R;
 import com.melvobex.socketIO.AppSocketIO;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
-import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -233,21 +229,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
      * zone is UTC.
      */
     private void getCurrentTime() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            //date output format
-            SimpleDateFormat dateFormatter = new SimpleDateFormat(DatePattern, Locale.getDefault());
-            dateFormatter.setTimeZone(TimeZone.getDefault());
-            CurrentTime = dateFormatter.format(new Date());
-        } else {
-            // Pattern letter X needs API 24, so the offset is written out in the same form.
-            Date now = new Date();
-            SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
-            dateFormatter.setTimeZone(TimeZone.getDefault());
-            int offsetMin = TimeZone.getDefault().getOffset(now.getTime()) / 60000;
-            CurrentTime = dateFormatter.format(now) + (offsetMin == 0 ? "Z"
-                    : String.format(Locale.US, "%c%02d:%02d", offsetMin < 0 ? '-' : '+',
-                    Math.abs(offsetMin) / 60, Math.abs(offsetMin) % 60));
-        }
+        CurrentTime = CommonUtilities.formatNowWithOffset(DatePattern);
     }
 
     private void attemptSend() {

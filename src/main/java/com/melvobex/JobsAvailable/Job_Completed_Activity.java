@@ -238,9 +238,9 @@ public class Job_Completed_Activity extends AppCompatActivity implements View.On
                     Bitmap bitmap = BitmapFactory.decodeFile(data.getData().getPath());
                     if (bitmap != null) {
                         file = new File(getCacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
-                        FileOutputStream fos = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fos);
+                        }
                     }
 
                     // The original URI is kept next to the file that gets uploaded.

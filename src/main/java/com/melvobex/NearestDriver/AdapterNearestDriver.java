@@ -72,12 +72,11 @@ public class AdapterNearestDriver extends RecyclerView.Adapter<AdapterNearestDri
         Calendar endCalendar = Calendar.getInstance();
         long sec = userInfo.response.user_info.seq_noti_time;
         String jobId = mNearestDriverData.get(position).j_id;
-        // For offers from a notification, time already spent since deviceTimeWhenGetNotification
-        // is deducted. For example, a 30 s window with 12 s elapsed leaves an 18 s countdown.
+        // Time already spent since deviceTimeWhenGetNotification is deducted. For example, a 30 s
+        // window with 12 s elapsed leaves an 18 s countdown. Integer division truncates, so 1999 ms
+        // counts as 1 s.
+        long diffSec = (endCalendar.getTimeInMillis() - mNearestDriverData.get(position).deviceTimeWhenGetNotification) / 1000;
         if (isFromNotification) {
-            long differenceMilliSec = endCalendar.getTimeInMillis() - mNearestDriverData.get(position).deviceTimeWhenGetNotification;
-            // Integer division truncates, so 1999 ms counts as 1 s.
-            long diffSec = (differenceMilliSec / 1000);
             CommonUtilities.loge("Time Difference in Sec: " + diffSec);
             if (diffSec >= sec) {
                 // Once the window has passed, the listener is told at once and the method returns
@@ -87,24 +86,16 @@ public class AdapterNearestDriver extends RecyclerView.Adapter<AdapterNearestDri
                 }
                 mOnTimerFinishListener.onTimerFinished(holder.getAbsoluteAdapterPosition(), jobId);
                 return;
-            } else {
-                sec = sec - diffSec;
             }
-
         }
+        sec = sec - diffSec;
 
 
         holder.bind(mNearestDriverData.get(position));
 
 
-        // The time already spent is deducted unless the notification branch above has done so.
         // A recycled holder can still own a running timer from an earlier bind. It is cancelled so
         // only one countdown writes to txtTimer.
-        if (!isFromNotification) {
-            long differenceMilliSec = endCalendar.getTimeInMillis() - mNearestDriverData.get(position).deviceTimeWhenGetNotification;
-            long diffSec = (differenceMilliSec / 1000);
-            sec = sec - diffSec;
-        }
         if (holder.timer != null) {
             holder.timer.cancel();
         }

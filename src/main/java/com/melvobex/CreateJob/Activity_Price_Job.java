@@ -240,28 +240,11 @@ public class Activity_Price_Job extends AppCompatActivity {
             }
         }
 
-        // Runs last so it can override the visibility set above. The stored preference "1" hides
-        // every price row, and the distance is then shown in the net amount field under a distance
-        // title.
+        // Runs last so it can override the visibility set above. Once the preference is stored,
+        // its value "1" or a free operation hides every price row, and the distance is then shown
+        // in the net amount field under a distance title.
         if (!TextUtils.isEmpty(CommonUtilities.getPreference(act, "key_hide_job_price"))) {
-            if (CommonUtilities.getPreference(act, "key_hide_job_price").equalsIgnoreCase("1")) {
-                relTotal.setVisibility(View.GONE);
-                rlSurcharge.setVisibility(View.GONE);
-                viewSurcharge0.setVisibility(View.GONE);
-                relVat.setVisibility(View.GONE);
-                view1.setVisibility(View.GONE);
-                view2.setVisibility(View.GONE);
-                linDistance.setVisibility(View.GONE);
-                pageTitle.setText(getString(R.string.txt_distance));
-                txtNetAmmount.setText(distance);
-                pageImage.setVisibility(View.GONE);
-                findViewById(R.id.viewAdd).setVisibility(View.GONE);
-                findViewById(R.id.rlAddAmount).setVisibility(View.GONE);
-                findViewById(R.id.viewReturnJob).setVisibility(View.GONE);
-                findViewById(R.id.rlReturnAmount).setVisibility(View.GONE);
-                relTobepaid.setVisibility(View.GONE);
-                relCreditPayment.setVisibility(View.GONE);
-            } else if ("1".equalsIgnoreCase(freeOperation)) {
+            if (CommonUtilities.getPreference(act, "key_hide_job_price").equalsIgnoreCase("1") || "1".equalsIgnoreCase(freeOperation)) {
                 relTotal.setVisibility(View.GONE);
                 rlSurcharge.setVisibility(View.GONE);
                 viewSurcharge0.setVisibility(View.GONE);

@@ -146,6 +146,46 @@ public class CreateJobTest extends AppRun {
         assertTrue(screenText(), screenText().contains("£ 3.50") && !screenText().contains("&pound;"));
     }
 
+    /** One more field of the company's form: its kind, title, default value and choices. */
+    private void extraField(String id, String type, String title, String value, String... options) {
+        JsonObject field = backend.company().getAsJsonArray("form_fields").get(1).getAsJsonObject().deepCopy();
+        field.addProperty("id", id);
+        field.addProperty("type", type);
+        field.addProperty("title", title);
+        field.addProperty("value", value);
+        com.google.gson.JsonArray choices = new com.google.gson.JsonArray();
+        for (String option : options) choices.add(option);
+        field.add("options", choices);
+        backend.company().getAsJsonArray("form_fields").add(field);
+    }
+
+    @Test
+    public void theFormKeepsWhatWasEnteredWhenItsRowsAreRedrawn() {
+        extraField("14", "2", "Entrance", "Front", "Front", "Rear");
+        extraField("15", "7", "Floor", "Ground", "Ground", "First");
+        extraField("16", "3", "Boxes", "0");
+        openForm();
+        orderNumber("AB1234");
+        ((android.widget.RadioGroup) row(R.id.recyclerCustomFields, 3).findViewById(R.id.radioGroup)).getChildAt(1).performClick();
+        this.<Spinner>view(R.id.itemDropDown).setSelection(2);
+        settle();
+        // a number of boxes saved through its dialog redraws that row, not the typed order number
+        row(R.id.recyclerCustomFields, 5).findViewById(R.id.txtQuantity).performClick();
+        type(R.id.edt_tl_name, "4");
+        press(android.content.DialogInterface.BUTTON_POSITIVE);
+        assertEquals("4", row(R.id.recyclerCustomFields, 5).<TextView>findViewById(R.id.txtQuantity).getText().toString());
+        assertEquals("AB1234", row(R.id.recyclerCustomFields, 0).<EditText>findViewById(R.id.edtCustom).getText().toString());
+        // a customer looked up and the email then changed redraws every row: the choices stay
+        tap(R.id.txtcustomerlookup);
+        until(() -> rowCount(R.id.recyclerDriver) == 2);
+        row(R.id.recyclerDriver, 0).performClick();
+        type(R.id.editCustomerEmail, "new.customer@example.com");
+        settle();
+        android.widget.RadioGroup entrance = row(R.id.recyclerCustomFields, 3).findViewById(R.id.radioGroup);
+        assertEquals("Rear", entrance.<TextView>findViewById(entrance.getCheckedRadioButtonId()).getText().toString());
+        assertEquals("First", this.<Spinner>view(R.id.itemDropDown).getSelectedItem());
+    }
+
     @Test
     public void lookingUpACustomerFillsTheEmailAndOpensTheirOwnFields() {
         openForm();

@@ -248,7 +248,7 @@ public class CustomFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             // The listener is set before clearCheck() and the preselect loop. clearCheck() fires
             // it with id -1, which the null check skips. Preselecting the button whose text equals
-            // getValue() then writes that text as the answer.
+            // the answer, or getValue() before there is one, then writes that text as the answer.
             radioHolder.radioGroup.setOnCheckedChangeListener((radioGroup, i) -> {
                 if (radioGroup.findViewById(i) != null) {
                     RadioButton selectedRB = radioGroup.findViewById(i);
@@ -257,11 +257,12 @@ public class CustomFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
             radioHolder.radioGroup.clearCheck();
             CommonUtilities.setFontFamily(mContext, radioHolder.txtTitle, "Roboto-Medium.ttf");
-            if (!TextUtils.isEmpty(bean.getValue())) {
+            String chosen = TextUtils.isEmpty(bean.getAnswer()) ? bean.getValue() : bean.getAnswer();
+            if (!TextUtils.isEmpty(chosen)) {
                 int childCount = radioHolder.radioGroup.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     RadioButton btn = (RadioButton) radioHolder.radioGroup.getChildAt(i);
-                    if (bean.getValue().equals(btn.getText().toString())) {
+                    if (chosen.equals(btn.getText().toString())) {
                         radioHolder.radioGroup.check(btn.getId());
                         break;
                     }
@@ -434,9 +435,10 @@ public class CustomFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 dropDownHolder.itemDropDown.setVisibility(View.VISIBLE);
             }
             // Index 0 of items is the placeholder, so a value that matches no option leaves the
-            // placeholder selected. If several options match, the last match wins.
-            if (!TextUtils.isEmpty(mList.get(position).getValue())) {
-                String value = mList.get(position).getValue();
+            // placeholder selected. If several options match, the last match wins. The answer,
+            // once there is one, is selected rather than the default value.
+            String value = TextUtils.isEmpty(mList.get(position).getAnswer()) ? mList.get(position).getValue() : mList.get(position).getAnswer();
+            if (!TextUtils.isEmpty(value)) {
                 if (value != null) {
                     int position1 = 0;
                     if (!items.isEmpty()) {
@@ -585,9 +587,9 @@ public class CustomFormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         CommonUtilities.hideSoftKeyboard((Activity) mContext, etTlName);
                         dialog.dismiss();
                         mList.get(position).setAnswer(String.valueOf(aLong));
-                        // The whole list is rebound so this row's quantity, total and button
-                        // states are redrawn from the new answer.
-                        notifyDataSetChanged();
+                        // Only this row is rebound, so its quantity, total and button states are
+                        // redrawn from the new answer while text typed in other rows stays.
+                        notifyItemChanged(position);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

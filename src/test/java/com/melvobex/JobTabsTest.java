@@ -46,4 +46,21 @@ public class JobTabsTest extends AppRun {
         List<String> rows = rows(R.id.recycler_view_my_jobs);
         assertTrue(rows.toString(), rows.get(0).contains("12.5") && rows.get(1).contains("MX2004") && !rows.get(1).contains("Cash to collect"));
     }
+
+    /** Back from a job the My jobs list is left as it was, but a later return to the app loads it again. */
+    @Test
+    public void myJobsLoadAgainOnALaterReturnAfterAJobWasOpened() {
+        signInAlex();
+        fromMyJobs("MX2001");
+        current().onBackPressed();
+        on(Dashboard.class);
+        for (String id : new String[]{"2001", "2002", "2004"}) backend.find("jobs", "job_id", id).addProperty("st_id", 8);
+        leaveApp();
+        returnToApp();
+        until(() -> rowCount(R.id.recycler_view_my_jobs) == 0);
+        backend.find("jobs", "job_id", "2002").addProperty("st_id", 6);
+        leaveApp();
+        returnToApp();
+        until(() -> rowCount(R.id.recycler_view_my_jobs) == 1);
+    }
 }

@@ -432,9 +432,9 @@ public class My_Job_Fragment extends Fragment {
                     }
                 } else {
                     if (CommonUtilities.isConnectingToInternet(act)) {
-                        // While refreshOrNot is non-empty, onResume skips refreshview when
-                        // returning from the detail screen. It is static, so all instances share
-                        // it.
+                        // While refreshOrNot is non-empty, onResume skips refreshview once, when
+                        // returning from the detail screen, and clears it. It is static, so all
+                        // instances share it.
                         refreshOrNot = "yes";
                         itemPosition = position;
                         if (list.size() > itemPosition) {
@@ -554,6 +554,8 @@ public class My_Job_Fragment extends Fragment {
         if (TextUtils.isEmpty(refreshOrNot)) {
             refreshview();
             userInfo = new UserInfo().response(CommonUtilities.getPreference(act, "U_Info"));
+        } else {
+            refreshOrNot = "";
         }
         // A non-empty list is reloaded from page 1 on every resume. The loading dialog is shown
         // only when the pager is on item 1 or there is no pager.

@@ -94,4 +94,12 @@ public class RemindersTest extends AppRun {
         tap(R.id.imgSubmitQuestion);
         until(() -> "Yesterday, all four at 36 psi.".equals(reminder("73").get("compliance_answer").getAsString()));
     }
+
+    @Test
+    public void aNotificationForAReminderThatIsGoneSaysSoAndClosesTheScreen() {
+        signInAlex();
+        launch(new Intent(app, ReminderDetailActivity.class).putExtra("dr_dt_id", "99"));
+        until(() -> !(current() instanceof ReminderDetailActivity));
+        assertEquals("No such reminder.", ShadowToast.getTextOfLatestToast());
+    }
 }

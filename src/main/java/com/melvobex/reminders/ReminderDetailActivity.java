@@ -347,7 +347,7 @@ public class ReminderDetailActivity extends AppCompatActivity implements View.On
      * Also records the id as reminderID, which the agree, upload and answer calls send. On success
      * the bean is rebuilt from the server reply with is_read forced to "1". isRead is set to 0 so
      * that going back returns the updated item. is_agreed is copied; the reply has no
-     * compliance_answer.
+     * compliance_answer. A refused or failed request closes the screen, which has nothing to show.
      */
     private void callServiceForViewReminder(String remindersInfoBean) {
 
@@ -377,12 +377,15 @@ public class ReminderDetailActivity extends AppCompatActivity implements View.On
                     infoBean.setAllow_documents(info.getAllow_documents());
                     infoBean.setIs_agreed(info.getIs_agreed());
                     setData();
+                } else {
+                    CommonUtilities.ShowCustomToast(mContext, model.getResponse().getMsg());
+                    finish();
                 }
             }
 
             @Override
             public void onError(String result) {
-
+                finish();
             }
         });
     }

@@ -90,15 +90,15 @@ public class JobFragment extends Fragment {
         EventBus.getDefault().register(this);
 
         ((Dashboard) requireActivity()).setFragmentRefreshListener(() -> {
-            Fragment fragment = Jobs_Available_Fragment.newInstance();
+            Jobs_Available_Fragment fragment = (Jobs_Available_Fragment) adapter.getItem(0);
 
-            fragment.onResume();
+            fragment.refreshview();
 
         });
 
         ((Dashboard) getActivity()).setFragmentRefreshListener(() -> {
-            Fragment fragment = Jobs_Available_Fragment.newInstance();
-            fragment.onResume();
+            Jobs_Available_Fragment fragment = (Jobs_Available_Fragment) adapter.getItem(0);
+            fragment.refreshview();
         });
         viewPager = root.findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
